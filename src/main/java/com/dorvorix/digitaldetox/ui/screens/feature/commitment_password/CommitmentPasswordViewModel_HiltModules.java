@@ -1,0 +1,44 @@
+package com.dorvorix.digitaldetox.ui.screens.feature.commitment_password;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class CommitmentPasswordViewModel_HiltModules {
+  private CommitmentPasswordViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds CommitmentPasswordViewModel to the ViewModel map, keyed by its class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(CommitmentPasswordViewModel.class)
+    public abstract ViewModel binds(CommitmentPasswordViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same class key in a second map; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(CommitmentPasswordViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package com.dorvorix.digitaldetox.ui.screens.feature.disable_apps;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class DisableAppsFeatureSettingsViewModel_HiltModules {
+  private DisableAppsFeatureSettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map, keyed by its class; the lazy key means the class
+     * loads only when that entry is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(DisableAppsFeatureSettingsViewModel.class)
+    public abstract ViewModel binds(DisableAppsFeatureSettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value only records that the class has an entry in the key map; it carries no other
+     * data.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(DisableAppsFeatureSettingsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

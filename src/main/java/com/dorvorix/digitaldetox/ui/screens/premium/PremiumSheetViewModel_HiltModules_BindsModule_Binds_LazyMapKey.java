@@ -1,0 +1,10 @@
+package com.dorvorix.digitaldetox.ui.screens.premium;
+
+public final class PremiumSheetViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static PremiumSheetViewModel keepFieldType;
+
+  /**
+   * Must equal PremiumSheetViewModel's fully qualified name; the map key uses it.
+   */
+  public static String lazyClassKeyName = "com.dorvorix.digitaldetox.ui.screens.premium.PremiumSheetViewModel";
+}

@@ -1,0 +1,14 @@
+package com.dorvorix.digitaldetox.ui.screens.rule_groups
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * No deletion pending at first; each call makes a separate state.
+ */
+private object DeletingState : () -> MutableState<Boolean> {
+    override fun invoke(): MutableState<Boolean> {
+        return mutableStateOf(false)
+    }
+
+}

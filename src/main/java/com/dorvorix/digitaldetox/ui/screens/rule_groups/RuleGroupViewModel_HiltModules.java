@@ -1,0 +1,45 @@
+package com.dorvorix.digitaldetox.ui.screens.rule_groups;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class RuleGroupViewModel_HiltModules {
+  private RuleGroupViewModel_HiltModules() {
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Always true; only the presence of this class key in the map matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(RuleGroupViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Maps the same class key to the instance, typed as ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(RuleGroupViewModel.class)
+    public abstract ViewModel binds(
+        RuleGroupViewModel vm);
+  }
+}

@@ -1,0 +1,11 @@
+package com.dorvorix.digitaldetox.ui.screens.rule_groups
+
+/**
+ * A named function object that forwards each value unchanged to setScrollBreakAfterMs.
+ */
+internal class SetScrollBreakAfterMsReference(private val receiver: RuleGroupViewModel) :
+    (Long) -> Unit {
+    override fun invoke(p1: Long) {
+        receiver.setScrollBreakAfterMs(p1)
+    }
+}

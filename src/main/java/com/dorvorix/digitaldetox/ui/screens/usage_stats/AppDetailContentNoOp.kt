@@ -1,0 +1,8 @@
+package com.dorvorix.digitaldetox.ui.screens.usage_stats
+
+/**
+ * Shared do-nothing callback; as an object, every use is the same instance.
+ */
+private object AppDetailContentNoOp : () -> Unit {
+    override fun invoke() = Unit
+}

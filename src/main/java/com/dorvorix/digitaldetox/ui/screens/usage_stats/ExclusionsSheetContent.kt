@@ -1,0 +1,22 @@
+package com.dorvorix.digitaldetox.ui.screens.usage_stats
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun ColumnScope.ExclusionsSheetContent(
+    state: UsageStatsUiState,
+    viewModel: UsageStatsViewModel
+) {
+    // Both toggles go straight to the view model, so the sheet keeps no exclusion state of its
+    // own.
+    UsageStatsExclusionsSheet(
+        state = state,
+        onAppExclusionChanged = { packageName, exclude ->
+            viewModel.setAppExcluded(packageName, exclude)
+        },
+        onCategoryExclusionChanged = { category, exclude ->
+            viewModel.setCategoryExcluded(category, exclude)
+        }
+    )
+}

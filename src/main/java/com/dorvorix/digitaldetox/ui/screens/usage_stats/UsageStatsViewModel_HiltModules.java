@@ -1,0 +1,40 @@
+package com.dorvorix.digitaldetox.ui.screens.usage_stats;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class UsageStatsViewModel_HiltModules {
+  private UsageStatsViewModel_HiltModules() {}
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Only the key's presence in the map matters; the true value carries no information.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UsageStatsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Makes the ViewModel retrievable by class key as a plain ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UsageStatsViewModel.class)
+    public abstract ViewModel binds(UsageStatsViewModel vm);
+  }
+}

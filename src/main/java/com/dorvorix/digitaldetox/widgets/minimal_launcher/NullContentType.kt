@@ -1,0 +1,8 @@
+package com.dorvorix.digitaldetox.widgets.minimal_launcher
+
+private object NullContentType : (Any?) -> Any? {
+    /**
+     * Every item reports a null content type, so all items share one type.
+     */
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,12 @@
+package com.dorvorix.digitaldetox.widgets.minimal_launcher
+
+import com.dorvorix.digitaldetox.widgets.WidgetStyle
+
+/**
+ * Selected apps keep their list order, while parts form a set without duplicates.
+ */
+private class SavedConfig(
+    val selectedApps: List<WidgetSelectedApp>,
+    val style: WidgetStyle,
+    val parts: Set<MinimalLauncherWidgetPart>
+)

@@ -1,0 +1,16 @@
+package com.dorvorix.digitaldetox.widgets.minimal_launcher
+
+import androidx.compose.runtime.MutableState
+
+internal class SearchQueryCallback(
+    private val searchQuery: MutableState<String>
+) : Function1<String, Unit> {
+
+    /**
+     * Stores the query unchanged; an empty string is kept as it is.
+     */
+    override fun invoke(it: String) {
+        searchQuery.value = it
+    }
+
+}

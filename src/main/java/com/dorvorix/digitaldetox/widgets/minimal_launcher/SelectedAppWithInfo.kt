@@ -1,0 +1,9 @@
+package com.dorvorix.digitaldetox.widgets.minimal_launcher
+
+/**
+ * Pairs a saved selection with its launchable app info.
+ */
+private data class SelectedAppWithInfo(
+    val selectedApp: WidgetSelectedApp,
+    val appInfo: LaunchableAppInfo
+)

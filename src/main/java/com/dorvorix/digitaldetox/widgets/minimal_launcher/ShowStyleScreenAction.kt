@@ -1,0 +1,14 @@
+package com.dorvorix.digitaldetox.widgets.minimal_launcher
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that only ever sets the flag to true. It never hides the screen.
+ */
+private class ShowStyleScreenAction(
+    private val showStyleScreenDelegate: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showStyleScreenDelegate.value = true
+    }
+}
