@@ -53,18 +53,18 @@ public final class R {
     }
 
     public final static class string {
-        public static int close_drawer = 0x7f0d007d;
-        public static int close_sheet = 0x7f0d007e;
-        public static int default_error_message = 0x7f0d0093;
-        public static int default_popup_window_title = 0x7f0d0094;
-        public static int dropdown_menu = 0x7f0d009f;
-        public static int in_progress = 0x7f0d01cc;
-        public static int indeterminate = 0x7f0d01cd;
-        public static int navigation_menu = 0x7f0d020e;
-        public static int not_selected = 0x7f0d021b;
-        public static int selected = 0x7f0d0311;
-        public static int tab = 0x7f0d032e;
-        public static int template_percent = 0x7f0d032f;
+        public static int close_drawer = 0x7f0d007a;
+        public static int close_sheet = 0x7f0d007b;
+        public static int default_error_message = 0x7f0d0090;
+        public static int default_popup_window_title = 0x7f0d0091;
+        public static int dropdown_menu = 0x7f0d009c;
+        public static int in_progress = 0x7f0d01b9;
+        public static int indeterminate = 0x7f0d01ba;
+        public static int navigation_menu = 0x7f0d01fb;
+        public static int not_selected = 0x7f0d0208;
+        public static int selected = 0x7f0d02fe;
+        public static int tab = 0x7f0d031b;
+        public static int template_percent = 0x7f0d031c;
 
         private string() {}
     }

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.unit.dp
-import com.lorravo.compose.numberpicker.NumberPicker
+import com.chargemap.compose.numberpicker.NumberPicker
 import com.dorvorix.digitaldetox.R
 
 /**
