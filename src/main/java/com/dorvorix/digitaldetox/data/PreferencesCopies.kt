@@ -1,7 +1,7 @@
 package com.dorvorix.digitaldetox.data
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.PreferencesSerializer
 import java.io.File
 import java.io.FileOutputStream
@@ -33,7 +33,7 @@ class PreferencesCopies(directory: File, name: String) {
     fun restore(): Preferences = runBlocking {
         val (file, preferences) = newestReadable() ?: run {
             Timber.e("No copy of the preferences can be read, starting over")
-            return@runBlocking PreferencesFactory.createEmpty()
+            return@runBlocking emptyPreferences()
         }
         Timber.w("Restored the preferences from %s, written %tc", file.name, file.lastModified())
         preferences

@@ -95,7 +95,7 @@ object WebsiteCollections {
             if (loaded.containsKey(collection) || !loading.add(collection)) continue
             scope.launch {
                 try {
-                    load(DetoxDroidApplication.getAppContext(), collection)
+                    load(DetoxDroidApplication.appContext, collection)
                     onLoaded()
                 }
                 finally {
