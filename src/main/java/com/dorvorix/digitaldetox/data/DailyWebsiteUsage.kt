@@ -1,5 +1,6 @@
 package com.dorvorix.digitaldetox.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.time.LocalDate
@@ -11,6 +12,7 @@ import java.time.LocalDate
 @Entity(tableName = "daily_website_usage")
 data class DailyWebsiteUsage(
     @PrimaryKey
+    @ColumnInfo(name = "row_id")
     val rowId: String, // Format: "yyyy-MM-dd_site"
 
     val date: LocalDate,

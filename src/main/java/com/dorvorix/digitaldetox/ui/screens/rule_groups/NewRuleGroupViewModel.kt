@@ -87,7 +87,7 @@ class NewRuleGroupViewModel @Inject constructor(
         // and placed right after the preselected rows, with usage 0.
         val cut = draft.apps - selected.map { it.packageName }.toSet()
         if (cut.isNotEmpty()) viewModelScope.launch(Dispatchers.IO) {
-            val resolved = ApplicationInfoRepository.installedApps
+            val resolved = ApplicationInfoRepository.getInstalledApps()
                 .filter { it.packageName in cut }
                 .map {
                     RankedAppRow(
