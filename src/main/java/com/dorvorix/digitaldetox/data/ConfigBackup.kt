@@ -4,13 +4,14 @@ import android.content.Context
 import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
-import androidx.datastore.preferences.core.doubleKey
-import androidx.datastore.preferences.core.floatKey
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.longKey
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import com.dorvorix.digitaldetox.BuildConfig
 import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
 import com.dorvorix.digitaldetox.features.FeaturesProvider
 import com.dorvorix.digitaldetox.features.breakDoomScrollingFeatureId
@@ -199,7 +200,7 @@ object ConfigBackup {
                     .filter { RuleGroups.isGroupId(it.name) || it.name == RULE_GROUPS_ORDER }
                     .forEach { preferences.remove(it) }
                 // Resets the version only when the snapshot predates rule groups.
-                preferences[intKey(RULE_GROUPS_VERSION)] = 0
+                preferences[intPreferencesKey(RULE_GROUPS_VERSION)] = 0
             }
             for ((name, value) in values) {
                 // Values of a type keyFor does not know are skipped and not counted.
@@ -257,7 +258,7 @@ object ConfigBackup {
     ) {
         /** Whether the file was written by a newer app version than this one. */
         val isFromNewerVersion: Boolean
-            get() = (file.appVersionCode ?: 0) > 30001
+            get() = (file.appVersionCode ?: 0) > BuildConfig.VERSION_CODE
     }
 
     /** The restorable part of a feature or rule group's settings as the file sets them. */
@@ -289,8 +290,8 @@ object ConfigBackup {
 
     internal fun serialize(
         values: Map<String, Any>,
-        appVersionName: String = "3.0.1",
-        appVersionCode: Int = 30001
+        appVersionName: String = BuildConfig.VERSION_NAME,
+        appVersionCode: Int = BuildConfig.VERSION_CODE
     ): String {
         /**
          * Each value becomes an object holding "type" and "value", which read maps back to the
@@ -372,13 +373,13 @@ object ConfigBackup {
     }
 
     private fun keyFor(name: String, value: Any): Preferences.Key<*>? = when (value) {
-        is Boolean -> booleanKey(name)
-        is Int -> intKey(name)
-        is Long -> longKey(name)
-        is Float -> floatKey(name)
-        is Double -> doubleKey(name)
-        is String -> stringKey(name)
-        is Set<*> -> stringSetKey(name)
+        is Boolean -> booleanPreferencesKey(name)
+        is Int -> intPreferencesKey(name)
+        is Long -> longPreferencesKey(name)
+        is Float -> floatPreferencesKey(name)
+        is Double -> doublePreferencesKey(name)
+        is String -> stringPreferencesKey(name)
+        is Set<*> -> stringSetPreferencesKey(name)
         else -> null
     }
 

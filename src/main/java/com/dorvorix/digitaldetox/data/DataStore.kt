@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.dorvorix.digitaldetox.DetoxDroidApplication
+import java.io.File
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 import kotlinx.coroutines.CoroutineScope
@@ -22,19 +23,23 @@ private const val STORE_NAME = "settings"
 private val storeScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 private val editMutex = Mutex()
 
+/** The file [dataStore] keeps the preferences in. */
+internal val dataStoreFile: File by lazy { DetoxDroidApplication.appContext.preferencesDataStoreFile(STORE_NAME) }
+
+/** The app's one preferences store, usable without a Context. */
+val dataStore: DataStore<Preferences> by lazy { preferencesWithCopies(dataStoreFile, storeScope) }
+
 /**
- * The app's one preferences store, usable without a Context. A corrupt file is replaced by the
- * newest readable [PreferencesCopies] copy, which follows every change.
+ * A preferences store on [file] whose corrupt file is replaced by the newest readable
+ * [PreferencesCopies] copy, which follows every change.
  */
-val dataStore: DataStore<Preferences> by lazy {
-    val context = DetoxDroidApplication.appContext
-    val file = context.preferencesDataStoreFile(STORE_NAME)
-    val copies = PreferencesCopies(file.parentFile!!, STORE_NAME)
-    PreferenceDataStoreFactory.create(
+internal fun preferencesWithCopies(file: File, scope: CoroutineScope): DataStore<Preferences> {
+    val copies = PreferencesCopies(file.parentFile!!, file.nameWithoutExtension)
+    return PreferenceDataStoreFactory.create(
         corruptionHandler = ReplaceFileCorruptionHandler { copies.restore() },
-        scope = storeScope,
+        scope = scope,
         produceFile = { file }
-    ).also { copies.follow(it.data, storeScope) }
+    ).also { copies.follow(it.data, scope) }
 }
 
 /** Edits the store; edits made through here never interleave. */

@@ -8,6 +8,6 @@ import timber.log.Timber
  * write failed.
  */
 internal suspend fun writeSettingsBack(pending: ConfigBackup.Preview): Int =
-  runCatching { ConfigBackup.import_(pending.values) }
+  runCatching { ConfigBackup.import(pending.values) }
     .onFailure { Timber.w(it, "Could not write the settings back") }
     .getOrDefault(0)
