@@ -216,6 +216,7 @@ public final class R {
         public static int about_backup_restore_readFailed = 2131558415;
         public static int about_backup_restore_subtitle = 2131558416;
         public static int about_bitcoin = 2131558417;
+        public static int about_bitcoin_address = 2131559456;
         public static int about_bitcoin_copied = 2131558418;
         public static int about_bitcoin_copy = 2131558419;
         public static int about_bitcoin_message = 2131558420;

@@ -7,7 +7,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.service.quicksettings.TileService
 import androidx.compose.runtime.Composable
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import com.dorvorix.digitaldetox.DetoxDroidApplication
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.data.DataStoreProperty
@@ -43,6 +45,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
+val emergencyBrakeFeatureId: String = Feature.createId(EmergencyBrakeFeature::class.java)
+
 /**
  * The emergency brake: a shared pause for every pausable feature, running for a duration
  * chosen when pulling it and counted on the [TrustedClock]. Once the time runs out it
@@ -59,41 +63,41 @@ object EmergencyBrakeFeature : Feature(), LockableFeature,
     override val settingsContent: @Composable () -> Unit = { EmergencyBrakeFeatureSettings(this) }
 
     /** How long after a "Done" it takes for the brake to actually be released. */
-    val EndWaitMs = TimeUnit.MINUTES.toMillis(10)
+    val endWaitMs = TimeUnit.MINUTES.toMillis(10)
 
     /** The window in which a manually pulled brake can be undone. */
     val UndoWindowMs = TimeUnit.SECONDS.toMillis(30)
 
     /** The pause durations offered when pulling the brake. */
-    val DurationsInMinutes = listOf(30, 60, 120, 240, 480)
+    val durationsInMinutes = listOf(30, 60, 120, 240, 480)
 
     /** The configured options. */
     var lastDuration by DataStoreProperty(
-        PreferencesKeys.longKey("${id}_lastDuration"),
+        longPreferencesKey("${id}_lastDuration"),
         TimeUnit.MINUTES.toMillis(30)
     )
-    var autoPull by DataStoreProperty(PreferencesKeys.booleanKey("${id}_autoPull"), false)
-    var autoPullBreaks by DataStoreProperty(PreferencesKeys.intKey("${id}_autoPullBreaks"), 3)
-    var autoPullWindow by DataStoreProperty(PreferencesKeys.longKey("${id}_autoPullWindow"), TimeUnit.MINUTES.toMillis(30))
+    var autoPull by DataStoreProperty(booleanPreferencesKey("${id}_autoPull"), false)
+    var autoPullBreaks by DataStoreProperty(intPreferencesKey("${id}_autoPullBreaks"), 3)
+    var autoPullWindow by DataStoreProperty(longPreferencesKey("${id}_autoPullWindow"), TimeUnit.MINUTES.toMillis(30))
     var autoPullDuration by DataStoreProperty(
-        PreferencesKeys.longKey("${id}_autoPullDuration"),
+        longPreferencesKey("${id}_autoPullDuration"),
         TimeUnit.MINUTES.toMillis(30)
     )
     /** Whether opening another app while the brake runs grays it out (see [graysOther]). */
-    var graysOthers by DataStoreProperty(PreferencesKeys.booleanKey("${id}_graysOthers"), true)
+    var graysOthers by DataStoreProperty(booleanPreferencesKey("${id}_graysOthers"), true)
 
     /** [TrustedClock] time the brake runs until. 0 = not pulled. */
-    private var brakeUntil by DataStoreProperty(PreferencesKeys.longKey("${id}_until"), 0L)
+    private var brakeUntil by DataStoreProperty(longPreferencesKey("${id}_until"), 0L)
 
     /** When the brake was pulled ([TrustedClock]). The undo window is measured from here. */
-    private var pulledAt by DataStoreProperty(PreferencesKeys.longKey("${id}_pulledAt"), 0L)
+    private var pulledAt by DataStoreProperty(longPreferencesKey("${id}_pulledAt"), 0L)
 
     /** When the end of the running brake was requested ([TrustedClock]), or 0. */
-    private var endRequestedAt by DataStoreProperty(PreferencesKeys.longKey("${id}_endRequestedAt"), 0L)
+    private var endRequestedAt by DataStoreProperty(longPreferencesKey("${id}_endRequestedAt"), 0L)
 
     /** Whether the current brake was pulled by the automation, which can't be undone. */
     private var pulledAutomatically by DataStoreProperty(
-        PreferencesKeys.booleanKey("${id}_pulledAutomatically"),
+        booleanPreferencesKey("${id}_pulledAutomatically"),
         false
     )
 
@@ -114,10 +118,10 @@ object EmergencyBrakeFeature : Feature(), LockableFeature,
     /** The effective end, taking a pending end request into account. */
     private fun endsAt(): Long = when {
         brakeUntil == 0L -> 0L
-        // A pending "Done" ends the brake EndWaitMs after the request, unless its own time runs
+        // A pending "Done" ends the brake endWaitMs after the request, unless its own time runs
         // out first. With 60 min left and "Done" pressed now, it ends in 10 min. With 4 min left,
         // it ends in 4 min.
-        endRequestedAt > 0L -> min(brakeUntil, endRequestedAt + EndWaitMs)
+        endRequestedAt > 0L -> min(brakeUntil, endRequestedAt + endWaitMs)
         else -> brakeUntil
     }
 
@@ -253,7 +257,7 @@ object EmergencyBrakeFeature : Feature(), LockableFeature,
     }
 
     /**
-     * Asks the running brake to end. It keeps counting down and ends once [EndWaitMs] have
+     * Asks the running brake to end. It keeps counting down and ends once [endWaitMs] have
      * gone by, or earlier if its own time runs out first.
      */
     fun requestEnd(context: Context) {

@@ -2,7 +2,8 @@ package com.dorvorix.digitaldetox.rules
 
 import android.os.Handler
 import android.os.Looper
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.dorvorix.digitaldetox.DetoxDroidApplication
 import com.dorvorix.digitaldetox.data.DataStoreProperty
 import com.dorvorix.digitaldetox.system_integration.ScreenTimeSurfaces
@@ -23,10 +24,10 @@ object GroupBudgets {
      */
     private class State(id: String) {
         /** Screen time within the window [windowKey], last checkpointed total. */
-        var usedMs: Long by DataStoreProperty(PreferencesKeys.longKey("${id}_usedUpScreenTime"), 0L)
+        var usedMs: Long by DataStoreProperty(longPreferencesKey("${id}_usedUpScreenTime"), 0L)
 
         /** Window [usedMs] was measured for, see [BudgetWindow.startOf]. */
-        var windowKey: String by DataStoreProperty(PreferencesKeys.stringKey("${id}_budgetWindow"), "")
+        var windowKey: String by DataStoreProperty(stringPreferencesKey("${id}_budgetWindow"), "")
 
         /** Current foreground session beyond [usedMs]; 0: not in the foreground. */
         var sessionSinceMs: Long = 0L

@@ -1,6 +1,7 @@
 package com.dorvorix.digitaldetox.rules
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.dorvorix.digitaldetox.data.DataStoreProperty
 import com.dorvorix.digitaldetox.data.dataStore
 import com.dorvorix.digitaldetox.data.removeKeysWithPrefix
@@ -29,8 +30,8 @@ object RuleGroups {
      * The order is the ids joined by commas. An empty string gives no groups, because blank
      * entries are filtered out when loading.
      */
-    private var order by DataStoreProperty(PreferencesKeys.stringKey("ruleGroups_order"), "")
-    var storeVersion by DataStoreProperty(PreferencesKeys.intKey("ruleGroups_version"), 0)
+    private var order by DataStoreProperty(stringPreferencesKey("ruleGroups_order"), "")
+    var storeVersion by DataStoreProperty(intPreferencesKey("ruleGroups_version"), 0)
 
     /**
      * The list is only ever replaced as a whole, never changed in place, so unsynchronized readers
@@ -57,7 +58,7 @@ object RuleGroups {
     fun isGroupId(id: String): Boolean = id.startsWith(ID_PREFIX)
 
     /** All groups that are enabled. */
-    fun enabled(): List<RuleGroup> = groups.filter { it.isEnabled() }
+    fun enabled(): List<RuleGroup> = groups.filter { it.isEnabled }
 
     /** All groups that are active at the given time. */
     fun active(atDateTime: LocalDateTime = RulesClock.now()): List<RuleGroup> =
@@ -68,7 +69,7 @@ object RuleGroups {
      *
      * @return true when at least one enabled group has the step.
      */
-    fun usesStep(step: Step): Boolean = groups.any { it.isEnabled() && it.hasStep(step) }
+    fun usesStep(step: Step): Boolean = groups.any { it.isEnabled && it.hasStep(step) }
 
     /**
      * Creates a new group with a random id and stores it at the end of the order.

@@ -346,9 +346,9 @@ object Rules {
         runCatching {
             // Features in both snapshots keep running; only the difference is paused or started,
             // pausing first.
-            val stopped = FeaturesProvider.activeFeatures
+            val stopped = FeaturesProvider.getActiveFeatures()
             FeaturesProvider.reloadActiveFeatures()
-            val started = FeaturesProvider.activeFeatures
+            val started = FeaturesProvider.getActiveFeatures()
 
             if (DetoxDroidAccessibilityService.updateState() == DetoxDroidState.Active) {
                 stopped.filter { it !in started }

@@ -1,7 +1,7 @@
 package com.dorvorix.digitaldetox.system_integration
 
 import android.content.pm.ApplicationInfo
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.dorvorix.digitaldetox.DetoxDroidApplication
 import com.dorvorix.digitaldetox.data.DataStoreProperty
 import com.dorvorix.digitaldetox.util.ShizukuUtils
@@ -36,7 +36,7 @@ object AppSuspender {
      * All packages currently suspended by this suspender.
      */
     private var suspendedApps by DataStoreProperty(
-        PreferencesKeys.stringSetKey("AppSuspender_suspendedApps"), emptySet<String>()
+        stringSetPreferencesKey("AppSuspender_suspendedApps"), emptySet<String>()
     )
 
     /**

@@ -17,6 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -189,6 +191,43 @@ object ScreenTimeSurfaces {
         val clock = generation
         pending = scope.launch { delayedRefresh(delayMs, asked, clock, app) }
     }
+
+    /**
+     * Refreshes after [delayMs]. A refresh asked for under an older [generation] has been
+     * replaced by the one [invalidate] scheduled, so it does nothing.
+     */
+    private suspend fun delayedRefresh(delayMs: Long, askedAtElapsedMs: Long, generation: Int, app: Context) {
+        delay(delayMs)
+        pending = null
+        if (generation != this.generation) return
+        lastRefreshElapsedMs = SystemClock.elapsedRealtime()
+        Timber.d("Refreshing screen time asked for %d ms ago", lastRefreshElapsedMs - askedAtElapsedMs)
+        refresh(app)
+    }
+
+    /** Refreshes once the screen goes off and once it is unlocked, for as long as it runs. */
+    private suspend fun watchScreenState(app: Context) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (intent.action == Intent.ACTION_SCREEN_OFF) refreshAfterScreenOff(app) else refreshAfterUnlock(app)
+            }
+        }
+        app.registerReceiver(
+                receiver,
+                IntentFilter().apply {
+                    addAction(Intent.ACTION_SCREEN_OFF)
+                    addAction(Intent.ACTION_USER_PRESENT)
+                },
+        )
+        try {
+            awaitCancellation()
+        } finally {
+            app.unregisterReceiver(receiver)
+        }
+    }
+
+    /** A detailed reading for a widget, kept as [latest]. */
+    private suspend fun loadWidgetSummary(context: Context): TodaySummary? = read(context, detailed = true)
 
     /** Reads today's screen time and tells everything that draws from it. */
     suspend fun refresh(context: Context) {

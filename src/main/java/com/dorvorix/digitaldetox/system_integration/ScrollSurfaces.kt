@@ -72,7 +72,7 @@ object ScrollSurfaces {
     }
 
     fun isShortVideoPager(context: Context, packageName: String, surfaceId: String?): Boolean =
-        surfaceId != null && surfaceId in (tableOf(context)[packageName] ?: return false)
+        surfaceId != null && surfaceId in tableOf(context)[packageName].orEmpty()
 
     private fun tableOf(context: Context): Map<String, Set<String>> = table
         ?: load(context).also { table = it }

@@ -70,7 +70,7 @@ data class TodaySummary(
             R.string.widget_today_vsUsual_less,
             R.string.widget_today_vsUsual_more,
             R.string.widget_today_vsUsual_same,
-        ) { toHrMinString(it.toDuration(DurationUnit.MILLISECONDS), context) }
+        ) { it.toDuration(DurationUnit.MILLISECONDS).toHrMinString(context) }
 
         /** The compact version of [text]. */
         fun shortText(context: Context): String = worded(
@@ -78,7 +78,7 @@ data class TodaySummary(
             R.string.widget_today_vsUsual_less_short,
             R.string.widget_today_vsUsual_more_short,
             R.string.widget_today_vsUsual_same_short,
-        ) { context.formatDurationMsCompact(it) }
+        ) { formatDurationMsCompact(context, it) }
 
         private fun worded(
             context: Context,
@@ -116,7 +116,7 @@ data class TodaySummary(
                 // Rounds up to whole minutes so time still left never reads as zero: 1 ms left
                 // shows 1 min, 61 000 ms shows 2 min.
                 val duration = ((leftMs + MINUTE_MS - 1) / MINUTE_MS).minutes
-                return context.getString(R.string.today_budget_left, toHrMinString(duration, context))
+                return context.getString(R.string.today_budget_left, duration.toHrMinString(context))
             }
             return context.getString(R.string.today_budget_usedUp)
         }

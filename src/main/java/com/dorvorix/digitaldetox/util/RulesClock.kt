@@ -1,7 +1,7 @@
 package com.dorvorix.digitaldetox.util
 
 import android.provider.Settings
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.dorvorix.digitaldetox.DetoxDroidApplication
 import com.dorvorix.digitaldetox.data.DataStoreProperty
 import java.time.Instant
@@ -34,7 +34,7 @@ object RulesClock {
      */
     private const val KEY = "rulesClock_zone"
     private var lastAutomaticZone: String by DataStoreProperty(
-        PreferencesKeys.stringKey(KEY),
+        stringPreferencesKey(KEY),
         "",
     )
 

@@ -58,7 +58,7 @@ class TodayWidgetViews(
         topApps.map { app ->
             AppLine(
                 packageName = app.packageName,
-                label = appLabel(context, app.packageName),
+                label = context.appLabel(app.packageName),
                 time = app.screenTimeMs.milliseconds.toHrMinString(context),
                 icon = appIconBitmap(context, app.packageName, iconPx),
                 // Share of the busiest listed app (not of the total screen time), so the busiest app's bar is full.

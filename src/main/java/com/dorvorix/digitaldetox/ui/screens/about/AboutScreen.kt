@@ -101,7 +101,7 @@ fun AboutScreen(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
     val onboardingLocked =
         remember(passwordStateToken, brakeStateToken) { OnboardingState.isOnboardingLocked() }
     // This derives only from the brake token, so password changes do not re-query it.
-    val braking = remember(brakeStateToken) { EmergencyBrakeFeature.isBraking() }
+    val braking = remember(brakeStateToken) { EmergencyBrakeFeature.isBraking }
     // This is keyed on braking rather than the raw brake token, so it is re-evaluated only when
     // braking itself flips. An active brake always locks the switch, whatever the password state.
     val keepAliveLocked =
@@ -109,7 +109,7 @@ fun AboutScreen(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
             braking || CommitmentPasswordFeature.isFeatureLocked(CommitmentPasswordFeature.id)
         }
     // Like serviceKeptAlive, this is read once and then mirrored locally on every toggle.
-    var debugLoggingChecked by remember { mutableStateOf(DebugLog.isEnabled()) }
+    var debugLoggingChecked by remember { mutableStateOf(DebugLog.enabled) }
     // The countdown is keyed on the activity, so one instance receives successive taps across
     // recompositions. A different activity gets a fresh instance.
     val versionCountdown = remember(activity) { VersionTapCountdown(activity) }
@@ -181,7 +181,7 @@ fun AboutScreen(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
                     checked = debugLoggingChecked,
                 ) {
                     debugLoggingChecked = it
-                    DebugLog.setEnabled(it)
+                    DebugLog.enabled = it
                 }
             }
             item { LinkTile(icon = Icons.Default.Info, title = stringResource(R.string.about_version)) { versionCountdown.tap() } }

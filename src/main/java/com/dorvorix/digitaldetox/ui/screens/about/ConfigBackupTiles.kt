@@ -63,9 +63,9 @@ fun ConfigBackupTiles() {
 
     val commitmentToken by CommitmentPasswordFeature.stateToken.collectAsState()
     val brakeToken by EmergencyBrakeFeature.stateToken.collectAsState()
-    // isBraking() is a plain call that Compose cannot observe, so brakeToken serves as the key
+    // isBraking is a plain read that Compose cannot observe, so brakeToken serves as the key
     // that makes it re-run whenever the brake state changes.
-    val isBraking = remember(brakeToken) { EmergencyBrakeFeature.isBraking() }
+    val isBraking = remember(brakeToken) { EmergencyBrakeFeature.isBraking }
     // Wiederherstellen ist gesperrt, solange die Notbremse aktiv ist oder
     // irgendein Feature durch das Commitment-Passwort gesperrt ist.
     val restoreLocked = remember(commitmentToken, isBraking) {

@@ -38,7 +38,7 @@ class RuleGroupViewModel @Inject constructor(
 
 	val group get() = RuleGroups.get(groupId)
 
-	fun setEnabled(enabled: Boolean) = edit { it.enabled = enabled }
+	fun setEnabled(enabled: Boolean) = edit { it.isEnabled = enabled }
 
 	fun rename(name: String) = edit { it.name = name.trim() }
 

@@ -250,7 +250,7 @@ private fun QuickActionsSection(
     val otherToken by CommitmentPasswordFeature.stateToken.collectAsState()
     val ruleGroupsToken by RuleGroups.changes.collectAsState()
     // Only re-read when the brake token changes, not on every recomposition.
-    val emergencyBrakeActive = remember(brakeToken) { EmergencyBrakeFeature.isBraking() }
+    val emergencyBrakeActive = remember(brakeToken) { EmergencyBrakeFeature.isBraking }
     val groups = remember(ruleGroupsToken) { RuleGroups.all }
     // Locks depend on brake, password and group state. Any of the three tokens changing recomputes
     // them.

@@ -57,7 +57,7 @@ private fun rememberLockGateState(featureId: String?): LockGateState {
      * trigger for recomputing them; reading them outside this block would not update the UI.
      */
     return remember(token, featureId, context) {
-        val isPasswordActive = CommitmentPasswordFeature.isActivated()
+        val isPasswordActive = CommitmentPasswordFeature.isActivated
         val isPasswordSet = CommitmentPasswordFeature.isPasswordSet(context)
         val isFeatureProtected = if (featureId != null) {
             CommitmentPasswordFeature.isFeatureProtected(featureId)
@@ -89,7 +89,7 @@ private fun rememberBrakeLockEnd(featureId: String?): String? {
     return remember(token, featureId) {
         val locked =
             if (featureId != null) EmergencyBrakeFeature.locksSettings(featureId)
-            else EmergencyBrakeFeature.isBraking()
+            else EmergencyBrakeFeature.isBraking
         // A null result doubles as the "no brake lock" signal, so callers never get an empty
         // end-time text for an active lock.
         if (locked) EmergencyBrakeFeature.endsAtText() else null

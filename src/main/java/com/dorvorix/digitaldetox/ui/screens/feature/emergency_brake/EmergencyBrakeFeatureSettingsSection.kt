@@ -113,13 +113,13 @@ private fun rememberBrakeState(): BrakeState {
     // them. Keying on stateToken makes the snapshot rebuild only when the token changes, and a
     // token change is the only thing that refreshes it.
     return remember(stateToken) {
-        val braking = EmergencyBrakeFeature.isBraking()
+        val braking = EmergencyBrakeFeature.isBraking
         // The end time is only looked up while braking, so endsAt stays empty otherwise.
         // End-request and undo flags are read on every refresh regardless.
         BrakeState(
             braking = braking,
             endsAt = if (braking) EmergencyBrakeFeature.endsAtText() else "",
-            endRequested = EmergencyBrakeFeature.isEndRequested(),
+            endRequested = EmergencyBrakeFeature.isEndRequested,
             canUndo = EmergencyBrakeFeature.canUndo(),
         )
     }
