@@ -59,10 +59,10 @@ fun DurationPickerDialog(
                     onValueSelected(hours * 60 + minutes)
                     onDismissRequest()
                 }
-            ) { Text(stringResource(R.string.save)) }
+            ) { Text(stringResource(R.string.action_save)) }
         },
         dismissButton = {
-            TextButton(onClick = onDismissRequest) { Text(stringResource(R.string.cancel)) }
+            TextButton(onClick = onDismissRequest) { Text(stringResource(R.string.action_cancel)) }
         },
         text = {
             Row(

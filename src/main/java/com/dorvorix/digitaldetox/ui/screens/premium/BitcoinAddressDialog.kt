@@ -41,9 +41,9 @@ internal fun BitcoinAddressDialog(address: String, onDismiss: () -> Unit) {
                 // Lets the user copy the address by hand, which still works when no wallet app is
                 // installed.
                 CopyableText(
-                    value = address,
-                    copyLabel = stringResource(R.string.about_bitcoin_copy),
-                    copiedLabel = stringResource(R.string.about_bitcoin_copied),
+                    text = address,
+                    messageTitle = stringResource(R.string.about_bitcoin_copy),
+                    messageText = stringResource(R.string.about_bitcoin_copied),
                     modifier = Modifier.padding(top = 16.dp),
                 )
             }

@@ -106,7 +106,7 @@ private fun ExclusionRow(
             .padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        AppIcon(packageName = stat.packageName, size = 32.dp)
+        AppIcon(id = stat.packageName, size = 32.dp)
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(stat.label, style = MaterialTheme.typography.bodyMedium)

@@ -97,13 +97,13 @@ fun CommitmentPasswordFeatureSettingsSection(
             // only closes the dialog.
             NumberPickerDialog(
                 title = stringResource(R.string.feature_commitmentPassword_recoveryDays),
-                selectedValue = recoveryDays,
+                value = recoveryDays,
                 values = viewModel.selectableRecoveryDays(),
-                stringifyOption = { days ->
+                formatter = { days ->
                     context.resources.getQuantityString(R.plurals.duration_days, days, days)
                 },
-                onSelectValue = viewModel::changeRecoveryDays,
-                onCancel = viewModel::dismissDialog
+                onConfirm = viewModel::changeRecoveryDays,
+                onDismiss = viewModel::dismissDialog
             )
         }
         CommitmentPasswordDialog.UNLOCK_TO_DISABLE -> {
@@ -164,8 +164,8 @@ private fun RecoveryDaysTile(
     SimpleListTile(
         title = stringResource(R.string.feature_commitmentPassword_recoveryDays),
         subtitle = stringResource(R.string.feature_commitmentPassword_recoveryDays_description),
-        icon = Icons.Default.History,
-        value = {
+        leadingIcon = Icons.Default.History,
+        trailingContent = {
             Text(
                 text = pluralStringResource(R.plurals.duration_days, recoveryDays, recoveryDays)
             )
@@ -302,7 +302,7 @@ private fun RecoveryStatusTile(model: CommitmentPasswordViewModel) {
         SimpleListTile(
             title = stringResource(R.string.feature_commitmentPassword_recovery_ready),
             subtitle = stringResource(R.string.feature_commitmentPassword_recovery_ready_message),
-            icon = Icons.Default.CheckCircle,
+            leadingIcon = Icons.Default.CheckCircle,
             onClick = { model.showRecoveryDialog() }
         )
     } else {
@@ -315,7 +315,7 @@ private fun RecoveryStatusTile(model: CommitmentPasswordViewModel) {
                 R.string.feature_commitmentPassword_recovery_timeRemaining,
                 formatCountdown(LocalContext.current, remainingTime)
             ),
-            icon = Icons.Default.Timer,
+            leadingIcon = Icons.Default.Timer,
             onClick = { model.showRecoveryDialog() }
         )
     }

@@ -278,10 +278,10 @@ private fun BrakeCard(
 private fun DurationDialog(
     model: EmergencyBrakeFeatureSettingsViewModel = viewModel(),
 ) = DurationPickerDialog(
-    title = stringResource(R.string.feature_brake_duration),
-    value = model.duration.collectAsState().value,
-    onConfirm = remember(model) { { model.setDuration(it) } },
-    onDismiss = remember(model) { { model.setVisibilityOfDialog(NONE) } },
+    titleText = stringResource(R.string.feature_brake_duration),
+    initialMinutes = model.duration.collectAsState().value,
+    onValueSelected = remember(model) { { model.setDuration(it) } },
+    onDismissRequest = remember(model) { { model.setVisibilityOfDialog(NONE) } },
 )
 
 @Composable
@@ -435,8 +435,8 @@ private fun AutoPullWindowDialog(
 private fun AutoPullDurationDialog(
     model: EmergencyBrakeFeatureSettingsViewModel = viewModel(),
 ) = DurationPickerDialog(
-    title = stringResource(R.string.feature_brake_autoPull_duration),
-    value = model.autoPullDuration.collectAsState().value,
-    onConfirm = remember(model) { { model.setAutoPullDuration(it) } },
-    onDismiss = remember(model) { { model.setVisibilityOfDialog(NONE) } },
+    titleText = stringResource(R.string.feature_brake_autoPull_duration),
+    initialMinutes = model.autoPullDuration.collectAsState().value,
+    onValueSelected = remember(model) { { model.setAutoPullDuration(it) } },
+    onDismissRequest = remember(model) { { model.setVisibilityOfDialog(NONE) } },
 )
