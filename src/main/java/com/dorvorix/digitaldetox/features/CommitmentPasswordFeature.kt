@@ -13,6 +13,7 @@ import com.dorvorix.digitaldetox.feature_types.Feature
 import com.dorvorix.digitaldetox.feature_types.FeatureTexts
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.util.TrustedClock
+import com.dorvorix.digitaldetox.workers.PasswordRecoveryWorker
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -153,11 +154,14 @@ object CommitmentPasswordFeature : Feature() {
         if (recoveryStartedAt != 0L) return
         recoveryStartedAt = TrustedClock.now()
         Timber.i("Password recovery started")
+        runCatching { PasswordRecoveryWorker.schedule(context, recoveryDurationMs) }
+            .onFailure { Timber.w(it, "Could not schedule the end of the recovery") }
         changed()
     }
 
     fun cancelRecovery(context: Context) {
         recoveryStartedAt = 0L
+        runCatching { PasswordRecoveryWorker.cancel(context) }
         changed()
     }
 

@@ -1,7 +1,6 @@
 package com.dorvorix.digitaldetox.features
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.view.Gravity
@@ -12,6 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorvorix.digitaldetox.R
+import com.dorvorix.digitaldetox.util.NavigationUtil
 import timber.log.Timber
 
 /**
@@ -81,9 +81,7 @@ internal class InterventionOverlay {
     companion object {
         /** Leaves the app in front for the home screen. */
         fun goHome(context: Context) {
-            context.startActivity(
-                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            )
+            context.startActivity(NavigationUtil.homeScreenIntent())
         }
     }
 }

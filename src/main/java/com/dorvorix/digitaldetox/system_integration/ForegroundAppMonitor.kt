@@ -211,3 +211,26 @@ class ForegroundAppMonitor(
         )
     }
 }
+
+/** A window that came up, as the accessibility events report it. */
+data class WindowSignal(
+    val packageName: String,
+    val className: String,
+    /** Whether the window covers the whole screen. */
+    val isFullScreen: Boolean,
+)
+
+/** What a [WindowSignal] means for the app in front. */
+sealed interface ForegroundDecision {
+    /** Nothing to do. */
+    data object Unchanged : ForegroundDecision
+
+    /** The waiting candidate was dropped: stop waiting to settle it. */
+    data object Cancelled : ForegroundDecision
+
+    /** [packageName] may come to the front: call [ForegroundAppMonitor.settle] after [delayMs]. */
+    data class Settling(val packageName: String, val delayMs: Long) : ForegroundDecision
+
+    /** [packageName] is now the app in front. */
+    data class Changed(val packageName: String, val isFullScreen: Boolean) : ForegroundDecision
+}

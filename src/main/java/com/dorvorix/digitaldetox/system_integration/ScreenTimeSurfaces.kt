@@ -19,6 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -203,6 +204,11 @@ object ScreenTimeSurfaces {
         lastRefreshElapsedMs = SystemClock.elapsedRealtime()
         Timber.d("Refreshing screen time asked for %d ms ago", lastRefreshElapsedMs - askedAtElapsedMs)
         refresh(app)
+    }
+
+    /** Refreshes after each change of the app in front, for as long as it runs. */
+    private suspend fun watchForegroundApps(app: Context) {
+        DetoxDroidAccessibilityService.foregroundApp.drop(1).collect { if (it.isNotEmpty()) requestRefresh(app) }
     }
 
     /** Refreshes once the screen goes off and once it is unlocked, for as long as it runs. */

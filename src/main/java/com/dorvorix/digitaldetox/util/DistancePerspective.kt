@@ -1,6 +1,8 @@
 package com.dorvorix.digitaldetox.util
 
 import android.content.Context
+import android.util.DisplayMetrics
+import androidx.annotation.StringRes
 import com.dorvorix.digitaldetox.R
 import java.util.Locale
 
@@ -41,3 +43,40 @@ private fun formatMultiplier(multiplier: Double): String =
         // shows as "12" above.
         String.format(Locale.getDefault(), "%.1f", multiplier)
     }
+
+/** Puts a scrolled distance next to something of that size. */
+object DistancePerspective {
+
+    sealed interface Comparison {
+        /** About [multiplier] times the landmark named by [nameRes]. */
+        data class Landmark(val multiplier: Double, @StringRes val nameRes: Int) : Comparison
+
+        /** As high as [floors] floors of a building. */
+        data class Floors(val floors: Int) : Comparison
+    }
+
+    private const val FLOOR_METERS = 3.0
+
+    /** Landmarks by their height or length in metres, the smallest first. */
+    private val landmarks = listOf(
+        93.0 to R.string.landmark_statueOfLiberty,
+        330.0 to R.string.landmark_eiffelTower,
+        443.0 to R.string.landmark_empireState,
+        828.0 to R.string.landmark_burjKhalifa,
+        8_849.0 to R.string.landmark_mountEverest,
+        42_195.0 to R.string.landmark_marathon,
+    )
+
+    /** The largest landmark [meters] reaches, floors below the smallest, or null below one floor. */
+    fun comparisonFor(meters: Double): Comparison? {
+        if (meters < FLOOR_METERS) return null
+        val (size, nameRes) = landmarks.lastOrNull { meters >= it.first }
+            ?: return Comparison.Floors((meters / FLOOR_METERS).toInt())
+        return Comparison.Landmark(meters / size, nameRes)
+    }
+
+    /** The length of [pixels] on the screen, in metres. */
+    fun pixelsToMeters(pixels: Long, metrics: DisplayMetrics): Double = pixels / metrics.ydpi * METERS_PER_INCH
+
+    private const val METERS_PER_INCH = 0.0254
+}

@@ -1,0 +1,28 @@
+package com.dorvorix.digitaldetox.workers;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.work.ListenableWorker;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.hilt.InstallIn;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.components.SingletonComponent;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.StringKey;
+
+/**
+ * Puts the worker's assisted factory into the map HiltWorkerFactory reads, keyed by the worker's
+ * class name, which is how WorkManager names the worker to create.
+ */
+@Module
+@InstallIn(SingletonComponent.class)
+@OriginatingElement(
+    topLevelClass = ScheduleBoundaryWorker.class
+)
+public interface ScheduleBoundaryWorker_HiltModule {
+  @Binds
+  @IntoMap
+  @StringKey("com.dorvorix.digitaldetox.workers.ScheduleBoundaryWorker")
+  WorkerAssistedFactory<? extends ListenableWorker> bind(ScheduleBoundaryWorker_AssistedFactory factory);
+}
