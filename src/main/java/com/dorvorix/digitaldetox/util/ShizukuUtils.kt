@@ -19,14 +19,16 @@ object ShizukuUtils {
     private val commands = Executors.newSingleThreadExecutor()
 
     /** Whether Shizuku runs and this app may use it. */
-    fun isShizukuGranted(): Boolean = runCatching {
+    private fun isShizukuGranted(): Boolean = runCatching {
         Shizuku.pingBinder() && !Shizuku.isPreV11() &&
             Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED
     }.getOrDefault(false)
 
-    /** Whether `su` is on the path, so the device is rooted. */
-    private fun hasRoot(): Boolean =
-        System.getenv("PATH").orEmpty().split(':').any { it.isNotEmpty() && File(it, "su").canExecute() }
+    /** Where rooted Android devices keep `su`. */
+    private val suPaths = listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su", "/debug_ramdisk/su")
+
+    /** Whether the device is rooted. */
+    private fun hasRoot(): Boolean = suPaths.any { File(it).canExecute() }
 
     /** Whether commands can be run without asking the user each time. */
     fun canExecuteCommandsSilently(): Boolean = isShizukuGranted() || hasRoot()
@@ -41,7 +43,8 @@ object ShizukuUtils {
     fun executeCommand(script: String, callback: (success: Boolean, output: String?) -> Unit) {
         commands.execute {
             val (success, output) = runCatching {
-                val process = if (isShizukuGranted()) newShizukuProcess() else Runtime.getRuntime().exec(arrayOf("su"))
+                val process = if (isShizukuGranted()) newShizukuProcess()
+                else Runtime.getRuntime().exec(arrayOf(suPaths.first { File(it).canExecute() }))
                 // Closing the input ends the shell once the script ran.
                 process.outputStream.bufferedWriter().use { it.write(script); it.newLine() }
                 val output = process.inputStream.bufferedReader().readText() +

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +28,7 @@ import com.dorvorix.digitaldetox.rules.RuleGroup
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.rules.Rules
 import com.dorvorix.digitaldetox.util.RulesClock
+import com.dorvorix.digitaldetox.websites.Websites
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -112,6 +114,31 @@ class SystemIntegrationTest {
         assertTrue(blocked in overlayTexts())
         service.open(other)
         assertFalse(blocked in overlayTexts())
+    }
+
+    @Test
+    fun lockedWebsiteIsBlockedInTheBrowser() {
+        val browser = "org.mozilla.firefox"
+        RuleGroups.create { appExceptions = setOf(Websites.siteEntry("example.com")!!); locks = true }
+        RuleGroups.onChanged()
+        val service = startService()
+        val blocked = context.getString(R.string.feature_disableApps_overlay_message_website)
+        fun showPage(url: String) = shadowOf(service).setRootInActiveWindow(AccessibilityNodeInfo.obtain().apply {
+            packageName = browser
+            shadowOf(this).addChild(AccessibilityNodeInfo.obtain().apply {
+                packageName = browser
+                viewIdResourceName = "ADDRESSBAR_URL_BOX"
+                text = url
+            })
+        })
+
+        showPage("https://other.org/news")
+        service.open(browser)
+        assertFalse(blocked in overlayTexts())
+        service.open(other)
+        showPage("https://example.com/feed")
+        service.open(browser)
+        assertTrue(blocked in overlayTexts())
     }
 
     @Test
