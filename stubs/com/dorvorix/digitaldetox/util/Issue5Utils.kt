@@ -1,6 +1,7 @@
 package com.dorvorix.digitaldetox.util
 
 import android.content.Context
+import android.content.Intent
 
 // Temporary, until issue 5.
 object ShizukuUtils {
@@ -11,4 +12,6 @@ object ShizukuUtils {
 
 object NavigationUtil {
     fun openOverlayPermissionsSettings(context: Context) {}
+    fun startFirstAvailable(context: Context, vararg intents: Intent) {}
+    fun appInfoSettingsIntent(context: Context) = Intent()
 }

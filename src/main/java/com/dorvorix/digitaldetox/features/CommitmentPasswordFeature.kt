@@ -43,8 +43,12 @@ object CommitmentPasswordFeature : Feature() {
     override val iconRes = R.drawable.ic_lock
     override val settingsContent: @Composable () -> Unit = { CommitmentPasswordFeatureLambda() }
 
+    /** How many days a recovery takes. */
+    var recoveryDays by DataStoreProperty(intPreferencesKey("${id}_recoveryDays"), 3)
+
     /** How long a recovery takes. */
-    val recoveryDurationMs = TimeUnit.DAYS.toMillis(3)
+    val recoveryDurationMs: Long
+        get() = TimeUnit.DAYS.toMillis(recoveryDays.toLong())
 
     private const val ITERATIONS = 20_000
     private const val FREE_TRIES = 5

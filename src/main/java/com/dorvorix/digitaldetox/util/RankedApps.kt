@@ -52,7 +52,7 @@ object RankedApps {
             .map { app ->
                 DistractionCandidate(
                     packageName = app.packageName,
-                    category = knownCategoryOf(app.packageName),
+                    knownCategory = knownCategoryOf(app.packageName),
                     osCategory = app.osCategory,
                     avgDailyUsageMs = usageMs[app.packageName] ?: 0L,
                 )

@@ -68,7 +68,7 @@ fun GroupBudgetScreen(
                 StandardScaffoldBottomBar(
                     buttonText = amountText,
                     onClick = {
-                        navViewModel.pop()
+                        navViewModel.navigateBack()
                     },
                 )
             },

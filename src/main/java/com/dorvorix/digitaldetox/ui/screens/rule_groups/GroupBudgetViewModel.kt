@@ -20,8 +20,10 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class GroupBudgetViewModel @Inject constructor(
     application: Application,
     savedStateHandle: SavedStateHandle,

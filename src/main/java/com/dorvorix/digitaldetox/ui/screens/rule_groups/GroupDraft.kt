@@ -6,7 +6,7 @@ import com.dorvorix.digitaldetox.rules.BudgetPeriod
 /**
  * Everything the rule-group mask is editing, held as plain state.
  */
-internal data class GroupDraft(
+data class GroupDraft(
     val template: GroupTemplate,
     val name: String,
     val listType: AppExceptionListType,

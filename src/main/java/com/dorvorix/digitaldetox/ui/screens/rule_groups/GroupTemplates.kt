@@ -64,7 +64,7 @@ object GroupTemplates {
           apps = pick(installed) { it.isShop() },
           websites = setOf(collection(WebsiteCollection.SHOPPING)),
           budgetMs = minutes(30L),
-          waitMs = defaultWaitMs,
+          waitMs = DefaultWaitMs,
           enabled = true,
       )
       GroupTemplate.GAMBLING_AND_PORN -> base.copy(

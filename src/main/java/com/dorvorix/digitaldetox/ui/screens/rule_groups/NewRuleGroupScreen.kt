@@ -98,7 +98,7 @@ fun NewRuleGroupScreen(
           if (step == NewGroupStep.TEMPLATE) {
             // Only the template step leaves the screen from the top bar. Later steps use the view
             // model's back(), the same as system back and Cancel.
-            IconButton(onClick = { navViewModel.goBack() }) {
+            IconButton(onClick = { navViewModel.navigateBack() }) {
               Icon(Icons.AutoMirrored.Filled.ArrowBack, null)
             }
           } else {
@@ -132,7 +132,7 @@ fun NewRuleGroupScreen(
             // The screen is left only through the callback handed to create.
             Button(
               onClick = {
-                viewModel.create { navViewModel.goBack() }
+                viewModel.create { navViewModel.navigateBack() }
               },
               enabled = draft != null,
             ) {

@@ -17,6 +17,7 @@ import com.dorvorix.digitaldetox.util.UsageAccessUtil
 import com.dorvorix.digitaldetox.util.knownCategoryOf
 import com.dorvorix.digitaldetox.websites.Websites
 import java.util.concurrent.TimeUnit
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class NewRuleGroupViewModel @Inject constructor(
     private val application: Application
 ) : AndroidViewModel(application) {
@@ -92,13 +94,13 @@ class NewRuleGroupViewModel @Inject constructor(
                 .map {
                     RankedAppRow(
                         packageName = it.packageName,
-                        name = it.appName,
-                        category = it.appCategory,
+                        appName = it.appName,
+                        appCategory = it.appCategory,
                         isSystemApp = it.isSystemApp,
                         knownCategory = knownCategoryOf(it.packageName),
                         osCategory = it.osCategory,
-                        usageMs = 0L,
-                        hasUsageData = true
+                        avgDailyUsageMs = 0L,
+                        preChecked = true
                     )
                 }
             // A draft picked meanwhile from another template is left alone.
@@ -161,7 +163,7 @@ class NewRuleGroupViewModel @Inject constructor(
     fun setStep(step: Step, on: Boolean) = edit {
         when (step) {
             // Turning the wait off stores 0, while the gray and scroll-break steps use -1 for off.
-            Step.WAIT -> copy(waitMs = if (on) defaultWaitMs else 0L)
+            Step.WAIT -> copy(waitMs = if (on) DefaultWaitMs else 0L)
             Step.GRAY -> copy(grayAfterMs = if (on) defaultGrayAfter(budgetMs) else -1L)
             Step.SCROLL_BREAK -> copy(
                 scrollBreakAfterMs = if (on) BreakDoomScrollingFeature.defaultTimeUntilWarningMs else -1L

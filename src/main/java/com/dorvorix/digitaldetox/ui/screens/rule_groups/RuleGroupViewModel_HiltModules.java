@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class RuleGroupViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RuleGroupViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -39,6 +41,7 @@ public final class RuleGroupViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RuleGroupViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(
         RuleGroupViewModel vm);
   }

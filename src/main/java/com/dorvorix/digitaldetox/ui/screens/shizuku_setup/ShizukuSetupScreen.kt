@@ -56,7 +56,7 @@ import dev.olshevski.navigation.reimagined.hilt.hiltViewModel
 fun ShizukuSetupScreen(
     goal: ShizukuSetupGoal,
     viewModel: ShizukuSetupViewModel =
-        hiltViewModel(bundleOf("goal" to goal.name)),
+        hiltViewModel(defaultArguments = bundleOf("goal" to goal.name)),
     navViewModel: NavViewModel = NavViewModel.navViewModel(),
 ) {
     val context = LocalContext.current

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -20,6 +21,7 @@ public final class ShizukuSetupViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ShizukuSetupViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -35,6 +37,7 @@ public final class ShizukuSetupViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ShizukuSetupViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ShizukuSetupViewModel vm);
   }
 }

@@ -1,4 +1,4 @@
 package com.dorvorix.digitaldetox.ui.screens.shizuku_setup
 
-// Temporary, until issue 9.
+/** What the Shizuku setup grants: the secure-settings permission for grayscale, or suspending apps. */
 enum class ShizukuSetupGoal { GRAYSCALE, SUSPEND }
