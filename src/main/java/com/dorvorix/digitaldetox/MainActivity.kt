@@ -14,6 +14,7 @@ import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
 import com.dorvorix.digitaldetox.ui.screens.nav_host.DetoxDroidNavHost
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
+import com.dorvorix.digitaldetox.ui.screens.premium.PremiumSheetHost
 import com.dorvorix.digitaldetox.ui.theme.DetoxDroidTheme
 import dagger.hilt.android.AndroidEntryPoint
 import dev.olshevski.navigation.reimagined.replaceAll
@@ -34,6 +35,7 @@ class MainActivity : Hilt_MainActivity() {
             DetoxDroidTheme {
                 Surface(Modifier.fillMaxSize()) {
                     DetoxDroidNavHost(navViewModel)
+                    PremiumSheetHost()
                 }
             }
         }

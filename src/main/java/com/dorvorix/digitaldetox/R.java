@@ -240,6 +240,7 @@ public final class R {
         public static int about_patron_link = 2131558438;
         public static int about_patron_subtitle = 2131558439;
         public static int about_reportIssue_link = 2131558440;
+        public static int about_review = 2131559712;
         public static int about_section_backup = 2131558441;
         public static int about_section_project = 2131558442;
         public static int about_section_settings = 2131558443;
@@ -252,6 +253,9 @@ public final class R {
         public static int about_tile_subtitle = 2131558450;
         public static int about_version = 2131558451;
         public static int about_version_putItDown = 2131558452;
+        public static int about_website = 2131559713;
+        public static int about_website_link = 2131559714;
+        public static int about_website_subtitle = 2131559715;
         public static int accessibilityDisabledWarning_message = 2131558453;
         public static int accessibilityDisabledWarning_title = 2131558454;
         public static int action_back = 2131558455;

@@ -7,15 +7,10 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.BugReport
-import androidx.compose.material.icons.filled.Code
-import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.FormatPaint
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.School
-import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
@@ -35,6 +30,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.dorvorix.digitaldetox.BuildConfig
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.features.CommitmentPasswordFeature
 import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
@@ -109,7 +105,7 @@ fun AboutScreen(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
             braking || CommitmentPasswordFeature.isFeatureLocked(CommitmentPasswordFeature.id)
         }
     // Like serviceKeptAlive, this is read once and then mirrored locally on every toggle.
-    var debugLoggingChecked by remember { mutableStateOf(DebugLog.enabled) }
+    val debugLogState = remember { mutableStateOf(DebugLog.enabled) }
     // The countdown is keyed on the activity, so one instance receives successive taps across
     // recompositions. A different activity gets a fresh instance.
     val versionCountdown = remember(activity) { VersionTapCountdown(activity) }
@@ -149,42 +145,17 @@ fun AboutScreen(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
                 ) { navViewModel.openOnboarding() }
             }
             item { Text(sectionBackup, modifier = Modifier.padding(16.dp)) }
+            item { ConfigBackupTiles() }
             item { Text(sectionSupport, modifier = Modifier.padding(16.dp)) }
-            item {
-                LinkTile(icon = Icons.Default.Star, title = premiumLabel, subtitle = premiumSubtitle) {
-                    navViewModel.openPremium()
-                }
-            }
-            // Each support link becomes a separate lazy item.
-            supportLinkTiles.forEach { (icon, labels, url) ->
-                item { LinkTile(icon = icon, title = labels.first, subtitle = labels.second) { uriHandler.openUri(url) } }
-            }
+            item { PremiumAndSupportContent(premiumLabel, premiumSubtitle, supportLinkTiles, activity, uriHandler)() }
             item { Text(sectionProject, modifier = Modifier.padding(16.dp)) }
             item {
-                LinkTile(icon = Icons.Default.Language, title = websiteLabel, subtitle = websiteSubtitle) {
-                    uriHandler.openUri(websiteLink)
-                }
+                AboutLinksContent(
+                    websiteLabel, websiteSubtitle, uriHandler, websiteLink, reportIssueLabel, reportIssueLink, githubLabel,
+                    githubLink, contactLabel, contactSubtitle, contactLink, navViewModel, debugLogState,
+                )()
             }
-            item {
-                LinkTile(icon = Icons.Default.BugReport, title = reportIssueLabel) { uriHandler.openUri(reportIssueLink) }
-            }
-            item { LinkTile(icon = Icons.Default.Code, title = githubLabel) { uriHandler.openUri(githubLink) } }
-            item {
-                LinkTile(icon = Icons.Default.Email, title = contactLabel, subtitle = contactSubtitle) {
-                    uriHandler.openUri(contactLink)
-                }
-            }
-            item {
-                SwitchTile(
-                    icon = Icons.Default.BugReport,
-                    title = stringResource(R.string.about_debugLog),
-                    checked = debugLoggingChecked,
-                ) {
-                    debugLoggingChecked = it
-                    DebugLog.enabled = it
-                }
-            }
-            item { LinkTile(icon = Icons.Default.Info, title = stringResource(R.string.about_version)) { versionCountdown.tap() } }
+            item { LinkTile(icon = Icons.Default.Info, title = stringResource(R.string.about_version, BuildConfig.VERSION_NAME)) { versionCountdown.onTap() } }
         }
     }
 }
@@ -206,7 +177,7 @@ fun LinkTile(
 }
 
 @Composable
-private fun SwitchTile(
+internal fun SwitchTile(
     icon: ImageVector,
     title: String,
     subtitle: String? = null,
@@ -229,7 +200,7 @@ private fun ThemeTile() {
     // reaches the selector only when themeMode emits it back.
     val themeMode by AppearanceSettings.themeMode.collectAsState()
     ListItem(
-        headlineContent = { Text(stringResource(R.string.settings_theme)) },
+        headlineContent = { Text(stringResource(R.string.about_theme)) },
         supportingContent = {
             ThemeModeSelector(
                 selected = themeMode,

@@ -1,19 +1,25 @@
 package com.dorvorix.digitaldetox.ui.screens.about
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 
-private class AboutScreenBackButton(private val navViewModel: NavViewModel) :
-    BackButtonProvider {
-    @Composable
-    override fun Content() {
-        // The click handler is remembered per navViewModel, so recomposition reuses it until a
-        // different view model is passed.
-        IconButton(
-            onClick = remember(navViewModel) { NavBackAction(navViewModel) },
-            content = {}
-        )
+/** The top bar's back arrow: leaves the screen. */
+@Composable
+fun AppBackButton(navViewModel: NavViewModel) {
+    IconButton(onClick = navViewModel::navigateBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
     }
+}
+
+/** The app's name, as the top bar's title. */
+@Composable
+fun AppLabel() {
+    Text(stringResource(R.string.app_displayName))
 }

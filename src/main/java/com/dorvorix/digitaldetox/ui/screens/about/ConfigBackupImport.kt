@@ -20,7 +20,7 @@ internal suspend fun importConfigBackup(
 ) {
     // The backup is read on the IO dispatcher so file access never blocks the main thread; the
     // result is then handled back on the caller's dispatcher.
-    val result = withContext(Dispatchers.IO) { readBackupPreview(context, uri) }
+    val result = withContext(Dispatchers.IO) { readSettings(context, uri) }
     // Cleared before branching, so success and failure both stop the busy state.
     busy.value = false
     result.onSuccess { loaded ->

@@ -58,8 +58,10 @@ import java.time.format.FormatStyle
 fun ConfigBackupTiles() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var preview by remember { mutableStateOf<ConfigBackup.Preview?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val previewState = remember { mutableStateOf<ConfigBackup.Preview?>(null) }
+    var preview by previewState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
 
     val commitmentToken by CommitmentPasswordFeature.stateToken.collectAsState()
     val brakeToken by EmergencyBrakeFeature.stateToken.collectAsState()
@@ -91,10 +93,7 @@ fun ConfigBackupTiles() {
         // Set before launching so both tiles are disabled until the export call returns, which
         // keeps a second export or import from starting in parallel.
         busy = true
-        scope.launch {
-            exportBackupTo(context, uri, exportFailed, exportSaved)
-            busy = false
-        }
+        scope.launch { runExport(exportFailed, context, uri, busyState, exportSaved) }
     }
     val importLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.OpenDocument()
@@ -102,13 +101,8 @@ fun ConfigBackupTiles() {
         if (uri == null) return@rememberLauncherForActivityResult
         busy = true
         scope.launch {
-            // The dialog appears only if this call hands a non-null preview to the setter; busy is
-            // cleared once it returns either way.
-            importBackupFrom(
-                context, uri, nothingApplies,
-                { preview = it }, restoreFailed, readFailed
-            )
-            busy = false
+            // The dialog appears only if this call sets a preview; it clears busy either way.
+            importConfigBackup(context, uri, busyState, nothingApplies, previewState, restoreFailed, readFailed)
         }
     }
 
@@ -137,22 +131,19 @@ fun ConfigBackupTiles() {
         },
     )
     preview?.let { pending ->
-        var restoring by remember(pending) { mutableStateOf(false) }
+        val restoring = remember(pending) { mutableStateOf(false) }
         RestorePreviewDialog(
             preview = pending,
-            restoring = restoring,
+            restoring = restoring.value,
             onConfirm = {
-                restoring = true
+                restoring.value = true
                 scope.launch {
-                    // The restore reports back through the two callbacks; the dialog closes only
+                    // The restore reports back through the two states; the dialog closes only
                     // when it sets preview to null.
-                    restorePendingBackup(
-                        context, readFailed, pending,
-                        { restoring = it }, { preview = it }
-                    )
+                    restoreSettings(context, readFailed, pending, restoring, previewState)
                 }
             },
-            onDismiss = { if (!restoring) preview = null },
+            onDismiss = { if (!restoring.value) preview = null },
         )
     }
 }
@@ -160,7 +151,7 @@ fun ConfigBackupTiles() {
 /**
  * Returns null when the query throws, the provider returns no cursor, or the cursor has no row.
  */
-private fun displayName(context: Context, uri: Uri): String? = runCatching {
+internal fun displayName(context: Context, uri: Uri): String? = runCatching {
     context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
         ?.use { cursor ->
             if (cursor.moveToFirst()) cursor.getString(0) else null
@@ -262,7 +253,7 @@ private fun RestorePreviewDialog(
         },
         confirmButton = {
             TextButton(onClick = onConfirm, enabled = !restoring) {
-                Text(stringResource(R.string.about_backup_restore))
+                RestorePreviewConfirmContent(restoring)
             }
         },
         dismissButton = {

@@ -27,7 +27,7 @@ internal class PremiumAndSupportContent(
     private val premiumTitle: String,
     private val premiumSubtitle: String,
     private val supportLinkItems: List<Triple<ImageVector, Pair<String, String>, String>>,
-    private val activity: Activity,
+    private val activity: Activity?,
     private val uriHandler: UriHandler
 ): @Composable () -> Unit {
     @Composable

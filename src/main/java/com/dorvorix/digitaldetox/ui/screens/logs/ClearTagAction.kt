@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.logs
 /**
  * Clearing the tag filter means passing null to setTag.
  */
-private class ClearTagAction internal constructor(
+internal class ClearTagAction internal constructor(
     private val viewModel: LogViewerViewModel
 ) : () -> Unit {
     override fun invoke() {

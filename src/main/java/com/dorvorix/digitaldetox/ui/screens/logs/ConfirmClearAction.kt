@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.logs
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private class ConfirmClearAction(
+internal class ConfirmClearAction(
     private val expandedIds: SnapshotStateMap<Long, Boolean>,
     private val viewModel: LogViewerViewModel,
     private val confirmClear: MutableState<Boolean>,

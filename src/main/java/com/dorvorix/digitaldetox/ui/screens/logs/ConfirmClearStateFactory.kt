@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.logs
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object ConfirmClearStateFactory : () -> MutableState<Boolean> {
+internal object ConfirmClearStateFactory : () -> MutableState<Boolean> {
     /**
      * Each call returns a new state that starts false, so the confirmation starts hidden.
      */

@@ -9,7 +9,7 @@ fun LogViewerFilterChipsContent(current: LogViewerState, viewModel: LogViewerVie
     FilterChips(
         filter = filterState.value,
         levelCounts = current.levelCounts,
-        onFilterSelected = remember(viewModel) { FilterChipsOnFilterSelected(viewModel) },
-        onClear = remember(viewModel) { FilterChipsOnClear(viewModel) },
+        onFilterSelected = remember(viewModel) { SetLevelAction(viewModel) },
+        onClear = remember(viewModel) { ClearTagAction(viewModel) },
     )
 }

@@ -51,7 +51,7 @@ private fun SnapshotStateMap<Long, Boolean>.rememberToggle(entry: LogEntry): () 
  * Used as the content lambda of a LazyColumn: filter chips, then one sticky header and its entries
  * per run, then trailing space.
  */
-private class LogViewerListContent(
+internal class LogViewerListContent(
     private val current: LogViewerState,
     private val filterChips: @Composable () -> Unit,
     private val expandedIds: androidx.compose.runtime.snapshots.SnapshotStateMap<Long, Boolean>,

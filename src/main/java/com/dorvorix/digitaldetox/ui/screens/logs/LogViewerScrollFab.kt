@@ -35,7 +35,7 @@ internal class LogViewerScrollFab(
         ) {
             Icon(
                 Icons.Filled.VerticalAlignTop,
-                contentDescription = stringResource(R.string.logs_scroll_to_top_content_description),
+                contentDescription = stringResource(R.string.debugLog_newest),
             )
         }
     }

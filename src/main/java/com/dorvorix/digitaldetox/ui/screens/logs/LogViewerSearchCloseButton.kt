@@ -27,7 +27,7 @@ internal class LogViewerSearchCloseButton(
             },
             modifier = Modifier.padding(top = 8.dp),
         ) {
-            Text(stringResource(R.string.logs_search_close))
+            Text(stringResource(R.string.action_search_close))
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.logs
 import android.content.Context
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Sort
+import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.Icon
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Top bar icons for the log viewer. Search and clear are hidden while search is open, so only the
- * sort/filter button stays.
+ * share button stays.
  */
 internal class LogViewerTopBarActions(
     private val searchOpen: MutableState<Boolean>,
@@ -31,7 +31,7 @@ internal class LogViewerTopBarActions(
     @Composable
     operator fun RowScope.invoke() {
         if (!searchOpen.value) {
-            IconButton(onClick = remember(searchOpen) { { searchOpen.value = true } }) { Icon(Icons.Filled.Search, context.getString(R.string.logs_search_content_description)) }
+            IconButton(onClick = remember(searchOpen) { { searchOpen.value = true } }) { Icon(Icons.Filled.Search, context.getString(R.string.action_search)) }
         }
 
         // Enabled only when at least one entry is shown. A null state counts as zero, and a click
@@ -43,8 +43,8 @@ internal class LogViewerTopBarActions(
             enabled = (state.value?.shown ?: 0) > 0,
         ) {
             Icon(
-                Icons.AutoMirrored.Filled.Sort,
-                contentDescription = context.getString(R.string.logs_filter_content_description),
+                Icons.Filled.Share,
+                contentDescription = context.getString(R.string.debugLog_share),
             )
         }
 
@@ -55,7 +55,7 @@ internal class LogViewerTopBarActions(
                 onClick = remember(confirmClear) { { confirmClear.value = true } },
                 enabled = (state.value?.total ?: 0) > 0,
             ) {
-                Icon(Icons.Filled.Delete, context.getString(R.string.logs_clear_content_description))
+                Icon(Icons.Filled.Delete, context.getString(R.string.debugLog_clear))
             }
         }
     }

@@ -34,7 +34,7 @@ internal fun BitcoinAddressDialog(address: String, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         icon = { Icon(Icons.Default.AccountBalanceWallet, contentDescription = null) },
-        title = { Text(stringResource(R.string.about_bitcoin_title)) },
+        title = { Text(stringResource(R.string.about_bitcoin)) },
         text = {
             Column(horizontalAlignment = Alignment.Start) {
                 Text(stringResource(R.string.about_bitcoin_message))
@@ -68,12 +68,12 @@ internal fun BitcoinAddressDialog(address: String, onDismiss: () -> Unit) {
                     }
                 },
             ) {
-                Text(stringResource(R.string.about_bitcoin_open_wallet))
+                Text(stringResource(R.string.about_bitcoin_openWallet))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.common_close))
+                Text(stringResource(R.string.action_close))
             }
         },
     )

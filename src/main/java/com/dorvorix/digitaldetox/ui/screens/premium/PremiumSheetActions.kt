@@ -33,8 +33,8 @@ fun PremiumLockedSheetActions(onUnlock: () -> Unit) {
                 .padding(top = 16.dp),
             horizontalArrangement = Arrangement.Center,
         ) {
-            TextButton(onClick = onUnlock) { Text(stringResource(R.string.premium_in_app_unlock_wallet)) }
-            TextButton(onClick = onUnlock) { Text(stringResource(R.string.premium_in_app_unlock_card)) }
+            TextButton(onClick = onUnlock) { Text(stringResource(R.string.premium_action_donatedUnlock)) }
+            TextButton(onClick = onUnlock) { Text(stringResource(R.string.premium_action_freeUnlock)) }
         }
 
         Text(
