@@ -9,12 +9,17 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
+import com.dorvorix.digitaldetox.ui.screens.feature.commitment_password.CommitmentPasswordTamperWarningOverlay
 import com.dorvorix.digitaldetox.ui.screens.nav_host.DetoxDroidNavHost
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
 import com.dorvorix.digitaldetox.ui.theme.DetoxDroidTheme
+import com.dorvorix.digitaldetox.util.NavigationUtil
 import dagger.hilt.android.AndroidEntryPoint
 import dev.olshevski.navigation.reimagined.replaceAll
 
@@ -26,6 +31,9 @@ import dev.olshevski.navigation.reimagined.replaceAll
 class MainActivity : Hilt_MainActivity() {
     private val navViewModel: NavViewModel by viewModels()
 
+    /** Whether the commitment password's tamper warning covers the screen. */
+    private var tamperWarning by mutableStateOf(false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A recreated activity keeps the back stack it had.
@@ -34,6 +42,12 @@ class MainActivity : Hilt_MainActivity() {
             DetoxDroidTheme {
                 Surface(Modifier.fillMaxSize()) {
                     DetoxDroidNavHost(navViewModel)
+                    if (tamperWarning) {
+                        CommitmentPasswordTamperWarningOverlay(onBackHome = {
+                            tamperWarning = false
+                            startActivity(NavigationUtil.homeScreenIntent())
+                        })
+                    }
                 }
             }
         }
@@ -45,11 +59,12 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     /**
-     * Pulls the brake for the home screen icon; shows the screen [intent] names above the home
-     * screen, so back leads home.
+     * Pulls the brake for the home screen icon, or shows the tamper warning; shows the screen
+     * [intent] names above the home screen, so back leads home.
      */
     private fun open(intent: Intent) {
         if (intent.action == ACTION_PULL_BRAKE) EmergencyBrakeFeature.pull(this)
+        if (intent.action == ACTION_TAMPER_WARNING) tamperWarning = true
         val uri = intent.data?.takeIf { it.scheme == SCHEME } ?: return
         val route = when (uri.host) {
             HOST_USAGE -> NavigationRoutes.UsageStats(uri.lastPathSegment)
@@ -62,6 +77,9 @@ class MainActivity : Hilt_MainActivity() {
     companion object {
         /** The action of the icon that pulls the emergency brake (res/xml/shortcuts.xml). */
         const val ACTION_PULL_BRAKE = "com.dorvorix.digitaldetox.action.PULL_BRAKE"
+
+        /** Covers the screen with the commitment password's tamper warning. */
+        const val ACTION_TAMPER_WARNING = "com.dorvorix.digitaldetox.action.TAMPER_WARNING"
 
         private const val SCHEME = "detoxdroid"
         private const val HOST_HOME = "home"

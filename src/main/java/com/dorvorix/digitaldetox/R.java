@@ -163,6 +163,7 @@ public final class R {
         public static int debugLog_entries = 2131492869;
         public static int debugLog_entriesShown = 2131492870;
         public static int debugLog_moreLines = 2131492871;
+        public static int duration_days = 2131492952;
         public static int feature_commitmentPassword_attemptsRemaining = 2131492872;
         public static int feature_settings_exceptions_notListed = 2131492873;
         public static int feature_settings_exceptions_onlyListed = 2131492874;
@@ -410,6 +411,8 @@ public final class R {
         public static int feature_commitmentPassword_lockAgain = 2131558621;
         public static int feature_commitmentPassword_lockedBadge = 2131558622;
         public static int feature_commitmentPassword_lockedOut = 2131558623;
+        public static int feature_commitmentPassword_recoveryDays = 2131559648;
+        public static int feature_commitmentPassword_recoveryDays_description = 2131559649;
         public static int feature_commitmentPassword_recovery_cancel = 2131558624;
         public static int feature_commitmentPassword_recovery_channelDescription = 2131558625;
         public static int feature_commitmentPassword_recovery_channelName = 2131558626;
@@ -489,6 +492,8 @@ public final class R {
         public static int feature_doomScrolling_sensitivity_relaxed = 2131558700;
         public static int feature_doomScrolling_sensitivity_screensPerMinute = 2131558701;
         public static int feature_doomScrolling_sensitivity_strict = 2131558702;
+        public static int feature_doomScrolling_shortVideos = 2131559650;
+        public static int feature_doomScrolling_shortVideos_description = 2131559651;
         public static int feature_doomScrolling_subtitle = 2131558703;
         public static int feature_doomScrolling_timeUntilWarning = 2131558704;
         public static int feature_doomScrolling_warning_context_brakePulled = 2131558705;
@@ -637,6 +642,8 @@ public final class R {
         public static int navigation_premium = 2131558908;
         public static int navigation_reportIssue = 2131558909;
         public static int noPermissions_command = 2131558910;
+        public static int noPermissions_copied = 2131559652;
+        public static int noPermissions_copy = 2131559653;
         public static int noPermissions_message = 2131558911;
         public static int noPermissions_rooted = 2131558912;
         public static int noPermissions_rooted_go = 2131558913;

@@ -19,7 +19,7 @@ object ShizukuUtils {
     private val commands = Executors.newSingleThreadExecutor()
 
     /** Whether Shizuku runs and this app may use it. */
-    private fun isShizukuGranted(): Boolean = runCatching {
+    fun isShizukuGranted(): Boolean = runCatching {
         Shizuku.pingBinder() && !Shizuku.isPreV11() &&
             Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED
     }.getOrDefault(false)
@@ -28,7 +28,7 @@ object ShizukuUtils {
     private val suPaths = listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/su/bin/su", "/debug_ramdisk/su")
 
     /** Whether the device is rooted. */
-    private fun hasRoot(): Boolean = suPaths.any { File(it).canExecute() }
+    fun hasRoot(): Boolean = suPaths.any { File(it).canExecute() }
 
     /** Whether commands can be run without asking the user each time. */
     fun canExecuteCommandsSilently(): Boolean = isShizukuGranted() || hasRoot()

@@ -1,6 +1,9 @@
 package com.dorvorix.digitaldetox.ui.screens.nav_host
 
 import androidx.compose.runtime.Composable
+import com.dorvorix.digitaldetox.ui.screens.feature.ManageFeatureScreen
+import com.dorvorix.digitaldetox.ui.screens.permissions_required.PermissionsRequiredScreen
+import com.dorvorix.digitaldetox.ui.screens.shizuku_setup.ShizukuSetupScreen
 import dev.olshevski.navigation.reimagined.NavBackHandler
 import dev.olshevski.navigation.reimagined.NavHost
 
@@ -14,6 +17,9 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
     NavBackHandler(navController)
     NavHost(navController) { route ->
         when (route) {
+            is NavigationRoutes.ManageFeature -> ManageFeatureScreen(route.featureId)
+            is NavigationRoutes.PermissionsRequired -> PermissionsRequiredScreen(route.command)
+            is NavigationRoutes.ShizukuSetup -> ShizukuSetupScreen(route.goal)
             else -> {}
         }
     }

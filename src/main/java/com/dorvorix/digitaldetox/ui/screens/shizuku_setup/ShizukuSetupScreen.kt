@@ -123,7 +123,7 @@ fun ShizukuSetupScreen(
                 if (isRootAvailable) {
                     IconCard(icon = Icons.Default.Tag) {
                         Button(onClick = { viewModel.grantViaRoot() }) {
-                            Text(stringResource(R.string.shizukuSetup_root_button))
+                            Text(stringResource(R.string.noPermissions_rooted_go))
                         }
                     }
                 }

@@ -86,7 +86,7 @@ fun CommitmentPasswordFeatureSettingsSection(
         CommitmentPasswordDialog.RECOVERY -> {
             RecoveryDialog(
                 onInitiate = { viewModel.initiateRecovery() },
-                onCancel = { viewModel.cancelRecovery() },
+                onCancelRecovery = { viewModel.cancelRecovery() },
                 onComplete = { viewModel.completeRecovery() },
                 onDismiss = { viewModel.dismissDialog() }
             )
@@ -120,7 +120,6 @@ fun CommitmentPasswordFeatureSettingsSection(
         // permissions screen with the grant command for that permission.
         IconCard(
             icon = Icons.Default.Security,
-            title = stringResource(R.string.feature_commitmentPassword_deviceOwner_hint_title),
             modifier = Modifier.clickable {
                 navViewModel.openRoute(
                     NavigationRoutes.PermissionsRequired(
@@ -130,10 +129,9 @@ fun CommitmentPasswordFeatureSettingsSection(
                         )
                     )
                 )
-            }
-        ) {
-            Text(text = stringResource(R.string.feature_commitmentPassword_deviceOwner_hint))
-        }
+            },
+            content = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.deviceOwnerHint
+        )
     }
 
     // Feature selection section
@@ -218,7 +216,7 @@ private fun FeatureSelectionSection(
                 onClick = { model.deselectAllFeatures() },
                 enabled = !lockedState
             ) {
-                Text(text = stringResource(R.string.feature_commitmentPassword_deselectAll))
+                Text(text = stringResource(R.string.feature_commitmentPassword_selectNone))
             }
 
         }
@@ -339,12 +337,7 @@ private fun WalkthroughDialog(model: CommitmentPasswordViewModel) {
 
     AlertDialog(
         onDismissRequest = { model.dismissDialog() },
-        icon = {
-            Icon(
-                painter = painterResource(R.drawable.ic_password),
-                contentDescription = null
-            )
-        },
+        icon = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.keyIcon,
         title = {
             Text(text = stringResource(R.string.feature_commitmentPassword_walkthrough_title))
         },
@@ -367,16 +360,16 @@ private fun WalkthroughDialog(model: CommitmentPasswordViewModel) {
             }
         },
         confirmButton = {
-            TextButton(onClick = { model.confirmWalkthrough(onStartLocking = {}) }) {
-                Text(text = stringResource(R.string.feature_commitmentPassword_generate))
-            }
+            TextButton(
+                onClick = { model.confirmWalkthrough(onStartLocking = {}) },
+                content = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.walkthroughProceedLabel
+            )
         },
         dismissButton = {
-            TextButton(onClick = { model.dismissDialog() }) {
-                // Choosing to enter an own passphrase only closes the dialog. No password is
-                // generated on this path.
-                Text(text = stringResource(R.string.feature_commitmentPassword_enterOwn))
-            }
+            TextButton(
+                onClick = { model.dismissDialog() },
+                content = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.rowLabelA
+            )
         }
     )
 }
@@ -392,12 +385,7 @@ private fun GeneratedPasswordDialog(
     AlertDialog(
         // the dialog can only be left via the confirm button
         onDismissRequest = {},
-        icon = {
-            Icon(
-                painter = painterResource(R.drawable.ic_password),
-                contentDescription = null
-            )
-        },
+        icon = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.keyIcon,
         title = {
             Text(text = stringResource(R.string.feature_commitmentPassword_generated_title))
         },
@@ -441,12 +429,12 @@ private fun UnlockToDisableDialog(
     // has rejected the input.
     PassphraseDialog(
         title = title,
-        message = message,
-        actionText = actionText,
-        password = passwordInput,
-        onPasswordChange = model::onPasswordInputChanged,
-        wrongPassword = wrongPassphrase,
-        onAction = { model.verifyAndDisable(onFeatureStateChanged) },
+        description = message,
+        confirmLabel = actionText,
+        passphrase = passwordInput,
+        onPassphraseChange = model::onPasswordInputChanged,
+        wrongPassphrase = wrongPassphrase,
+        onConfirm = { model.verifyAndDisable(onFeatureStateChanged) },
         onDismiss = { model.dismissDialog() }
     )
 }

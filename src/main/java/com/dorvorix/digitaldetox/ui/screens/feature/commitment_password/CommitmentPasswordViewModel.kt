@@ -108,6 +108,11 @@ class CommitmentPasswordViewModel @Inject constructor(
         _wrongPassphrase.value = false
     }
 
+    /** The feature's switch: on walks through setting a password, off asks for it first. */
+    fun onActivationToggled(activate: Boolean) {
+        _showDialog.value = if (activate) CommitmentPasswordDialog.WALKTHROUGH else CommitmentPasswordDialog.UNLOCK_TO_DISABLE
+    }
+
     fun showRecoveryDialog() {
         _showDialog.value = CommitmentPasswordDialog.RECOVERY
     }

@@ -233,7 +233,7 @@ private fun SettingsLockBanner(isLocked: Boolean) {
                     .align(Alignment.End)
                     .padding(top = 8.dp)
             ) {
-                Text(stringResource(R.string.feature_commitmentPassword_unlock))
+                PasswordLockGateUnlockLabel()
             }
         } else {
             OutlinedButton(
@@ -242,7 +242,7 @@ private fun SettingsLockBanner(isLocked: Boolean) {
                     .align(Alignment.End)
                     .padding(top = 8.dp)
             ) {
-                Text(stringResource(R.string.feature_commitmentPassword_relock))
+                PasswordLockGateLockAgainLabel()
             }
         }
     }

@@ -22,7 +22,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -35,7 +34,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dorvorix.digitaldetox.R
@@ -87,7 +85,7 @@ fun EmergencyBrakeFeatureSettingsSection(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AddQuickSettingsTile(
                 R.string.feature_brake_fromQuickSettings_description,
-                model::addQuickSettingsAction,
+                remember(model) { RequestQuickSettingsTileAction(model) },
             )
         }
         HomeScreenIconTile()
@@ -181,26 +179,8 @@ private fun BrakeCard(
 
             // preset durations, followed by a chip that opens the dialog for a custom duration
             ChipFlowRow(Modifier.padding(top = 16.dp)) {
-                // Preset chips are locked while braking, so the duration cannot be changed
-                // mid-brake. The same rule applies to the custom chip below.
-                EmergencyBrakeFeature.durationsInMinutes.forEach { minutes ->
-                    FilterChip(
-                        selected = minutes == duration,
-                        onClick = { model.setDuration(minutes) },
-                        label = {
-                            Text(formatDurationMsCompact(context, TimeUnit.MINUTES.toMillis(minutes.toLong())))
-                        },
-                        enabled = usable && !state.braking,
-                    )
-                }
-                FilterChip(
-                    selected = customDuration,
-                    onClick = { model.setVisibilityOfDialog(DURATION) },
-                    label = {
-                        Text(if (customDuration) durationText else stringResource(R.string.feature_brake_duration))
-                    },
-                    enabled = usable && !state.braking,
-                )
+                // The chips stay usable while braking: they choose what Extend adds.
+                BrakeDurationChips(usable, state, customDuration, durationText, model, context, duration)
             }
 
             Row(
@@ -210,63 +190,54 @@ private fun BrakeCard(
                 horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                // At most one text button appears, picked in this order. Cancel shows while an end
-                // request is pending, then Undo shows while undo is possible, and only then the
+                // At most one text button appears, picked in this order. Keep on shows while an
+                // end request is pending, then Undo shows while undo is possible, and only then the
                 // end-early button. Undo therefore hides the end-early button while both apply.
                 when {
                     state.endRequested -> {
                         TextButton(
-                            onClick = model::endEarlyCancelAction,
-                            content = { Text(stringResource(R.string.action_cancel)) },
+                            onClick = remember(model) { WithdrawEndRequestAction(model) },
+                            content = { Text(stringResource(R.string.feature_brake_keepOn)) },
                         )
                     }
 
                     state.canUndo -> {
                         TextButton(
-                            onClick = model::undoAction,
-                            content = { Text(stringResource(R.string.action_undo)) },
+                            onClick = remember(model) { UndoAction(model) },
+                            content = { Text(stringResource(R.string.feature_brake_undo)) },
                         )
                     }
 
                     state.braking -> {
                         TextButton(
-                            onClick = model::endEarlyRequestAction,
-                            content = { Text(stringResource(R.string.feature_brake_end_button)) },
+                            onClick = remember(model) { EndEarlyDialogAction(model) },
+                            content = { Text(stringResource(R.string.feature_brake_endEarly)) },
                         )
                     }
                 }
 
-                // While braking, Start is replaced by Extend. Extend is not gated by usable, and
-                // its label and content description show the currently selected duration.
+                // While braking, Pull is replaced by Extend. Extend is not gated by usable, and
+                // its label shows the currently selected duration.
                 if (state.braking) {
                     OutlinedButton(
-                        onClick = model::extendAction,
+                        onClick = remember(model) { ExtendAction(model) },
                         content = {
                             Icon(
                                 imageVector = Icons.Default.Add,
-                                contentDescription = stringResource(
-                                    R.string.feature_brake_extend_description,
-                                    durationText,
-                                ),
+                                contentDescription = null,
                                 modifier = Modifier.size(ButtonDefaults.IconSize),
                             )
                             Spacer(Modifier.width(ButtonDefaults.IconSpacing))
-                            Text(stringResource(R.string.feature_brake_extend))
-                            Spacer(Modifier.width(4.dp))
-                            Text(
-                                text = durationText,
-                                maxLines = 1,
-                                overflow = TextOverflow.Ellipsis,
-                            )
+                            ExtendByLabel(durationText)
                         },
                     )
                 } else {
-                    // Start is the only action that checks usable. The text buttons above depend
+                    // Pull is the only action that checks usable. The text buttons above depend
                     // only on the brake state.
                     Button(
-                        onClick = model::startAction,
+                        onClick = remember(model) { PullAction(model) },
                         enabled = usable,
-                        content = { Text(stringResource(R.string.feature_brake_start)) },
+                        content = { Text(stringResource(R.string.feature_brake_pull)) },
                     )
                 }
             }
@@ -292,20 +263,20 @@ private fun EndEarlyDialog(
     // 59,999 ms shows as 0.
     val waitMinutes = TimeUnit.MILLISECONDS.toMinutes(EmergencyBrakeFeature.endWaitMs).toInt()
     AlertDialog(
-        onDismissRequest = remember(model) { { model.setVisibilityOfDialog(NONE) } },
+        onDismissRequest = remember(model) { DismissDialogAction(model) },
         confirmButton = {
             TextButton(
-                onClick = model::endEarlyConfirmAction,
-                content = { Text(stringResource(R.string.action_ok)) },
+                onClick = remember(model) { RequestEndAction(model) },
+                content = { Text(stringResource(R.string.feature_brake_endEarly_confirm)) },
             )
         },
         dismissButton = {
             TextButton(
-                onClick = model::endEarlyCancelAction,
-                content = { Text(stringResource(R.string.action_cancel)) },
+                onClick = remember(model) { DismissDialogAction(model) },
+                content = { Text(stringResource(R.string.feature_brake_keepOn)) },
             )
         },
-        title = { Text(stringResource(R.string.feature_brake_endEarly_title)) },
+        title = { Text(stringResource(R.string.feature_brake_endEarly)) },
         text = { Text(stringResource(R.string.feature_brake_endEarly_message, waitMinutes)) },
     )
 }

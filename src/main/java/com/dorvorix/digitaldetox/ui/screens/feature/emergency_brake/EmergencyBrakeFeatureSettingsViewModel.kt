@@ -99,9 +99,6 @@ class EmergencyBrakeFeatureSettingsViewModel @Inject constructor(
         EmergencyBrakeFeature.undo(context)
     }
 
-    /** Asks whether to end the brake early. */
-    fun endEarlyRequestAction() = setVisibilityOfDialog(EmergencyBrakeDialog.END_EARLY)
-
     /** The brake winds down and ends after [EmergencyBrakeFeature.endWaitMs]. */
     fun endEarlyConfirmAction() {
         EmergencyBrakeFeature.requestEnd(context)
