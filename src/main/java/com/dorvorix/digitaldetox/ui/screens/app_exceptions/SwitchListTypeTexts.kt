@@ -1,7 +1,7 @@
 package com.dorvorix.digitaldetox.ui.screens.app_exceptions
 
 /** String resource ids for switching the exception list type. */
-private data class SwitchListTypeTexts(
+internal data class SwitchListTypeTexts(
     val title: Int,
     val toNotList: Int,
     val toOnlyList: Int,

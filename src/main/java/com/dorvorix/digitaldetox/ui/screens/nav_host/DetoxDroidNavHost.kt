@@ -1,6 +1,11 @@
 package com.dorvorix.digitaldetox.ui.screens.nav_host
 
 import androidx.compose.runtime.Composable
+import com.dorvorix.digitaldetox.ui.screens.app_exceptions.AppExceptionsScreen
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.GroupBudgetScreen
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.NewRuleGroupScreen
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.RuleGroupScreen
+import com.dorvorix.digitaldetox.ui.screens.schedule.FeatureScheduleScreen
 import dev.olshevski.navigation.reimagined.NavBackHandler
 import dev.olshevski.navigation.reimagined.NavHost
 
@@ -14,6 +19,11 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
     NavBackHandler(navController)
     NavHost(navController) { route ->
         when (route) {
+            is NavigationRoutes.RuleGroup -> RuleGroupScreen(route.groupId)
+            NavigationRoutes.NewRuleGroup -> NewRuleGroupScreen()
+            is NavigationRoutes.GroupBudget -> GroupBudgetScreen(route.groupId)
+            is NavigationRoutes.FeatureSchedule -> FeatureScheduleScreen(route.featureId)
+            is NavigationRoutes.AppExceptions -> AppExceptionsScreen(route.featureId)
             else -> {}
         }
     }

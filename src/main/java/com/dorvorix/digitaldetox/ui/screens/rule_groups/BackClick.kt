@@ -5,5 +5,7 @@ internal class BackClick(private val viewModel: NewRuleGroupViewModel) : () -> U
     /**
      * Only delegates; the step change itself happens in the view model.
      */
-    override fun invoke() = viewModel.back()
+    override fun invoke() {
+        viewModel.back()
+    }
 }

@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.ui.screens.rule_groups
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteRuleGroupAction(
+internal class DeleteRuleGroupAction(
     private val deleting: MutableState<Boolean>,
     private val viewModel: RuleGroupViewModel,
 ) : () -> Unit {

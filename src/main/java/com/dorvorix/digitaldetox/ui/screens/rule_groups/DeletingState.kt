@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * No deletion pending at first; each call makes a separate state.
  */
-private object DeletingState : () -> MutableState<Boolean> {
+internal object DeletingState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
         return mutableStateOf(false)
     }

@@ -5,7 +5,7 @@ import com.dorvorix.digitaldetox.feature_types.Feature
 /**
  * Binds one feature, so a click always opens that same feature.
  */
-private class FeatureOpenAction(
+internal class FeatureOpenAction(
     private val onOpen: (Feature) -> Unit,
     private val feature: Feature,
 ) : () -> Unit {

@@ -57,15 +57,7 @@ internal class GroupBudgetCardContent(
                         count = BudgetPeriod.entries.size
                     )
                 ) {
-                    Text(
-                        text = stringResource(
-                            if (period == BudgetPeriod.HOUR) {
-                                R.string.ruleGroups_budget_perHour
-                            } else {
-                                R.string.ruleGroups_budget_perDay
-                            }
-                        )
-                    )
+                    Text(text = stringResource(GroupTexts.modeLabelRes(period)))
                 }
             }
         }

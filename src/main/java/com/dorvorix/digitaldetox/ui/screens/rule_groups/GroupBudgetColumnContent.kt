@@ -30,7 +30,7 @@ internal class GroupBudgetColumnContent(
     private val amountText: String,
     private val minutesDelegate: State<Int>,
     private val context: Context,
-    private val lastDaysDelegate: State<List<DayUsage>>,
+    private val lastDaysDelegate: State<List<DayUsage>?>,
 ) {
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
@@ -66,8 +66,9 @@ internal class GroupBudgetColumnContent(
 
                             // Reading the values here makes this card recompose whenever usage,
                             // minutes or period change.
+                            // Still loading (null) shows no card yet.
                             LastDaysCard(
-                                lastDaysDelegate.value,
+                                lastDaysDelegate.value ?: emptyList(),
                                 minutesDelegate.value,
                                 periodDelegate.value,
                             )

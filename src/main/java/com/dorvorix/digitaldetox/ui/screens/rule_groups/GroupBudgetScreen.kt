@@ -6,11 +6,18 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -45,9 +52,10 @@ fun GroupBudgetScreen(
     navViewModel: NavViewModel = NavViewModel.navViewModel(),
 ) {
     val context = LocalContext.current
-    val minutes by viewModel.minutes.collectAsState()
-    val period by viewModel.period.collectAsState()
-    val lastDays by viewModel.lastDays.collectAsState()
+    val minutesDelegate = viewModel.minutes.collectAsState()
+    val periodDelegate = viewModel.period.collectAsState()
+    val lastDaysDelegate = viewModel.lastDays.collectAsState()
+    val minutes by minutesDelegate
     // A stored value of zero minutes means no limit. Any other value is converted to milliseconds
     // for display.
     val amountText = if (minutes > 0) GroupTexts.duration(context, minutes * 60_000L)
@@ -59,61 +67,46 @@ fun GroupBudgetScreen(
         val settingsLocked = LocalSettingsLocked.current
         Scaffold(
             topBar = {
-                GroupTopBar(
-                    title = stringResource(R.string.ruleGroups_budget_title),
-                    subtitle = null,
-                )
-            },
-            bottomBar = {
-                StandardScaffoldBottomBar(
-                    buttonText = amountText,
-                    onClick = {
-                        navViewModel.navigateBack()
+                TopAppBar(
+                    title = { Text(stringResource(R.string.ruleGroups_budget_title)) },
+                    navigationIcon = {
+                        IconButton(onClick = { navViewModel.navigateBack() }) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.action_back))
+                        }
                     },
                 )
             },
+            bottomBar = {
+                // The budget is stored only here; leaving otherwise drops the changes.
+                Button(
+                    onClick = {
+                        viewModel.save()
+                        navViewModel.navigateBack()
+                    },
+                    enabled = !settingsLocked,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .navigationBarsPadding()
+                        .padding(horizontal = 16.dp, vertical = 12.dp),
+                ) { Text(stringResource(R.string.ruleGroups_budget_use)) }
+            },
         ) { paddingValues ->
-            GroupPage(
-                paddingValues = paddingValues,
-                groupId = groupId,
-                buttonText = amountText,
-                content = content@{
-                    HintText(text = stringResource(R.string.ruleGroups_budget_description))
-                    LastDaysCard(days = lastDays, budgetMinutes = minutes, period = period)
-                    TimePicker(
-                        title = stringResource(R.string.ruleGroups_budget_setLimit),
-                        value = minutes,
-                        hourLabel = GroupTexts.hoursShort(context),
-                        minuteLabel = GroupTexts.minutesShort(context),
-                        essential = false,
-                        enabled = !settingsLocked,
-                        onValueChanged = { newValue ->
-                            viewModel.setMinutes(newValue)
-                        },
-                    )
-                    PeriodPicker(
-                        selectedPeriod = period,
-                        essential = false,
-                        enabled = !settingsLocked,
-                        onPeriodSelected = { newPeriod ->
-                            viewModel.setPeriod(newPeriod)
-                        },
-                    )
-                    CountInputs(
-                        normalValue = null,
-                        essentialValue = null,
-                        onNormalValueChange = {},
-                        onEssentialValueChange = {},
-                        visible = false,
-                    )
-                },
-            )
+            GroupBudgetColumnContent(
+                groupId,
+                settingsLocked,
+                viewModel,
+                periodDelegate,
+                amountText,
+                minutesDelegate,
+                context,
+                lastDaysDelegate,
+            )(paddingValues)
         }
     }
 }
 
 @Composable
-private fun LastDaysCard(
+internal fun LastDaysCard(
     days: List<DayUsage>,
     budgetMinutes: Int,
     period: BudgetPeriod,

@@ -34,12 +34,12 @@ class GroupBudgetViewModel @Inject constructor(
     val groupId: String = savedStateHandle["groupId"]!!
 
     /** The period the budget would count against. */
-    private val _period = MutableStateFlow(getGroup()?.budgetPeriod ?: BudgetPeriod.DAY)
+    private val _period = MutableStateFlow(group?.budgetPeriod ?: BudgetPeriod.DAY)
     val period: StateFlow<BudgetPeriod> = _period
 
     /** The allowed time in minutes; 0 means no budget is being set. */
     private val _minutes = MutableStateFlow(
-        getGroup()
+        group
             ?.takeIf { it.hasBudget }
             ?.let { TimeUnit.MILLISECONDS.toMinutes(it.budgetMs).toInt() } ?: 0
     )
@@ -59,9 +59,8 @@ class GroupBudgetViewModel @Inject constructor(
         }
     }
 
-    fun getGroup(): RuleGroup? {
-        return RuleGroups[groupId]
-    }
+    val group: RuleGroup?
+        get() = RuleGroups[groupId]
 
     /**
      * Reads the group's combined usage per day for the last [DAYS] days,
@@ -69,7 +68,7 @@ class GroupBudgetViewModel @Inject constructor(
      * group's exceptions include websites.
      */
     private suspend fun readLastDays(): List<DayUsage> {
-        val group = getGroup() ?: return emptyList()
+        val group = this.group ?: return emptyList()
         val today = LocalDate.now()
         // DAYS - 1 keeps today inside the range: with 7 days, that is today and the six days
         // before it.
@@ -136,7 +135,7 @@ class GroupBudgetViewModel @Inject constructor(
      * up keeps its gray point at the new budget.
      */
     fun save() {
-        val group = getGroup() ?: return
+        val group = this.group ?: return
         // Read before budgetMs is overwritten, because the test compares the gray point with the
         // old budget.
         val wasTakeBackGray = group.grays && !group.graysFromStart &&
@@ -158,6 +157,12 @@ class GroupBudgetViewModel @Inject constructor(
 
         /** The quick-set budgets the UI offers, in minutes. */
         val Presets: List<Int> = listOf(15, 30, 60, 120)
+
+        /** The quick-set budgets for [period], in minutes; an hour's budget stays within the hour. */
+        fun presets(period: BudgetPeriod): List<Int> = when (period) {
+            BudgetPeriod.DAY -> Presets
+            BudgetPeriod.HOUR -> listOf(5, 10, 15, 30)
+        }
 
         /** The step arrows move the budget by, in minutes. */
         const val STEP_MINUTES: Int = 5

@@ -31,16 +31,16 @@ object GroupTemplates {
     val base = GroupDraft(
         template = template,
         name = context.getString(template.titleRes),
-        appsType = AppExceptionListType.ONLY_LIST,
+        listType = AppExceptionListType.ONLY_LIST,
         apps = emptySet(),
         websites = emptySet(),
         budgetMs = -1L,
-        budgetPeriod = BudgetPeriod.DAY,
+        period = BudgetPeriod.DAY,
         waitMs = 0L,
-        sessionLimitMs = -1L,
-        scrollWarningMs = -1L,
-        enabled = false,
-        rulePreset = SchedulePreset.ALWAYS,
+        grayAfterMs = -1L,
+        scrollBreakAfterMs = -1L,
+        locks = false,
+        schedule = SchedulePreset.ALWAYS,
     )
     return when (template) {
       // The name is blanked instead of using the template title.
@@ -49,48 +49,50 @@ object GroupTemplates {
           apps = pick(installed) { it.isFeed() || it.isNews() },
           websites = setOf(social, site("youtube.com/shorts")),
           budgetMs = minutes(30L),
-          sessionLimitMs = minutes(20L),
-          scrollWarningMs = BreakDoomScrollingFeature.defaultTimeUntilWarningMs,
-          enabled = true,
+          grayAfterMs = minutes(20L),
+          scrollBreakAfterMs = BreakDoomScrollingFeature.defaultTimeUntilWarningMs,
+          locks = true,
       )
       GroupTemplate.VIDEOS_AND_GAMES -> base.copy(
           apps = pick(installed) { it.isStreaming() || it.isGame() },
           websites = setOf(video),
           budgetMs = minutes(60L),
-          sessionLimitMs = minutes(45L),
-          enabled = true,
+          grayAfterMs = minutes(45L),
+          locks = true,
       )
       GroupTemplate.SHOPPING -> base.copy(
           apps = pick(installed) { it.isShop() },
           websites = setOf(collection(WebsiteCollection.SHOPPING)),
           budgetMs = minutes(30L),
           waitMs = DefaultWaitMs,
-          enabled = true,
+          locks = true,
       )
       GroupTemplate.GAMBLING_AND_PORN -> base.copy(
           apps = pick(installed) { it.isBetting() },
           websites = setOf(collection(WebsiteCollection.GAMBLING), collection(WebsiteCollection.ADULT)),
-          enabled = true,
+          locks = true,
       )
       GroupTemplate.NIGHTS_OFF -> base.copy(
           apps = pick(installed) { it.isFeed() || it.isNews() || it.isStreaming() || it.isGame() },
           websites = setOf(social, video),
-          enabled = true,
-          rulePreset = SchedulePreset.NIGHTS,
+          locks = true,
+          schedule = SchedulePreset.NIGHTS,
       )
       GroupTemplate.WORK_HOURS -> base.copy(
           apps = pick(installed) {
             it.isFeed() || it.isNews() || it.isStreaming() || it.isGame() || it.isShop()
           },
           websites = setOf(social, video),
-          enabled = true,
-          rulePreset = SchedulePreset.WORK_HOURS,
+          locks = true,
+          schedule = SchedulePreset.WORK_HOURS,
       )
       // NOT_LIST turns the essentials into the exceptions, so every app except them falls under
       // the group.
       GroupTemplate.GRAY_ESSENTIALS -> base.copy(
-          appsType = AppExceptionListType.NOT_LIST,
+          listType = AppExceptionListType.NOT_LIST,
           apps = essentials(context, installed),
+          // Gray from the start, as the template promises.
+          grayAfterMs = 0L,
       )
     }
   }

@@ -134,6 +134,12 @@ object GroupTexts {
         return context.getString(period, budget)
     }
 
+    /** The label of a budget [period]'s choice. */
+    fun modeLabelRes(period: BudgetPeriod): Int = when (period) {
+        BudgetPeriod.DAY -> R.string.ruleGroups_budget_period_day
+        BudgetPeriod.HOUR -> R.string.ruleGroups_budget_period_hour
+    }
+
     /**
      * The schedule rules of a group, spelled out. Null when there are no rules or the single rule
      * is always on.

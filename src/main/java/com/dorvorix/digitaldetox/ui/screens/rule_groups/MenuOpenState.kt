@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The menu starts closed; every call returns a new, unshared state.
  */
-private object MenuOpenState : () -> MutableState<Boolean> {
+internal object MenuOpenState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
         return mutableStateOf(false)
     }

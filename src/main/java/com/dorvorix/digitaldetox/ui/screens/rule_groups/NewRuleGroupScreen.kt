@@ -1,12 +1,8 @@
 package com.dorvorix.digitaldetox.ui.screens.rule_groups
 
+import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.slideInHorizontally
-import androidx.compose.animation.slideOutHorizontally
-import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -26,6 +22,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -36,6 +34,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
@@ -47,19 +46,29 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.feature_types.AppExceptionListType
+import com.dorvorix.digitaldetox.rules.BudgetPeriod
 import com.dorvorix.digitaldetox.rules.Step
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.theme.brandTone
 import com.dorvorix.digitaldetox.ui.widgets.ChipFlowRow
+import com.dorvorix.digitaldetox.ui.widgets.apps.AppSelectionListItem
+import com.dorvorix.digitaldetox.util.RankedAppRow
+import com.dorvorix.digitaldetox.websites.Websites
 import dev.olshevski.navigation.reimagined.hilt.hiltViewModel
 import java.util.concurrent.TimeUnit
 
@@ -75,7 +84,8 @@ fun NewRuleGroupScreen(
   navViewModel: NavViewModel = NavViewModel.navViewModel(),
 ) {
   val step by viewModel.step.collectAsState()
-  val draft by viewModel.draft.collectAsState()
+  val draftDelegate = viewModel.draft.collectAsState()
+  val draft by draftDelegate
   // System back steps through the wizard. On the template step the handler is disabled, so back
   // falls through and leaves the screen.
   BackHandler(enabled = step != NewGroupStep.TEMPLATE) { viewModel.back() }
@@ -87,24 +97,22 @@ fun NewRuleGroupScreen(
           Text(
             stringResource(
               when (step) {
-                NewGroupStep.TEMPLATE -> R.string.ruleGroups_setup_title_template
-                NewGroupStep.WHAT -> R.string.ruleGroups_setup_step_what
-                NewGroupStep.HOW -> R.string.ruleGroups_setup_step_how
+                NewGroupStep.TEMPLATE -> R.string.ruleGroups_new
+                NewGroupStep.WHAT -> R.string.ruleGroups_setup_what
+                NewGroupStep.HOW -> R.string.ruleGroups_setup_how
               },
             ),
           )
         },
         navigationIcon = {
           if (step == NewGroupStep.TEMPLATE) {
-            // Only the template step leaves the screen from the top bar. Later steps use the view
-            // model's back(), the same as system back and Cancel.
+            // Only the template step leaves the screen from the top bar. Later steps close by
+            // creating the group from the draft so far; Cancel and system back step back.
             IconButton(onClick = { navViewModel.navigateBack() }) {
-              Icon(Icons.AutoMirrored.Filled.ArrowBack, null)
+              Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.action_back))
             }
           } else {
-            IconButton(onClick = { viewModel.back() }) {
-              Icon(Icons.AutoMirrored.Filled.ArrowBack, null)
-            }
+            remember(viewModel, navViewModel) { NewRuleGroupScreenNavIcon(viewModel, navViewModel) }()
           }
         },
       )
@@ -122,18 +130,16 @@ fun NewRuleGroupScreen(
           verticalAlignment = Alignment.CenterVertically,
         ) {
           // Cancel calls the same back() as the arrow and system back.
-          TextButton(onClick = { viewModel.back() }) { Text(stringResource(android.R.string.cancel)) }
+          TextButton(onClick = remember(viewModel) { BackClick(viewModel) }) { Text(stringResource(android.R.string.cancel)) }
           if (step == NewGroupStep.WHAT) {
             // Next and Create stay disabled until a draft exists.
-            Button(onClick = { viewModel.next() }, enabled = draft != null) {
-              Text(stringResource(R.string.ruleGroups_setup_next))
+            Button(onClick = remember(viewModel) { NextClick(viewModel) }, enabled = draft != null) {
+              Text(stringResource(R.string.onboarding_action_next))
             }
           } else {
-            // The screen is left only through the callback handed to create.
+            // The created group opens in place of the wizard.
             Button(
-              onClick = {
-                viewModel.create { navViewModel.navigateBack() }
-              },
+              onClick = remember(viewModel, navViewModel) { CreateClick(viewModel, navViewModel) },
               enabled = draft != null,
             ) {
               Text(stringResource(R.string.ruleGroups_setup_create))
@@ -148,26 +154,15 @@ fun NewRuleGroupScreen(
       modifier = Modifier
         .fillMaxSize()
         .padding(padding),
-      transitionSpec = {
-        val forward = targetState.ordinal > initialState.ordinal
-        val offset = if (forward) 24 else -24
-        (fadeIn() + slideInHorizontally { it / 24 * offset })
-          .togetherWith(fadeOut() + slideOutHorizontally { it / 24 * -offset })
-      },
+      transitionSpec = remember { ContentTransformSpec() },
       label = "NewGroupStep",
-    ) { target ->
-      when (target) {
-        NewGroupStep.TEMPLATE -> TemplateStep(onChoose = viewModel::chooseTemplate)
-        NewGroupStep.WHAT -> WhatStep(viewModel)
-        // With no draft, HOW renders nothing.
-        NewGroupStep.HOW -> draft?.let { HowStep(it, viewModel) }
-      }
-    }
+      content = remember(viewModel, draftDelegate) { StepContent(viewModel, draftDelegate) },
+    )
   }
 }
 
 @Composable
-private fun TemplateStep(onChoose: (GroupTemplate) -> Unit) {
+internal fun TemplateStep(onChoose: (GroupTemplate) -> Unit) {
   Column(
     modifier = Modifier
       .fillMaxSize()
@@ -274,20 +269,89 @@ internal fun WhatStep(viewModel: NewRuleGroupViewModel) {
 
   val leavesAlone = current.listType == AppExceptionListType.NOT_LIST
   LazyColumn(contentPadding = PaddingValues(bottom = 16.dp)) {
-    item { ScopeHeader(current, viewModel, leavesAlone) }
+    item(content = WhatStepItem(current, viewModel, leavesAlone))
     // rows is non-null past the check above. packageName keys must be unique, because LazyColumn
     // rejects duplicate keys.
-    items(rows ?: emptyList(), key = { it.packageName }) { row ->
+    items(rows ?: emptyList(), key = PackageNameSelector) { row ->
       AppChoiceRow(row, current, context, viewModel, hasUsageData)
     }
     item { WebsiteChoices(viewModel, websiteChoices, current, context) }
   }
 }
 
+/** One app of the scope, checked while the draft holds it; with usage data, its daily average. */
+@Composable
+private fun AppChoiceRow(
+  row: RankedAppRow,
+  current: GroupDraft,
+  context: Context,
+  viewModel: NewRuleGroupViewModel,
+  hasUsageData: Boolean,
+) {
+  AppSelectionListItem(
+    packageName = row.packageName,
+    title = row.appName,
+    category = row.appCategory,
+    isSensitive = row.isSystemApp,
+    isChecked = row.packageName in current.apps,
+    subtitle = if (hasUsageData && row.avgDailyUsageMs > 0L) {
+      stringResource(R.string.onboarding_apps_avgUsage, GroupTexts.duration(context, row.avgDailyUsageMs))
+    } else null,
+    onCheckedChange = remember(viewModel, row) { ToggleAppClick(viewModel, row) },
+  )
+}
+
+/** The offered websites as chips, and a field to add one by its address. */
+@Composable
+private fun WebsiteChoices(
+  viewModel: NewRuleGroupViewModel,
+  websiteChoices: List<String>,
+  current: GroupDraft,
+  context: Context,
+) {
+  var input by rememberSaveable { mutableStateOf("") }
+  var invalid by rememberSaveable { mutableStateOf(false) }
+  val add = {
+    invalid = !viewModel.addWebsite(input)
+    if (!invalid) input = ""
+  }
+  Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
+    Text(
+      stringResource(R.string.appList_tab_websites),
+      style = MaterialTheme.typography.titleSmall,
+      color = MaterialTheme.colorScheme.primary,
+    )
+    ChipFlowRow(modifier = Modifier.padding(vertical = 8.dp)) {
+      websiteChoices.forEach { entry ->
+        FilterChip(
+          selected = entry in current.websites,
+          onClick = remember(viewModel, entry) { ToggleWebsiteClick(viewModel, entry) },
+          label = { Text(Websites.displayName(context, entry)) },
+        )
+      }
+    }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+      OutlinedTextField(
+        value = input,
+        onValueChange = { input = it; invalid = false },
+        label = { Text(stringResource(R.string.websites_add_label)) },
+        placeholder = { Text(stringResource(R.string.websites_add_placeholder)) },
+        isError = invalid,
+        supportingText = if (invalid) { { Text(stringResource(R.string.websites_add_invalid)) } } else null,
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
+        keyboardActions = KeyboardActions(onDone = { add() }),
+        modifier = Modifier.weight(1f),
+      )
+      TextButton(onClick = add, enabled = input.isNotBlank()) { Text(stringResource(R.string.websites_add_action)) }
+    }
+  }
+}
+
 // --- How --------------------------------------------------------------------
 
 @Composable
-private fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
+internal fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
   val context = LocalContext.current
   // Whole minutes, truncated, so 90_000 ms gives 1. A non-positive budget counts as 0. A budget
   // that is not an exact preset minute count selects no chip.
@@ -310,14 +374,12 @@ private fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
         modifier = Modifier.padding(top = 2.dp, bottom = 12.dp),
       )
       ChipFlowRow {
-        // Presets are stored in ms, so 30 minutes becomes 1_800_000.
-        BudgetPreset.entries.forEach { preset ->
+        // Presets are in minutes, so 30 minutes becomes 1_800_000 ms.
+        GroupBudgetViewModel.Presets.forEach { minutes ->
           FilterChip(
-            selected = budgetMinutes == preset.minutes,
-            onClick = {
-              viewModel.setDraft { copy(budgetMs = preset.minutes * 60_000L) }
-            },
-            label = { Text(preset.label(context)) },
+            selected = budgetMinutes == minutes,
+            onClick = { viewModel.setBudgetMinutes(minutes) },
+            label = { Text(GroupTexts.duration(context, minutes * 60_000L)) },
           )
         }
       }
@@ -327,13 +389,11 @@ private fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
           .fillMaxWidth()
           .padding(top = 14.dp)) {
           // itemShape needs the index and the total count so that only the outer ends are rounded.
-          PeriodMode.entries.forEachIndexed { index, mode ->
+          BudgetPeriod.entries.forEachIndexed { index, mode ->
             SegmentedButton(
-              selected = draft.period.mode == mode,
-              onClick = {
-                viewModel.setDraft { copy(period = draft.period.copy(mode = mode)) }
-              },
-              shape = SegmentedButtonDefaults.itemShape(index, PeriodMode.entries.size),
+              selected = draft.period == mode,
+              onClick = { viewModel.setPeriod(mode) },
+              shape = SegmentedButtonDefaults.itemShape(index, BudgetPeriod.entries.size),
             ) { Text(stringResource(GroupTexts.modeLabelRes(mode))) }
           }
         }
@@ -353,8 +413,8 @@ private fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
         // && binds tighter than ||, so Gray and Scroll break are always enabled, while Lock and
         // Wait need scopeIsSet.
         val enabled = scopeIsSet || step != Step.LOCK && step != Step.WAIT
-        // Gray uses -1 for off and 0 for "from the start", which shows the *_always text. Wait and
-        // Scroll break use 0 for off.
+        // Gray uses -1 for off and 0 for "from the start", which shows the *_always text. Wait uses
+        // 0 and Scroll break -1 for off.
         val configured = when (step) {
           Step.WAIT -> draft.waitMs > 0L
           Step.GRAY -> draft.grayAfterMs >= 0L
@@ -397,40 +457,8 @@ private fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
           enabled = enabled,
           summary = summary,
           hasConditions = false,
-          onToggle = {
-            when (step) {
-              // On keeps a positive wait, otherwise it defaults to 60_000 ms (one minute). Off
-              // stores 0.
-              Step.WAIT -> viewModel.setDraft {
-                copy(waitMs = if (it) (waitMs.takeIf { ms -> ms > 0L } ?: 60_000L) else 0L)
-              }
-              // On keeps 0 or a positive delay, otherwise it uses 0. Off stores the -1 sentinel.
-              Step.GRAY -> viewModel.setDraft {
-                copy(grayAfterMs = if (it) (grayAfterMs.takeIf { ms -> ms >= 0L } ?: 0L) else -1L)
-              }
-              Step.SCROLL_BREAK -> viewModel.setDraft {
-                // The default is 300_000 ms (five minutes). Off stores 0.
-                copy(scrollBreakAfterMs = if (it) (scrollBreakAfterMs.takeIf { ms -> ms > 0L } ?: 300_000L) else 0L)
-              }
-              Step.LOCK -> viewModel.setDraft { copy(locks = it) }
-            }
-            when {
-              !it -> Unit
-              // Turning Gray on then picks a concrete delay. A positive delay is kept; a delay of
-              // 0 becomes half the budget with a one-minute floor, or one hour when there is no
-              // budget. A 30-minute budget (1_800_000 ms) gives 900_000 ms; a 1-minute budget
-              // gives 30_000 ms, which is raised to 60_000 ms.
-              step == Step.GRAY -> viewModel.setDraft {
-                copy(
-                  grayAfterMs = when {
-                    grayAfterMs > 0L -> grayAfterMs
-                    budgetMs > 0L -> (budgetMs / 2).coerceAtLeast(60_000L)
-                    else -> 3_600_000L
-                  },
-                )
-              }
-            }
-          },
+          // The view model holds the defaults a step switched on starts with.
+          onToggle = { viewModel.setStep(step, it) },
           onDetails = {},
         )
       }
@@ -447,10 +475,8 @@ private fun HowStep(draft: GroupDraft, viewModel: NewRuleGroupViewModel) {
         SchedulePreset.entries.forEach { preset ->
           FilterChip(
             selected = draft.schedule == preset,
-            onClick = {
-              viewModel.setDraft { copy(schedule = preset) }
-            },
-            label = { Text(stringResource(GroupTexts.scheduleLabelRes(preset))) },
+            onClick = { viewModel.setSchedule(preset) },
+            label = { Text(stringResource(preset.titleRes)) },
           )
         }
       }

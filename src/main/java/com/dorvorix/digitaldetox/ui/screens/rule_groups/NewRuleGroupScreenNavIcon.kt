@@ -20,7 +20,7 @@ internal class NewRuleGroupScreenNavIcon(
     override fun invoke() {
         // Keyed on both view models, so the click lambda keeps its identity across recompositions
         // and is rebuilt only when either model changes.
-        val close = remember(viewModel, navViewModel) {
+        val close = remember<() -> Unit>(viewModel, navViewModel) {
             { viewModel.create()?.let { navViewModel.replaceRoute(NavigationRoutes.RuleGroup(it)) } }
         }
         // Like CreateClick, this navigates only when create() returns an id.

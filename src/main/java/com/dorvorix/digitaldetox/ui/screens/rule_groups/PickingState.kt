@@ -7,7 +7,7 @@ import com.dorvorix.digitaldetox.rules.Step
 /**
  * Null means no step is being picked; each call gives fresh state.
  */
-private object PickingState : () -> MutableState<Step?> {
+internal object PickingState : () -> MutableState<Step?> {
     override fun invoke(): MutableState<Step?> {
         return mutableStateOf(null)
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Rename mode starts off; every call creates a separate state object.
  */
-private object RenamingState : () -> MutableState<Boolean> {
+internal object RenamingState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
         return mutableStateOf(false)
     }

@@ -32,22 +32,22 @@ internal class RuleGroupItems(
 ) : (LazyListScope) -> Unit {
 
     /**
-     * stepsItemIndex is passed in, not computed here. The real position of StepsItem moves by one
+     * stepsItemIndex is passed in, not computed here. The real position of the steps card moves by one
      * for each optional item shown above it.
      */
     override fun invoke(listScope: LazyListScope) {
         // The header is the only item not tied to revision.
-        listScope.item(content = GroupHeaderItem(groupId))
+        listScope.item { with(RuleGroupLockBanner(groupId)) { invoke() } }
         // Permission notes appear only when the flag is set.
         if (showsPermissionNotes) {
-            listScope.item(content = PermissionNotesItem(revision, missingPermissions, navViewModel))
+            listScope.item { with(RuleGroupPermissionItem(revision, missingPermissions, navViewModel)) { invoke() } }
         }
         // The idle steps item is left out when the group has no idle steps.
         if (group.idleSteps.isNotEmpty()) {
-            listScope.item(content = IdleStepsItem(revision, group, navViewModel, groupId, pick))
+            listScope.item { with(RuleGroupIdleStepsItem(revision, group, navViewModel, groupId, pick)) { invoke() } }
         }
-        listScope.item(
-            content = StepsItem(
+        listScope.item {
+            SentenceCardItem(
                 revision,
                 group,
                 navViewModel,
@@ -57,9 +57,9 @@ internal class RuleGroupItems(
                 stepsItemIndex,
                 pick,
             )
-        )
-        listScope.item(content = InfoItem(revision, group))
-        listScope.item(content = ActionItem(revision, group, navViewModel, groupId))
+        }
+        listScope.item { OverlapNoteItem(revision, group) }
+        listScope.item { TodayCardItem(revision, group, navViewModel, groupId) }
         listScope.item(
             content = RuleGroupStepsItem(
                 revision,

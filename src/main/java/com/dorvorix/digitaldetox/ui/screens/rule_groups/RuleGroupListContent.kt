@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every input the rule group list needs; invoking it draws the list inside the given
  * padding, scrolled by listState.
  */
-private class RuleGroupListContent(
+internal class RuleGroupListContent(
     private val padding: PaddingValues,
     private val listState: LazyListState,
     private val group: RuleGroup,
@@ -51,7 +51,7 @@ private class RuleGroupListContent(
                 // The item builder is remembered against its inputs, so it is rebuilt only when
                 // one of them changes; a new revision forces a rebuild even when group is the same
                 // object.
-                RuleGroupListItems(
+                RuleGroupItems(
                     showsPermissionNotes,
                     group,
                     groupId,

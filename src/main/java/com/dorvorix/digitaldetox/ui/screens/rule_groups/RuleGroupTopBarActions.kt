@@ -42,7 +42,7 @@ internal class RuleGroupTopBarActions(
             enabled = !locked,
         )
         IconButton(onClick = { menuOpen.value = true }) {
-            Icon(Icons.Filled.MoreVert, stringResource(R.string.action_more))
+            Icon(Icons.Filled.MoreVert, stringResource(R.string.ruleGroups_menu))
         }
         // Dismissing the menu clears the same flag the button sets, so it can reopen.
         DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {

@@ -5,7 +5,7 @@ import com.dorvorix.digitaldetox.feature_types.FeatureScheduleRule
 /**
  * Sorts by the smallest day value; a rule with no days gets 0.
  */
-private object ScheduleLinesDayKey : (FeatureScheduleRule) -> Comparable<*> {
+internal object ScheduleLinesDayKey : (FeatureScheduleRule) -> Comparable<*> {
     override fun invoke(it: FeatureScheduleRule): Comparable<*> {
         return it.daysOfWeek.minOfOrNull { day -> day.value } ?: 0
     }

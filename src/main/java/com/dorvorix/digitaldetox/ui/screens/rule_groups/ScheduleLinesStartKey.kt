@@ -5,7 +5,7 @@ import com.dorvorix.digitaldetox.feature_types.FeatureScheduleRule
 /**
  * Orders rules by start, which must be comparable with its own type.
  */
-private object ScheduleLinesStartKey : (FeatureScheduleRule) -> Comparable<*> {
+internal object ScheduleLinesStartKey : (FeatureScheduleRule) -> Comparable<*> {
     override fun invoke(it: FeatureScheduleRule): Comparable<*> {
         return it.start
     }

@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.rule_groups
 /**
  * A click on the scope part always reports SentencePart.SCOPE to onPart.
  */
-private class SentenceScopeAction(
+internal class SentenceScopeAction(
     private val onPart: (SentencePart) -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.role
 /**
  * Accessibility services treat the scope part as a button and announce it using scopeDescription.
  */
-private class SentenceScopeSemantics(
+internal class SentenceScopeSemantics(
     private val scopeDescription: String,
 ) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {

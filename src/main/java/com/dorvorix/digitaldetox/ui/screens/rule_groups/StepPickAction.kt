@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.ui.screens.rule_groups
 
 import com.dorvorix.digitaldetox.rules.Step
 
-private class StepPickAction(
+internal class StepPickAction(
     private val hasValue: Boolean,
     private val onPickingChange: (Step) -> Unit,
     private val step: Step,

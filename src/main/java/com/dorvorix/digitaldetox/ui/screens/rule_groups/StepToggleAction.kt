@@ -5,7 +5,7 @@ import com.dorvorix.digitaldetox.rules.Step
 /**
  * Pairs the switch's new checked value with the step it belongs to.
  */
-private class StepToggleAction(
+internal class StepToggleAction(
     private val onToggle: (Step, Boolean) -> Unit,
     private val step: Step,
 ) : (Boolean) -> Unit {

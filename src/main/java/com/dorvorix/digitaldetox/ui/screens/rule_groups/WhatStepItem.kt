@@ -33,7 +33,7 @@ internal class WhatStepItem(
         OutlinedTextField(
             value = current.name,
             onValueChange = remember(viewModel) { SetNameRef(viewModel) },
-            label = { Text(stringResource(R.string.ruleGroups_name_label)) },
+            label = { Text(stringResource(R.string.ruleGroups_name)) },
             singleLine = true,
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
             modifier = Modifier

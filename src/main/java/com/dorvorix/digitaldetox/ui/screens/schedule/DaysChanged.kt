@@ -5,7 +5,7 @@ import java.time.DayOfWeek
 /**
  * Callback object that forwards the selected weekdays to the open sheet.
  */
-private class DaysChanged(private val viewModel: ScheduleViewModel) : (List<DayOfWeek>) -> Unit {
+internal class DaysChanged(private val viewModel: ScheduleViewModel) : (List<DayOfWeek>) -> Unit {
     override fun invoke(days: List<DayOfWeek>) {
         viewModel.updateBottomSheet(days = days)
     }

@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.schedule
 /**
  * Lets the delete tap be passed as a plain () -> Unit.
  */
-private class DeleteRule(private val viewModel: ScheduleViewModel) : () -> Unit {
+internal class DeleteRule(private val viewModel: ScheduleViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.onDeleteClick()
     }

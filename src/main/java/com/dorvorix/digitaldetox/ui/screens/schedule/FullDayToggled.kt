@@ -5,7 +5,7 @@ import java.time.LocalTime
 import kotlin.Pair
 
 /** Sets a full-day window, restoring the previous one when switched back off. */
-private class FullDayToggled(
+internal class FullDayToggled(
     private val viewModel: ScheduleViewModel,
     private val lastWindow: MutableState<Pair<LocalTime, LocalTime>>,
 ) : (Boolean) -> Unit {

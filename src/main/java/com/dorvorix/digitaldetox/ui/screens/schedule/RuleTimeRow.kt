@@ -21,7 +21,7 @@ import kotlin.Pair
 
 /** Side-by-side tappable start/end time fields, split evenly across the sheet width. */
 @Composable
-private fun AnimatedVisibilityScope.RuleTimeRow(
+internal fun AnimatedVisibilityScope.RuleTimeRow(
     rule: FeatureScheduleRule,
     accent: Pair<Color, Color>,
     pickingTime: MutableState<TimeEnd?>,

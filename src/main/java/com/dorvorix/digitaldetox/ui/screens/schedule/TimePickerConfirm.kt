@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.schedule
 import androidx.compose.material3.TimePickerState
 import java.time.LocalTime
 
-private class TimePickerConfirm(
+internal class TimePickerConfirm(
     private val onTimePicked: (LocalTime) -> Unit,
     private val state: TimePickerState,
     private val onDismissRequest: () -> Unit,

@@ -5,7 +5,7 @@ import java.time.LocalTime
 import kotlin.Pair
 
 /** Applies the new window to the open sheet and remembers it as the restore point. */
-private class WindowChanged(
+internal class WindowChanged(
     private val viewModel: ScheduleViewModel,
     private val lastWindow: MutableState<Pair<LocalTime, LocalTime>>,
 ) : (LocalTime, LocalTime) -> Unit {
