@@ -156,8 +156,11 @@ fun NewRuleGroupScreen(
         .padding(padding),
       transitionSpec = remember { ContentTransformSpec() },
       label = "NewGroupStep",
-      content = remember(viewModel, draftDelegate) { StepContent(viewModel, draftDelegate) },
-    )
+    ) { target ->
+      // Called as a member: the Compose compiler gives classes of composable function types no
+      // bridge for the function interface.
+      remember(viewModel, draftDelegate) { StepContent(viewModel, draftDelegate) }.invoke(this, target)
+    }
   }
 }
 
@@ -269,7 +272,7 @@ internal fun WhatStep(viewModel: NewRuleGroupViewModel) {
 
   val leavesAlone = current.listType == AppExceptionListType.NOT_LIST
   LazyColumn(contentPadding = PaddingValues(bottom = 16.dp)) {
-    item(content = WhatStepItem(current, viewModel, leavesAlone))
+    item { WhatStepItem(current, viewModel, leavesAlone).invoke(this) }
     // rows is non-null past the check above. packageName keys must be unique, because LazyColumn
     // rejects duplicate keys.
     items(rows ?: emptyList(), key = PackageNameSelector) { row ->

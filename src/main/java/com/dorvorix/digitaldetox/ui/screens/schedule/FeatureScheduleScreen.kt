@@ -33,6 +33,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TimePicker
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -205,7 +206,10 @@ fun ScheduleRuleSheet(
     val windowChanged = remember(scheduleViewModel) { WindowChanged(scheduleViewModel, lastWindow) }
     val locale = Locale.getDefault()
 
-    ModalBottomSheet(onDismissRequest = { scheduleViewModel.setEditedRule(null) }) {
+    ModalBottomSheet(
+        onDismissRequest = { scheduleViewModel.setEditedRule(null) },
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    ) {
         Column(modifier = Modifier.padding(start = 24.dp, end = 24.dp, bottom = 24.dp)) {
             Text(
                 stringResource(if (isNew) R.string.feature_settings_schedule_newRule else R.string.feature_settings_schedule_editRule),
