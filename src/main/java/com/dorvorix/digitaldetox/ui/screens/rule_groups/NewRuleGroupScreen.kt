@@ -129,7 +129,7 @@ fun NewRuleGroupScreen(
           horizontalArrangement = Arrangement.SpaceBetween,
           verticalAlignment = Alignment.CenterVertically,
         ) {
-          // Cancel calls the same back() as the arrow and system back.
+          // Cancel calls the same back() as system back.
           TextButton(onClick = remember(viewModel) { BackClick(viewModel) }) { Text(stringResource(android.R.string.cancel)) }
           if (step == NewGroupStep.WHAT) {
             // Next and Create stay disabled until a draft exists.
