@@ -4,6 +4,11 @@ import androidx.compose.runtime.Composable
 import com.dorvorix.digitaldetox.ui.screens.feature.ManageFeatureScreen
 import com.dorvorix.digitaldetox.ui.screens.permissions_required.PermissionsRequiredScreen
 import com.dorvorix.digitaldetox.ui.screens.shizuku_setup.ShizukuSetupScreen
+import com.dorvorix.digitaldetox.ui.screens.app_exceptions.AppExceptionsScreen
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.GroupBudgetScreen
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.NewRuleGroupScreen
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.RuleGroupScreen
+import com.dorvorix.digitaldetox.ui.screens.schedule.FeatureScheduleScreen
 import dev.olshevski.navigation.reimagined.NavBackHandler
 import dev.olshevski.navigation.reimagined.NavHost
 
@@ -20,6 +25,11 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
             is NavigationRoutes.ManageFeature -> ManageFeatureScreen(route.featureId)
             is NavigationRoutes.PermissionsRequired -> PermissionsRequiredScreen(route.command)
             is NavigationRoutes.ShizukuSetup -> ShizukuSetupScreen(route.goal)
+            is NavigationRoutes.RuleGroup -> RuleGroupScreen(route.groupId)
+            NavigationRoutes.NewRuleGroup -> NewRuleGroupScreen()
+            is NavigationRoutes.GroupBudget -> GroupBudgetScreen(route.groupId)
+            is NavigationRoutes.FeatureSchedule -> FeatureScheduleScreen(route.featureId)
+            is NavigationRoutes.AppExceptions -> AppExceptionsScreen(route.featureId)
             else -> {}
         }
     }
