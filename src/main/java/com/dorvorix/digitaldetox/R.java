@@ -603,6 +603,7 @@ public final class R {
         public static int home_batteryOptimization_message = 2131558814;
         public static int home_batteryOptimization_title = 2131558815;
         public static int home_batteryOptimization_why = 2131558816;
+        public static int home_droid = 2131559584;
         public static int home_droid_asleep = 2131558817;
         public static int home_droid_caught_message = 2131558818;
         public static int home_droid_snore = 2131558819;

@@ -12,6 +12,7 @@ import com.dorvorix.digitaldetox.data.dataStore
 import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,8 @@ class MainActivityTest {
     @Before
     fun clean() {
         runBlocking { dataStore.edit { it.clear() } }
+        // Past the first-run setup (HomeAndOnboardingTest starts with it), so the app starts at home.
+        OnboardingState.isDone = true
     }
 
     private fun start(intent: Intent? = null): ActivityController<MainActivity> =

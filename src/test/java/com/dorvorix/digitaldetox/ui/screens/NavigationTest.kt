@@ -24,6 +24,7 @@ import com.dorvorix.digitaldetox.ui.screens.feature.pause_button.PauseButtonFeat
 import com.dorvorix.digitaldetox.ui.screens.home.HomeViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingViewModel
 import com.dorvorix.digitaldetox.ui.screens.premium.PremiumSheetViewModel
 import com.dorvorix.digitaldetox.ui.screens.rule_groups.GroupBudgetViewModel
@@ -41,13 +42,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The navigation, and every view model of the component as a screen gets it: from Hilt, inside a nav entry. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
-    @get:Rule
+    /** Past the first-run setup, so the app starts at home. */
+    @get:Rule(order = 0)
+    val onboarded = object : ExternalResource() {
+        override fun before() {
+            OnboardingState.isDone = true
+        }
+    }
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val navViewModel get() = ViewModelProvider(rule.activity)[NavViewModel::class.java]

@@ -7,7 +7,7 @@ import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.ui.widgets.InterventionPrimaryButton
 import com.dorvorix.digitaldetox.ui.widgets.InterventionSecondaryButton
 
-private class CaughtOverlayButtons(
+internal class CaughtOverlayButtons(
 	private val leave: () -> Unit,
 	private val state: SleepyDroidState,
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.animation.togetherWith
 /**
  * Plain cross-fade between the overlay states, without a size transform.
  */
-private object DroidCaughtOverlayTransition : (AnimatedContentTransitionScope<DroidCaught?>) -> ContentTransform {
+internal object DroidCaughtOverlayTransition : (AnimatedContentTransitionScope<DroidCaught?>) -> ContentTransform {
 	/**
 	 * Passing null to using drops the default size transform, so the overlay box never animates
 	 * its size between states.

@@ -129,7 +129,7 @@ fun FinishSetupCard(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
                     }
                 }
             ) {
-                Text(text = stringResource(R.string.home_finishSetup_action))
+                FinishSetupActionText()
             }
         }
     }

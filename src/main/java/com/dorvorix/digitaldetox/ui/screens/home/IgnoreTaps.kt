@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Swallows taps on the overlay with an empty [detectTapGestures] tap handler.
  */
-private suspend fun PointerInputScope.ignoreTaps() {
+internal suspend fun PointerInputScope.ignoreTaps() {
 	// The empty handler still consumes each tap, so taps never reach content beneath.
 	detectTapGestures(onTap = {})
 }

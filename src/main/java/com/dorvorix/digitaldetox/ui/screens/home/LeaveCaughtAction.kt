@@ -6,7 +6,7 @@ import com.dorvorix.digitaldetox.util.NavigationUtil
 /**
  * Puts the droid back to sleep and returns the user to the home screen.
  */
-private class LeaveCaughtAction(
+internal class LeaveCaughtAction(
 	private val state: SleepyDroidState,
 	private val context: Context,
 ) : () -> Unit {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Only taps on the lower half of the pointer area count.
  */
-private class SleepyDroidTapHandler(
+internal class SleepyDroidTapHandler(
 	private val pointerScope: PointerInputScope,
 	private val state: SleepyDroidState,
 	private val haptics: HapticFeedback,

@@ -1,6 +1,8 @@
 package com.dorvorix.digitaldetox.ui.screens.nav_host
 
 import androidx.compose.runtime.Composable
+import com.dorvorix.digitaldetox.ui.screens.home.HomeScreen
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingScreen
 import dev.olshevski.navigation.reimagined.NavBackHandler
 import dev.olshevski.navigation.reimagined.NavHost
 
@@ -14,6 +16,8 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
     NavBackHandler(navController)
     NavHost(navController) { route ->
         when (route) {
+            NavigationRoutes.Home -> HomeScreen()
+            NavigationRoutes.Onboarding -> OnboardingScreen()
             else -> {}
         }
     }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewmodel.compose.SavedStateHandleSaveableApi
 import androidx.lifecycle.viewmodel.compose.saveable
 import com.dorvorix.digitaldetox.premium.PremiumSheetController
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dev.olshevski.navigation.reimagined.NavController
 import dev.olshevski.navigation.reimagined.navController
@@ -19,7 +20,8 @@ import dev.olshevski.navigation.reimagined.hilt.hiltViewModel
 import javax.inject.Inject
 
 /**
- * The app's back stack, one per activity, starting at [NavigationRoutes.Home]. It is kept in the
+ * The app's back stack, one per activity, starting at [NavigationRoutes.Home] (at the onboarding on
+ * the first run, see [OnboardingState.startRoute]). It is kept in the
  * saved state, so it survives the process being killed in the background.
  */
 @HiltViewModel
@@ -27,7 +29,7 @@ class NavViewModel @Inject constructor(savedStateHandle: SavedStateHandle) : Vie
 
     @OptIn(SavedStateHandleSaveableApi::class)
     val navController: NavController<NavigationRoutes> by savedStateHandle.saveable(saver = autoSaver()) {
-        navController<NavigationRoutes>(NavigationRoutes.Home)
+        navController<NavigationRoutes>(OnboardingState.startRoute)
     }
 
     /** Opens [route] on top of the current screen. */

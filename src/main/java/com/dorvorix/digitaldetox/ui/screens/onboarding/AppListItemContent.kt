@@ -19,9 +19,9 @@ internal class AppListItemContent(
     private val context: Context,
     private val viewModel: OnboardingViewModel,
     private val hasUsageData: State<Boolean>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]
         AppSelectionListItem(
             packageName = row.packageName,

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  */
 internal class BadgeContent(
     private val badgeText: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(text = badgeText)
     }
 }

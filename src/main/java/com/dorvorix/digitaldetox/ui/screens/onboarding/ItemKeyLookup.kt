@@ -1,8 +1,8 @@
 package com.dorvorix.digitaldetox.ui.screens.onboarding
 
-internal class ItemKeyLookup(
-    private val key: (Any?) -> Any,
-    private val items: List<Any>,
+internal class ItemKeyLookup<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ) : (Int) -> Any {
     /**
      * Throws if index is outside items; the key must not be null.

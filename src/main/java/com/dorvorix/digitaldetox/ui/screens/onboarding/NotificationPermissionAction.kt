@@ -8,6 +8,6 @@ internal class NotificationPermissionAction(
 ) : () -> Unit {
     override fun invoke() {
         // The launcher reports back whether the requested notification permission was granted.
-        launcher.launch(NotificationHelper.getNotificationPermission())
+        launcher.launch(NotificationHelper.notificationPermission)
     }
 }

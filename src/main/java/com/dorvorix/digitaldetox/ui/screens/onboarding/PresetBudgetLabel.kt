@@ -10,9 +10,9 @@ import com.dorvorix.digitaldetox.R
 
 internal class PresetBudgetLabel(
     private val budgetMinutes: State<Int>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Reading budgetMinutes.value during composition redraws the label when the budget
         // changes.
         Text(
