@@ -9,6 +9,8 @@ import com.dorvorix.digitaldetox.ui.screens.rule_groups.GroupBudgetScreen
 import com.dorvorix.digitaldetox.ui.screens.rule_groups.NewRuleGroupScreen
 import com.dorvorix.digitaldetox.ui.screens.rule_groups.RuleGroupScreen
 import com.dorvorix.digitaldetox.ui.screens.schedule.FeatureScheduleScreen
+import com.dorvorix.digitaldetox.ui.screens.home.HomeScreen
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingScreen
 import dev.olshevski.navigation.reimagined.NavBackHandler
 import dev.olshevski.navigation.reimagined.NavHost
 
@@ -30,6 +32,8 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
             is NavigationRoutes.GroupBudget -> GroupBudgetScreen(route.groupId)
             is NavigationRoutes.FeatureSchedule -> FeatureScheduleScreen(route.featureId)
             is NavigationRoutes.AppExceptions -> AppExceptionsScreen(route.featureId)
+            NavigationRoutes.Home -> HomeScreen()
+            NavigationRoutes.Onboarding -> OnboardingScreen()
             else -> {}
         }
     }
