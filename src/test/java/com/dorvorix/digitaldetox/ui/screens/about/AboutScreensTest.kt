@@ -102,15 +102,14 @@ class AboutScreensTest {
 
     @Test
     fun exportedSettingsComeBackOnRestore() {
-        timber.log.Timber.plant(timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out
         val file = File.createTempFile("backup", ".json")
         rule.onNodeWithText("Dark").performClick()
         tap("Export settings")
         pick(file)
-        try { rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Settings exported." } } catch (e: Throwable) { println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " file=" + file.length() + " shown=" + ShadowToast.shownToastCount()); throw e }
+        rule.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Settings exported." }
         assertTrue(file.readText().contains("appearance_themeMode"))
 
-        rule.onNodeWithText("Light").performClick()
+        tap("Light")
         rule.waitForIdle()
         assertEquals("LIGHT", stored(themeKey))
         tap("Restore settings")
