@@ -65,11 +65,11 @@ internal class LogViewerListContent(
 ) : (LazyListScope) -> Unit {
     @OptIn(ExperimentalFoundationApi::class)
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(key = "filters", contentType = "filters") { filterChips() }
+        lazyColumn.item(key = "filters", contentType = "filters") { with(LogViewerFilterChipsItem(filterChips)) { invoke() } }
 
         current.runs.forEach { run ->
             lazyColumn.stickyHeader(key = "run-${run.pid}-${run.key}", contentType = "run") {
-                RunHeader(run = run)
+                with(LogViewerRunHeaderItem(run)) { invoke() }
             }
 
             val entries = run.entries

@@ -31,9 +31,11 @@ import com.dorvorix.digitaldetox.ui.screens.logs.LogLevelFilter
 import com.dorvorix.digitaldetox.ui.screens.logs.logViewerState
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import com.dorvorix.digitaldetox.ui.theme.AppearanceSettings
 import com.dorvorix.digitaldetox.util.DebugLog
 import com.dorvorix.digitaldetox.util.LogEntry
+import dev.olshevski.navigation.reimagined.replaceAll
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -67,7 +69,9 @@ class AboutScreensTest {
         PremiumSheetController.hide()
         DebugLog.enabled = false
         DebugLog.clear()
-        rule.runOnIdle { ViewModelProvider(rule.activity)[NavViewModel::class.java].openRoute(NavigationRoutes.About) }
+        OnboardingState.isDone = true
+        rule.runOnIdle { ViewModelProvider(rule.activity)[NavViewModel::class.java].navController.replaceAll(NavigationRoutes.Home) }
+        rule.onNodeWithContentDescription("About").performClick()
     }
 
     /** Scrolls the screen's list to the tile [text] and taps it. */
