@@ -8,6 +8,7 @@ import com.dorvorix.digitaldetox.premium.PremiumSupport
 import com.dorvorix.digitaldetox.rules.RuleGroupsMigration
 import com.dorvorix.digitaldetox.system_integration.ScreenTimeSurfaces
 import com.dorvorix.digitaldetox.util.DebugLog
+import com.dorvorix.digitaldetox.widgets.minimal_launcher.MinimalLauncherWidgetProvider
 import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
@@ -31,6 +32,7 @@ class DetoxDroidApplication : Hilt_DetoxDroidApplication(), Configuration.Provid
         PremiumSupport.initialize(this)
         EmergencyBrakeFeature.restore(this)
         ScreenTimeSurfaces.start(this)
+        MinimalLauncherWidgetProvider.start(this)
     }
 
     companion object {

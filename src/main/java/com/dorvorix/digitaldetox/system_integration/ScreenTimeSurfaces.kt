@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.SystemClock
 import com.dorvorix.digitaldetox.util.UsageAccessUtil
+import com.dorvorix.digitaldetox.widgets.minimal_launcher.MinimalLauncherWidgetProvider
 import com.dorvorix.digitaldetox.widgets.onLocaleOrDensityChanged
 import com.dorvorix.digitaldetox.widgets.today.TodayWidgetProvider
 import java.time.LocalDate
@@ -136,7 +137,7 @@ object ScreenTimeSurfaces {
         )
 
         // This goes through the throttled path, because the reading itself is still valid.
-        onLocaleOrDensityChanged(app) { requestRefresh(app) }
+        app.onLocaleOrDensityChanged { requestRefresh(app) }
     }
 
     /**
@@ -246,6 +247,10 @@ object ScreenTimeSurfaces {
                         AppWidgetManager.getInstance(context)
                                 .getAppWidgetIds(ComponentName(context, TodayWidgetProvider::class.java))
                 draw(context, appWidgetIds, summary)
+                // The Minimal Launcher widgets that show times or dim blocked apps follow the same
+                // reading; the rule changes that lock apps also come through here.
+                runCatching { MinimalLauncherWidgetProvider.update(context, MinimalLauncherWidgetProvider.liveWidgetIds(context)) }
+                        .onFailure { Timber.w(it, "Could not update the Minimal Launcher widgets") }
                 // This launch is a child of withContext, so refresh returns only after the
                 // notification update. The lock is released before that update runs.
                 launch(Dispatchers.Main) {

@@ -1,6 +1,9 @@
 package com.dorvorix.digitaldetox.widgets
 
+import android.content.Context
 import android.util.SizeF
+import android.view.MotionEvent
+import android.widget.FrameLayout
 import android.widget.RemoteViews
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
@@ -185,4 +188,9 @@ private fun RemoteViewsPreview(views: RemoteViews, modifier: Modifier = Modifier
             }
         },
     )
+}
+
+/** Holds the preview and takes every touch, so nothing in it reacts. */
+private class InertFrame(context: Context) : FrameLayout(context) {
+    override fun onInterceptTouchEvent(ev: MotionEvent) = true
 }

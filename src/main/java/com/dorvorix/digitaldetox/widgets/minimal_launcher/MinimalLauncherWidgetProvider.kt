@@ -55,7 +55,12 @@ class MinimalLauncherWidgetProvider : AppWidgetProvider() {
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
-        launchAsync { appWidgetIds.forEach { WidgetSettingsStore.clear(it) } }
+        launchAsync {
+            appWidgetIds.forEach {
+                WidgetSettingsStore.clear(it)
+                MinimalLauncherWidgetConfigRepository.delete(it)
+            }
+        }
     }
 
     companion object {

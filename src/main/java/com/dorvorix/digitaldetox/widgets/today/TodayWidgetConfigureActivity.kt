@@ -78,10 +78,10 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
                     style = style,
                     onStyleChange = { style = it },
                     parts = TodayWidgetPart.entries,
-                    selectedParts = parts,
-                    onPartsChange = { parts = it },
+                    shownParts = parts,
+                    onShownPartsChange = { parts = it },
                     partsDescription = stringResource(R.string.widget_today_parts_description),
-                    content = remember(preview.value, style, parts) {
+                    preview = remember(preview.value, style, parts) {
                         // This is null while the summary is loading. The preview is rebuilt only
                         // when the summary, style or parts change.
                         preview.value?.build(
@@ -90,10 +90,10 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
                             parts = parts,
                         )
                     },
-                    contentSize = previewSize,
-                    saveLabel = stringResource(R.string.action_save),
-                    onSave = { leave(appWidgetId, style to parts) },
-                    onCancel = { leave(appWidgetId, null) },
+                    previewSize = previewSize,
+                    confirmLabel = stringResource(R.string.action_save),
+                    onConfirm = { leave(appWidgetId, style to parts) },
+                    onBack = { leave(appWidgetId, null) },
                 )
             }
         }
@@ -104,14 +104,19 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
      * instance, and closes. The redraw happens on cancel too.
      */
     private fun leave(appWidgetId: Int, picked: Pair<WidgetStyle, Set<TodayWidgetPart>>?) {
+        System.err.println("DBG leave")
         lifecycleScope.launch {
             // Both values are saved before the redraw, so the redraw reads what was just picked.
             // The activity finishes only after the redraw.
             picked?.let { (style, parts) ->
+                System.err.println("DBG saving")
                 WidgetSettingsStore.saveStyle(appWidgetId, style)
+                System.err.println("DBG saved style")
                 WidgetSettingsStore.saveParts(appWidgetId, parts)
             }
+            System.err.println("DBG saved")
             ScreenTimeSurfaces.redraw(applicationContext, intArrayOf(appWidgetId))
+            System.err.println("DBG redrawn")
             finish()
         }
     }

@@ -87,7 +87,7 @@ class TodayWidgetProvider : AppWidgetProvider() {
                     manager.updateAppWidget(ids.toIntArray(), views.responsive(style, parts))
                 } else {
                     ids.forEach { id ->
-                        val dp = sizeDpOf(manager, id)
+                        val dp = manager.sizeDpOf(id)
                         // With no reported size, the smallest layout is used so the content never
                         // overflows.
                         val tier = if (dp != null) TodayWidgetTier.pick(dp.width, dp.height) else TodayWidgetTier.Tiny
