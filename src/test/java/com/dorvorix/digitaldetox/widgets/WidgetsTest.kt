@@ -24,8 +24,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.core.os.bundleOf
@@ -54,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** Both widgets as the launcher adds, configures and taps them. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +91,15 @@ class WidgetsTest {
         Intent(context, activity).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
     )
 
+    /**
+     * Waits for [condition], running what reached the main thread meanwhile: coroutines resumed
+     * there (a DataStore edit's end) only go on when the main looper runs.
+     */
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) {
+        ShadowLooper.idleMainLooper()
+        condition()
+    }
+
     private fun widget(id: Int): View = shadowOf(manager).getViewFor(id)
 
     /** The view [viewId] if it shows; the host's view is not attached to a window, so isShown does not tell. */
@@ -111,7 +119,7 @@ class WidgetsTest {
     private fun resultOnceFinished(scenario: ActivityScenario<Activity>): Int {
         lateinit var activity: Activity
         scenario.onActivity { activity = it }
-        rule.waitUntil(10_000) { activity.isFinishing }
+        waitFor { activity.isFinishing }
         return shadowOf(activity).resultCode
     }
 
@@ -131,7 +139,7 @@ class WidgetsTest {
 
         val id = shadowOf(manager).createWidget(TodayWidgetProvider::class.java, R.layout.widget_today_preview)
         // The host shows the smallest size of the responsive views: the total alone.
-        rule.waitUntil(10_000) { widget(id).find<TextView>(R.id.widget_today_screen_time)?.text == "5m" }
+        waitFor { widget(id).find<TextView>(R.id.widget_today_screen_time)?.text == "5m" }
         assertTrue(widget(id).find<View>(R.id.widget_today_off) != null)
         val home = tap(widget(id).findViewById<View>(android.R.id.background)!!)
         assertEquals(MainActivity::class.java.name, home.component?.className)
@@ -144,7 +152,7 @@ class WidgetsTest {
         )
         val scenario = configure(TodayWidgetConfigureActivity::class.java, id)
         lateinit var preview: View
-        rule.waitUntil(10_000) {
+        waitFor {
             scenario.onActivity { preview = it.window.decorView }
             preview.find<View>(R.id.widget_today_apps) != null
         }
@@ -158,7 +166,7 @@ class WidgetsTest {
         assertEquals("detoxdroid://usage/$chat", tap(apps[1]).dataString)
 
         rule.onNodeWithText("Unlocks").performClick()
-        rule.waitUntil { preview.find<View>(R.id.widget_today_unlocks_group) == null }
+        waitFor { preview.find<View>(R.id.widget_today_unlocks_group) == null }
         rule.onNodeWithText("Save").performScrollTo().performClick()
         assertEquals(Activity.RESULT_OK, resultOnceFinished(scenario))
         assertEquals(TodayWidgetPart.all - TodayWidgetPart.Unlocks, runBlocking { TodayWidgetProvider.loadParts(id) })
@@ -171,10 +179,10 @@ class WidgetsTest {
         assertEquals(setOf(chat), DisableAppsFeature.blockedApps())
 
         val id = shadowOf(manager).createWidget(MinimalLauncherWidgetProvider::class.java, R.layout.widget_frame_dark)
-        rule.waitUntil(10_000) { widget(id).find<View>(R.id.widget_minimal_launcher_empty) != null }
+        waitFor { widget(id).find<View>(R.id.widget_minimal_launcher_empty) != null }
 
         val scenario = configure(MinimalLauncherWidgetConfigureActivity::class.java, id)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Maps").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { rule.onAllNodesWithText("Maps").fetchSemanticsNodes().isNotEmpty() }
         listOf("Feed", "Chat", "Maps").forEach { rule.onNodeWithText(it).performClick() }
         // Maps is dragged two rows up, to the top.
         rule.onAllNodesWithContentDescription("Drag to reorder")[2].performTouchInput {
@@ -189,8 +197,6 @@ class WidgetsTest {
         // The check button floats at the bottom.
         val buttons = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
         val save = buttons.fetchSemanticsNodes().indices.maxBy { buttons[it].fetchSemanticsNode().boundsInRoot.bottom }
-        buttons.fetchSemanticsNodes().forEach { System.err.println("DBG " + it.boundsInRoot + " " + it.config) }
-        System.err.println(rule.onRoot().printToString())
         buttons[save].performClick()
         assertEquals(Activity.RESULT_OK, resultOnceFinished(scenario))
 
@@ -202,7 +208,7 @@ class WidgetsTest {
         // Removing the widget drops what was stored for it.
         shadowOf(manager).getAppWidgetProviderFor(id)
             .onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
-        rule.waitUntil(10_000) { runBlocking { MinimalLauncherWidgetConfigRepository.getSelectedAppsAsync(id).isEmpty() } }
+        waitFor { runBlocking { MinimalLauncherWidgetConfigRepository.getSelectedAppsAsync(id).isEmpty() } }
     }
 
     private companion object {

@@ -1,7 +1,7 @@
 package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
 /** Combined loading and data state of the app list. */
-private data class AppLoadState(
+internal data class AppLoadState(
     val isLoading: Boolean,
     val apps: List<LaunchableAppInfo>
 )

@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class DeselectAppAction(
+internal class DeselectAppAction(
     private val item: SelectedAppWithInfo,
     private val selectedApps: SnapshotStateList<WidgetSelectedApp>,
 ) : () -> Unit {

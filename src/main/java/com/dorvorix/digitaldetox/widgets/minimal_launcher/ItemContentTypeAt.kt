@@ -1,6 +1,6 @@
 package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

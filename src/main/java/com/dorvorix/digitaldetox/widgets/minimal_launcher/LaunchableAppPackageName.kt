@@ -1,6 +1,6 @@
 package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
-private object LaunchableAppPackageName : (LaunchableAppInfo) -> Any {
+internal object LaunchableAppPackageName : (LaunchableAppInfo) -> Any {
     /**
      * The package name serves as the identity of a launchable app row.
      */

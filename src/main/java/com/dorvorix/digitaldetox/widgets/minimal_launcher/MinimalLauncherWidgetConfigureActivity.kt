@@ -17,19 +17,15 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.DragHandle
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -45,7 +41,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -61,9 +57,7 @@ import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.features.DisableAppsFeature
 import com.dorvorix.digitaldetox.system_integration.ScreenTimeSurfaces
 import com.dorvorix.digitaldetox.ui.theme.DetoxDroidTheme
-import com.dorvorix.digitaldetox.ui.widgets.SectionHeader
 import com.dorvorix.digitaldetox.ui.widgets.apps.AppFilterSheet
-import com.dorvorix.digitaldetox.ui.widgets.apps.AppSelectionListItem
 import com.dorvorix.digitaldetox.ui.widgets.apps.AppSelectionTopBar
 import com.dorvorix.digitaldetox.widgets.WidgetSettingsStore
 import com.dorvorix.digitaldetox.widgets.WidgetStyle
@@ -71,19 +65,9 @@ import com.dorvorix.digitaldetox.widgets.WidgetStyleScreen
 import com.dorvorix.digitaldetox.widgets.configuredAppWidgetId
 import com.dorvorix.digitaldetox.widgets.setConfiguredResult
 import com.dorvorix.digitaldetox.widgets.sizeDpOf
-import com.dorvorix.digitaldetox.widgets.widgetStyleSummary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-/**
- * Selected apps keep their list order, while parts form a set without duplicates.
- */
-private class SavedConfig(
-    val selectedApps: List<WidgetSelectedApp>,
-    val style: WidgetStyle,
-    val parts: Set<MinimalLauncherWidgetPart>
-)
 
 class MinimalLauncherWidgetConfigureActivity : ComponentActivity() {
 
@@ -154,20 +138,6 @@ class MinimalLauncherWidgetConfigureActivity : ComponentActivity() {
  */
 private val PREVIEW_SIZE_UNKNOWN = SizeF(180f, 180f)
 
-/** Combined loading and data state of the app list. */
-private data class AppLoadState(
-    val isLoading: Boolean,
-    val apps: List<LaunchableAppInfo>
-)
-
-/**
- * Pairs a saved selection with its launchable app info.
- */
-private data class SelectedAppWithInfo(
-    val selectedApp: WidgetSelectedApp,
-    val appInfo: LaunchableAppInfo
-)
-
 /**
  * Configuration screen for app widget selection and style.
  *
@@ -191,7 +161,7 @@ fun MinimalLauncherWidgetConfigureScreen(
     val appLoadState by produceState(initialValue = AppLoadState(isLoading = true, apps = emptyList())) {
         value = AppLoadState(
             isLoading = false,
-            apps = withContext(Dispatchers.IO) { MinimalLauncherWidgetAppRepository.getLaunchableApps(context) },
+            apps = withContext(Dispatchers.IO, LaunchableAppsLoader(context)),
         )
     }
 
@@ -200,15 +170,15 @@ fun MinimalLauncherWidgetConfigureScreen(
     val selectedApps = remember(initiallySelectedApps) {
         mutableStateListOf<WidgetSelectedApp>().apply { addAll(initiallySelectedApps) }
     }
-    var showSearchBar by rememberSaveable { mutableStateOf(false) }
-    var searchQuery by rememberSaveable { mutableStateOf("") }
-    var showFiltersSheet by rememberSaveable { mutableStateOf(false) }
+    val showSearchBar = rememberSaveable(init = ShowSearchBarState)
+    val searchQuery = rememberSaveable(init = SearchQueryState)
+    val showFiltersSheet = rememberSaveable(init = ShowFiltersSheetState)
     val selectedCategories = remember { mutableStateListOf<String>() }
-    var renameTargetPackage by rememberSaveable { mutableStateOf<String?>(null) }
-    var renameText by rememberSaveable { mutableStateOf("") }
-    var style by remember(initialStyle) { mutableStateOf(initialStyle) }
-    var parts by remember(initialParts) { mutableStateOf(initialParts) }
-    var showStyleScreen by rememberSaveable { mutableStateOf(false) }
+    val renameTargetPackage = rememberSaveable(init = RenameTargetPackageState)
+    val renameText = rememberSaveable(init = RenameTextState)
+    val style = remember(initialStyle) { mutableStateOf(initialStyle) }
+    val parts = remember(initialParts) { mutableStateOf(initialParts) }
+    val showStyleScreen = rememberSaveable(init = ShowStyleScreenState)
     val apps = appLoadState.apps
 
     val availableCategories = remember(apps) {
@@ -226,7 +196,7 @@ fun MinimalLauncherWidgetConfigureScreen(
 
     // displayLabel lets selected apps match on their custom label as well as the original name.
     fun matchesSearch(appInfo: LaunchableAppInfo, displayLabel: String? = null): Boolean {
-        val q = searchQuery.trim()
+        val q = searchQuery.value.trim()
         if (q.isBlank()) return true
 
         return appInfo.appName.contains(q, ignoreCase = true) ||
@@ -240,32 +210,6 @@ fun MinimalLauncherWidgetConfigureScreen(
         // the category check.
         if (appInfo.appCategory.isNotBlank() && appInfo.appCategory !in selectedCategories) return false
         return matchesSearch(appInfo)
-    }
-
-    fun selectedIndexOf(packageName: String): Int {
-        return selectedApps.indexOfFirst { it.packageName == packageName }
-    }
-
-    fun updateSelected(packageName: String, selected: Boolean) {
-        val index = selectedIndexOf(packageName)
-        // Adding only when absent keeps at most one entry per package, which the associateBy
-        // lookups and selectedIndexOf rely on.
-        if (selected && index == -1) {
-            selectedApps.add(WidgetSelectedApp(packageName = packageName))
-        } else if (!selected && index != -1) {
-            selectedApps.removeAt(index)
-        }
-    }
-
-    fun moveSelected(packageName: String, delta: Int) {
-        val index = selectedIndexOf(packageName)
-        if (index == -1) return
-        // The clamp keeps moves at the list ends inside the list. For example, index 0 with delta
-        // -1 stays 0, which the next check turns into a no-op.
-        val newIndex = (index + delta).coerceIn(0, selectedApps.lastIndex)
-        if (newIndex == index) return
-        val item = selectedApps.removeAt(index)
-        selectedApps.add(newIndex, item)
     }
 
     val selectedByPackage = selectedApps.associateBy { it.packageName }
@@ -285,7 +229,7 @@ fun MinimalLauncherWidgetConfigureScreen(
         app.packageName !in selectedByPackage && matchesAvailableFilters(app)
     }
 
-    if (showStyleScreen) {
+    if (showStyleScreen.value) {
         // The widget size is read once per widget id; when no size is known, the fixed fallback
         // size is used for the preview.
         val previewSize = remember(appWidgetId) {
@@ -302,31 +246,31 @@ fun MinimalLauncherWidgetConfigureScreen(
             MinimalLauncherWidgetItem(
                 info.packageName,
                 ref.customLabel?.takeIf { it.isNotBlank() } ?: info.appName,
-                if (MinimalLauncherWidgetPart.TimeToday in parts) usedMs[info.packageName] ?: 0L else null,
-                MinimalLauncherWidgetPart.DimBlocked in parts && info.packageName in blockedApps,
+                if (MinimalLauncherWidgetPart.TimeToday in parts.value) usedMs[info.packageName] ?: 0L else null,
+                MinimalLauncherWidgetPart.DimBlocked in parts.value && info.packageName in blockedApps,
             )
         }
         WidgetStyleScreen(
-            style,
-            { style = it },
+            style.value,
+            { style.value = it },
             MinimalLauncherWidgetPart.entries,
-            parts,
-            { parts = it },
+            parts.value,
+            { parts.value = it },
             stringResource(R.string.widget_minimalLauncher_parts_description),
-            remember(previewItems, style) {
+            remember(previewItems, style.value) {
                 MinimalLauncherWidgetProvider.buildViews(
                     context,
                     appWidgetId,
                     previewItems,
                     previewSize,
-                    style,
+                    style.value,
                     false,
                 )
             },
             previewSize,
             stringResource(R.string.action_done),
-            { showStyleScreen = false },
-            { showStyleScreen = false },
+            { showStyleScreen.value = false },
+            { showStyleScreen.value = false },
         )
         // The style screen replaces the whole list via early return. All state above is declared
         // before this point, so it survives toggling between the two screens; keep new state
@@ -338,36 +282,19 @@ fun MinimalLauncherWidgetConfigureScreen(
         topBar = {
             AppSelectionTopBar(
                 stringResource(R.string.widget_minimalLauncher_configure_title),
-                showSearchBar,
-                searchQuery,
-                { searchQuery = it },
-                {
-                    // Closing the search bar clears the query, so a hidden query cannot keep
-                    // filtering the list.
-                    if (showSearchBar) searchQuery = ""
-                    showSearchBar = !showSearchBar
-                },
-                {
-                    // Holds no state of its own; each tap calls onCancel directly, so the caller
-                    // decides what cancelling resets.
-                    IconButton(onClick = onCancel) {
-                        Icon(Icons.Default.Close, contentDescription = null)
-                    }
-                },
+                showSearchBar.value,
+                searchQuery.value,
+                SearchQueryCallback(searchQuery),
+                ToggleSearchBarAction(showSearchBar, searchQuery),
+                { CancelButtonContent(onCancel).Content() },
                 stringResource(R.string.action_search),
                 stringResource(R.string.widget_minimalLauncher_search_clear),
-                { showFiltersSheet = true },
+                ShowFiltersSheetAction(showFiltersSheet),
                 filterContentDescription = stringResource(R.string.action_filter),
             )
         },
         floatingActionButton = {
-            FloatingActionButton(
-                onClick = {
-                    // toList makes a new list, so later edits to the selection do not change what
-                    // onSave received.
-                    onSave(selectedApps.toList(), style, parts)
-                },
-            ) {
+            FloatingActionButton(onClick = SaveAction(onSave, selectedApps, style, parts)) {
                 Icon(Icons.Default.Check, contentDescription = null)
             }
         },
@@ -382,71 +309,25 @@ fun MinimalLauncherWidgetConfigureScreen(
                     CircularProgressIndicator()
                 }
             } else {
-                LazyColumn(modifier = Modifier.fillMaxSize()) {
-                    // The style settings are hidden while searching, so search results start at
-                    // the top of the list.
-                    if (!showSearchBar) {
-                        item {
-                            ListItem(
-                                headlineContent = { Text(stringResource(R.string.widget_style_title)) },
-                                modifier = Modifier.clickable { showStyleScreen = true },
-                                // Filtering entries instead of using the set directly keeps the
-                                // parts in enum declaration order, not the set's insertion order.
-                                supportingContent = {
-                                    Text(widgetStyleSummary(style, MinimalLauncherWidgetPart.entries.filter { it in parts }))
-                                },
-                                leadingContent = { Icon(Icons.Default.Settings, contentDescription = null) },
-                            )
-                        }
-                    }
-
-                    // An empty section still shows its header, followed by a placeholder row.
-                    item { SectionHeader(stringResource(R.string.appList_section_selected)) }
-                    if (selectedSectionItems.isEmpty()) {
-                        item { EmptySectionText(stringResource(R.string.appList_selected_empty)) }
-                    }
-                    // Keys must be unique across the whole list, unselected section included;
-                    // Compose throws on a duplicate key. Stable keys let rows follow the app when
-                    // the list changes, and let animateItem animate the moves.
-                    items(selectedSectionItems, key = { it.selectedApp.packageName }) { item ->
-                        val customLabel = item.selectedApp.customLabel?.takeIf { it.isNotBlank() }
-                        SelectedAppListItem(
-                            item = item,
-                            label = customLabel ?: item.appInfo.appName,
-                            hasCustomLabel = customLabel != null,
-                            onRemove = { updateSelected(item.selectedApp.packageName, false) },
-                            onRename = {
-                                renameTargetPackage = item.selectedApp.packageName
-                                // A null custom label becomes empty text, so renaming starts
-                                // blank instead of null.
-                                renameText = item.selectedApp.customLabel.orEmpty()
-                            },
-                            onMove = { delta -> moveSelected(item.selectedApp.packageName, delta) },
-                        )
-                    }
-
-                    item { SectionHeader(stringResource(R.string.appList_section_available)) }
-                    if (unselectedSectionItems.isEmpty()) {
-                        item { EmptySectionText(stringResource(R.string.widget_minimalLauncher_available_emptyFiltered)) }
-                    }
-                    items(unselectedSectionItems, key = { it.packageName }) { app ->
-                        // Selecting the app moves the row into the selected section.
-                        AppSelectionListItem(
-                            app.packageName,
-                            app.appName,
-                            app.appCategory,
-                            false,
-                            false,
-                            Modifier.animateItem(),
-                            onClick = { updateSelected(app.packageName, true) },
-                        )
-                    }
-                }
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    content = MinimalLauncherWidgetConfigureLazyListContent(
+                        selectedSectionItems,
+                        unselectedSectionItems,
+                        showSearchBar,
+                        showStyleScreen,
+                        style,
+                        parts,
+                        selectedApps,
+                        renameTargetPackage,
+                        renameText,
+                    ),
+                )
             }
         }
     }
 
-    if (showFiltersSheet) {
+    if (showFiltersSheet.value) {
         AppFilterSheet(
             null,
             availableCategories.associateWith { it in selectedCategories },
@@ -455,44 +336,29 @@ fun MinimalLauncherWidgetConfigureScreen(
                     selectedCategories.add(category)
                 }
             },
-            { showFiltersSheet = false },
+            { showFiltersSheet.value = false },
         )
     }
 
-    if (renameTargetPackage != null) {
+    if (renameTargetPackage.value != null) {
         AlertDialog(
-            onDismissRequest = { renameTargetPackage = null },
+            onDismissRequest = CancelRenameAction(renameTargetPackage),
             confirmButton = {
-                TextButton(
-                    onClick = {
-                        val target = renameTargetPackage
-                        if (target != null) {
-                            val index = selectedIndexOf(target)
-                            if (index != -1) {
-                                // The entry is looked up by package, because the list may have
-                                // been reordered while the dialog was open. A trimmed blank label
-                                // is stored as null, which falls back to the app name.
-                                selectedApps[index] = WidgetSelectedApp(
-                                    target,
-                                    renameText.trim().takeIf { it.isNotBlank() },
-                                )
-                            }
-                        }
-                        renameTargetPackage = null
-                    },
-                ) { Text(stringResource(R.string.action_done)) }
+                TextButton(onClick = ConfirmRenameAction(selectedApps, renameTargetPackage, renameText)) {
+                    Text(stringResource(R.string.action_done))
+                }
             },
             dismissButton = {
                 TextButton(
-                    onClick = { renameTargetPackage = null },
+                    onClick = CancelRenameAction(renameTargetPackage),
                 ) { Text(stringResource(android.R.string.cancel)) }
             },
             title = { Text(stringResource(R.string.widget_minimalLauncher_label_display)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
-                        value = renameText,
-                        onValueChange = { renameText = it },
+                        value = renameText.value,
+                        onValueChange = RenameTextCallback(renameText),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text(stringResource(R.string.widget_minimalLauncher_label_display)) },
                     )
@@ -507,19 +373,34 @@ fun MinimalLauncherWidgetConfigureScreen(
     }
 }
 
-/** A placeholder row for a section without apps. */
-@Composable
-private fun EmptySectionText(text: String) {
-    Text(
-        text = text,
-        style = MaterialTheme.typography.bodyMedium,
-        color = MaterialTheme.colorScheme.onSurfaceVariant,
-        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-    )
+internal fun SnapshotStateList<WidgetSelectedApp>.selectedIndexOf(packageName: String): Int {
+    return indexOfFirst { it.packageName == packageName }
+}
+
+internal fun updateSelected(selectedApps: SnapshotStateList<WidgetSelectedApp>, packageName: String, selected: Boolean) {
+    val index = selectedApps.selectedIndexOf(packageName)
+    // Adding only when absent keeps at most one entry per package, which the associateBy
+    // lookups and selectedIndexOf rely on.
+    if (selected && index == -1) {
+        selectedApps.add(WidgetSelectedApp(packageName = packageName))
+    } else if (!selected && index != -1) {
+        selectedApps.removeAt(index)
+    }
+}
+
+internal fun moveSelected(selectedApps: SnapshotStateList<WidgetSelectedApp>, packageName: String, delta: Int) {
+    val index = selectedApps.selectedIndexOf(packageName)
+    if (index == -1) return
+    // The clamp keeps moves at the list ends inside the list. For example, index 0 with delta
+    // -1 stays 0, which the next check turns into a no-op.
+    val newIndex = (index + delta).coerceIn(0, selectedApps.lastIndex)
+    if (newIndex == index) return
+    val item = selectedApps.removeAt(index)
+    selectedApps.add(newIndex, item)
 }
 
 @Composable
-private fun LazyItemScope.SelectedAppListItem(
+internal fun LazyItemScope.SelectedAppListItem(
     item: SelectedAppWithInfo,
     label: String,
     hasCustomLabel: Boolean,

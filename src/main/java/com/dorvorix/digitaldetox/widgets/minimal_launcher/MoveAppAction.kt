@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class MoveAppAction(
+internal class MoveAppAction(
     private val item: SelectedAppWithInfo,
     private val selectedApps: SnapshotStateList<WidgetSelectedApp>,
 ) : (Int) -> Unit {

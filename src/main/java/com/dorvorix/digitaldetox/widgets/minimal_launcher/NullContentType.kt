@@ -1,6 +1,6 @@
 package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
-private object NullContentType : (Any?) -> Any? {
+internal object NullContentType : (Any?) -> Any? {
     /**
      * Every item reports a null content type, so all items share one type.
      */

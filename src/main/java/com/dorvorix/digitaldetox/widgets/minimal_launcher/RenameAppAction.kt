@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
 import androidx.compose.runtime.MutableState
 
-private class RenameAppAction(
+internal class RenameAppAction(
     private val item: SelectedAppWithInfo,
     private val renameTargetPackageDelegate: MutableState<String?>,
     private val renameTextDelegate: MutableState<String>,

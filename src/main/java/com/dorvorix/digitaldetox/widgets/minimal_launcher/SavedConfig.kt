@@ -5,7 +5,7 @@ import com.dorvorix.digitaldetox.widgets.WidgetStyle
 /**
  * Selected apps keep their list order, while parts form a set without duplicates.
  */
-private class SavedConfig(
+internal class SavedConfig(
     val selectedApps: List<WidgetSelectedApp>,
     val style: WidgetStyle,
     val parts: Set<MinimalLauncherWidgetPart>

@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.widgets.minimal_launcher
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class SelectAppAction(
+internal class SelectAppAction(
     private val app: LaunchableAppInfo,
     private val selectedApps: SnapshotStateList<WidgetSelectedApp>,
 ) : (Boolean) -> Unit {

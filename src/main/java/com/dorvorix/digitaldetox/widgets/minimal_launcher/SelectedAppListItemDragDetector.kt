@@ -19,22 +19,9 @@ suspend fun PointerInputScope.detectSelectedAppDrag(
     onMove: (direction: Int) -> Unit
 ) {
     detectDragGestures(
-        onDragStart = {
-            // The touch offset is ignored; the flag is raised and a long-press vibration confirms
-            // the drag began.
-            isDragging.value = true
-            hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
-        },
-        // Distance goes back to zero so the next drag measures from scratch; an aborted drag
-        // resets the same, so it leaves no leftover offset.
-        onDragEnd = {
-            isDragging.value = false
-            dragDistanceY.floatValue = 0f
-        },
-        onDragCancel = {
-            isDragging.value = false
-            dragDistanceY.floatValue = 0f
-        },
+        onDragStart = DragStartCallback(hapticFeedback, isDragging),
+        onDragEnd = DragStopCallback(isDragging, dragDistanceY),
+        onDragCancel = DragCancelCallback(isDragging, dragDistanceY),
         onDrag = { _, dragAmount ->
             dragDistanceY.floatValue += dragAmount.y
 

@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.widgets.minimal_launcher
 /**
  * Pairs a saved selection with its launchable app info.
  */
-private data class SelectedAppWithInfo(
+internal data class SelectedAppWithInfo(
     val selectedApp: WidgetSelectedApp,
     val appInfo: LaunchableAppInfo
 )

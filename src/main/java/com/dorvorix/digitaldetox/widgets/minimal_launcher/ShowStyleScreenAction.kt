@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that only ever sets the flag to true. It never hides the screen.
  */
-private class ShowStyleScreenAction(
+internal class ShowStyleScreenAction(
     private val showStyleScreenDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.dorvorix.digitaldetox.widgets.WidgetStyle
 import com.dorvorix.digitaldetox.widgets.widgetStyleSummary
 
-private class StyleSummaryText(
+internal class StyleSummaryText(
     private val styleDelegate: MutableState<WidgetStyle>,
     private val partsDelegate: MutableState<Set<MinimalLauncherWidgetPart>>,
 ) : @Composable () -> Unit {
@@ -20,6 +20,6 @@ private class StyleSummaryText(
             MinimalLauncherWidgetPart.entries.filter { minimalLauncherWidgetPart ->
                 partsDelegate.value.contains(minimalLauncherWidgetPart)
             }
-        Text(text = widgetStyleSummary(style = style, parts = parts))
+        Text(text = widgetStyleSummary(style = style, shownParts = parts))
     }
 }

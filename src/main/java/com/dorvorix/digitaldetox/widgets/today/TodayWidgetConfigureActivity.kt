@@ -104,19 +104,14 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
      * instance, and closes. The redraw happens on cancel too.
      */
     private fun leave(appWidgetId: Int, picked: Pair<WidgetStyle, Set<TodayWidgetPart>>?) {
-        System.err.println("DBG leave")
         lifecycleScope.launch {
             // Both values are saved before the redraw, so the redraw reads what was just picked.
             // The activity finishes only after the redraw.
             picked?.let { (style, parts) ->
-                System.err.println("DBG saving")
                 WidgetSettingsStore.saveStyle(appWidgetId, style)
-                System.err.println("DBG saved style")
                 WidgetSettingsStore.saveParts(appWidgetId, parts)
             }
-            System.err.println("DBG saved")
             ScreenTimeSurfaces.redraw(applicationContext, intArrayOf(appWidgetId))
-            System.err.println("DBG redrawn")
             finish()
         }
     }
