@@ -19,9 +19,9 @@ suspend fun PointerInputScope.detectSelectedAppDrag(
     onMove: (direction: Int) -> Unit
 ) {
     detectDragGestures(
-        onDragStart = selectedAppListItemDragStart(hapticFeedback, isDragging),
-        onDragEnd = selectedAppListItemDragEnd(isDragging, dragDistanceY),
-        onDragCancel = selectedAppListItemDragCancel(isDragging, dragDistanceY),
+        onDragStart = DragStartCallback(hapticFeedback, isDragging),
+        onDragEnd = DragStopCallback(isDragging, dragDistanceY),
+        onDragCancel = DragCancelCallback(isDragging, dragDistanceY),
         onDrag = { _, dragAmount ->
             dragDistanceY.floatValue += dragAmount.y
 

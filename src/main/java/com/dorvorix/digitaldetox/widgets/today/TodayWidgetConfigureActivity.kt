@@ -78,10 +78,10 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
                     style = style,
                     onStyleChange = { style = it },
                     parts = TodayWidgetPart.entries,
-                    selectedParts = parts,
-                    onPartsChange = { parts = it },
+                    shownParts = parts,
+                    onShownPartsChange = { parts = it },
                     partsDescription = stringResource(R.string.widget_today_parts_description),
-                    content = remember(preview.value, style, parts) {
+                    preview = remember(preview.value, style, parts) {
                         // This is null while the summary is loading. The preview is rebuilt only
                         // when the summary, style or parts change.
                         preview.value?.build(
@@ -90,10 +90,10 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
                             parts = parts,
                         )
                     },
-                    contentSize = previewSize,
-                    saveLabel = stringResource(R.string.action_save),
-                    onSave = { leave(appWidgetId, style to parts) },
-                    onCancel = { leave(appWidgetId, null) },
+                    previewSize = previewSize,
+                    confirmLabel = stringResource(R.string.action_save),
+                    onConfirm = { leave(appWidgetId, style to parts) },
+                    onBack = { leave(appWidgetId, null) },
                 )
             }
         }
