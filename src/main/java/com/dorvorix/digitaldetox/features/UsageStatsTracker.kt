@@ -11,15 +11,24 @@ object UsageStatsTracker {
     val foregroundTimeRecorder = ForegroundTimeRecorder()
     val scrollDistanceCounter = ScrollDistanceCounter()
 
-    /** Scrolled pixels per app, for today. */
+    /** Scrolled pixels and scroll events per app, for today. */
     class ScrollDistanceCounter {
         private var day: LocalDate? = null
         private val pixels = HashMap<String, Long>()
+        private val scrolls = HashMap<String, Int>()
 
+        /** One scroll event of [packageName]. */
         @Synchronized
         fun add(packageName: String, scrolledPixels: Long, today: LocalDate = LocalDate.now()) {
             rollOver(today)
             pixels.merge(packageName, scrolledPixels, Long::plus)
+            scrolls.merge(packageName, 1, Int::plus)
+        }
+
+        @Synchronized
+        fun scrollsFor(packageName: String, today: LocalDate = LocalDate.now()): Int {
+            rollOver(today)
+            return scrolls[packageName] ?: 0
         }
 
         @Synchronized
@@ -29,7 +38,10 @@ object UsageStatsTracker {
         }
 
         private fun rollOver(today: LocalDate) {
-            if (day != today) pixels.clear()
+            if (day != today) {
+                pixels.clear()
+                scrolls.clear()
+            }
             day = today
         }
     }

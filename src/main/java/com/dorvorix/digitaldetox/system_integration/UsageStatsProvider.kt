@@ -3,8 +3,10 @@ package com.dorvorix.digitaldetox.system_integration
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import com.dorvorix.digitaldetox.DetoxDroidApplication
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import timber.log.Timber
 
 /**
@@ -26,6 +28,21 @@ object UsageStatsProvider {
 
         /** Time in the foreground per app, in milliseconds. */
         fun foregroundTimeByPackage(): Map<String, Long> = foregroundMs
+
+        /** Time in the foreground per app and hour of the day (0 to 23), in milliseconds. */
+        val foregroundMsByHour = HashMap<String, LongArray>()
+
+        internal fun addForeground(packageName: String, from: Long, until: Long) {
+            foregroundMs.merge(packageName, (until - from).coerceAtLeast(0L), Long::plus)
+            val hours = foregroundMsByHour.getOrPut(packageName) { LongArray(24) }
+            var start = from
+            while (start < until) {
+                val time = Instant.ofEpochMilli(start).atZone(ZoneId.systemDefault())
+                val end = minOf(until, time.truncatedTo(ChronoUnit.HOURS).plusHours(1).toInstant().toEpochMilli())
+                hours[time.hour] += end - start
+                start = end
+            }
+        }
     }
 
     /**
@@ -51,7 +68,7 @@ object UsageStatsProvider {
         // Whether any app came to or left the foreground yet.
         var started = false
         fun close(until: Long) {
-            current?.let { counts.foregroundMs.merge(it, (until - since).coerceAtLeast(0L), Long::plus) }
+            current?.let { counts.addForeground(it, since, until) }
             current = null
         }
         while (events.getNextEvent(event)) {
@@ -72,7 +89,7 @@ object UsageStatsProvider {
                         close(time)
                     } else if (!started) {
                         // The app was already in front at startMs.
-                        counts.foregroundMs.merge(packageName, time - startMs, Long::plus)
+                        counts.addForeground(packageName, startMs, time)
                     }
                     started = true
                 }

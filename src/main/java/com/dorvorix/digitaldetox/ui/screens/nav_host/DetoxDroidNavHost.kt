@@ -1,6 +1,7 @@
 package com.dorvorix.digitaldetox.ui.screens.nav_host
 
 import androidx.compose.runtime.Composable
+import com.dorvorix.digitaldetox.ui.screens.usage_stats.UsageStatsScreen
 import dev.olshevski.navigation.reimagined.NavBackHandler
 import dev.olshevski.navigation.reimagined.NavHost
 
@@ -14,6 +15,7 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
     NavBackHandler(navController)
     NavHost(navController) { route ->
         when (route) {
+            is NavigationRoutes.UsageStats -> UsageStatsScreen(route.packageName)
             else -> {}
         }
     }

@@ -10,8 +10,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -39,7 +42,7 @@ import com.dorvorix.digitaldetox.features.FeaturesProvider
 import com.dorvorix.digitaldetox.rules.RuleGroup
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.ui.screens.rule_groups.GroupTexts
-import com.dorvorix.digitaldetox.ui.screens.rule_groups.getColorRes
+import com.dorvorix.digitaldetox.ui.screens.rule_groups.colorRes
 import com.dorvorix.digitaldetox.ui.theme.brandTone
 import com.dorvorix.digitaldetox.ui.widgets.ChipFlowRow
 import com.dorvorix.digitaldetox.util.formatDistance
@@ -183,6 +186,7 @@ fun AppDetailContent(
                             }
                         }
                         IconButton(onClick = onDetailClick, modifier = Modifier.size(16.dp)) {
+                            Icon(Icons.Outlined.Info, contentDescription = stringResource(R.string.usageStats_scrollIntensity_info))
                         }
                     }
                     Text(
@@ -294,7 +298,7 @@ private fun QuickActionsSection(
                 val strongestStep = GroupTexts.strongestStep(group, app.isWebsite)
                 val label = GroupTexts.name(LocalContext.current, group)
                 // Chip color from the group's strongest step
-                val chipColor = strongestStep?.let { brandTone(it.getColorRes()).content }
+                val chipColor = strongestStep?.let { brandTone(it.colorRes).content }
                     ?: MaterialTheme.colorScheme.primary
                 // Locked groups still show their membership state but cannot be toggled.
                 val enabled = group.id !in lockedRuleGroupIds
@@ -303,7 +307,7 @@ private fun QuickActionsSection(
                     color = chipColor,
                     isActive = inGroup,
                     enabled = enabled,
-                    onClick = { scope.toggleCoverage(app, group, onComplete = onToggled) },
+                    onClick = QuickActionsToggle(scope, app, group, onToggled),
                 )
             }
         }
@@ -323,7 +327,7 @@ private fun coversApp(group: RuleGroup, app: AppUsageStat): Boolean {
  * Toggles whether [group] covers [app], respecting the group mode: in ONLY_LIST coverage means
  * being listed, otherwise it means not being listed as an exception.
  */
-private fun CoroutineScope.toggleCoverage(
+internal fun CoroutineScope.toggleCoverage(
     app: AppUsageStat,
     group: RuleGroup,
     onComplete: () -> Unit = {},

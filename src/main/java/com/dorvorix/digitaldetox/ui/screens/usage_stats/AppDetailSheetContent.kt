@@ -6,7 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 
 @Composable
-private fun ColumnScope.AppDetailSheetContent(
+internal fun ColumnScope.AppDetailSheetContent(
     app: AppUsageStat,
     viewModel: UsageStatsViewModel
 ) {
@@ -14,7 +14,7 @@ private fun ColumnScope.AppDetailSheetContent(
     val appTrend by viewModel.appTrend.collectAsState()
     AppDetailContent(
         app = app,
-        trend = appTrend,
-        onRefresh = { viewModel.refresh() }
+        trendData = appTrend,
+        onFeatureChanged = { viewModel.refresh() }
     )
 }

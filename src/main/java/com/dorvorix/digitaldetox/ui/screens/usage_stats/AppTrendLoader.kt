@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.usage_stats
 /**
  * Wraps one app so its trend can be loaded later; load() suspends, so it needs a coroutine.
  */
-private class AppTrendLoader(private val viewModel: UsageStatsViewModel, private val app: AppUsageStat) {
+internal class AppTrendLoader(private val viewModel: UsageStatsViewModel, private val app: AppUsageStat) {
     suspend fun load() {
         viewModel.loadAppTrend(app.packageName)
     }

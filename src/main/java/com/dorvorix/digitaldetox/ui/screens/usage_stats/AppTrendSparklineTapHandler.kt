@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
 /** Maps a tap to the nearest point and toggles the selection. */
-private class AppTrendSparklineTapHandler(
+internal class AppTrendSparklineTapHandler(
     private val pointerScope: PointerInputScope,
     private val dailyUsage: List<Pair<LocalDate, Long>>,
     private val selectedIndex: MutableIntState

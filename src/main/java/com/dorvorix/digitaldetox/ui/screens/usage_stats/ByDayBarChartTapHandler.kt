@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
 /** Maps a tap to the bar under it and toggles the selection (tapping it again deselects). */
-private class ByDayBarChartTapHandler(
+internal class ByDayBarChartTapHandler(
     private val pointerScope: PointerInputScope,
     private val dailyUsage: List<DailyUsage>,
     private val onDaySelected: (LocalDate?) -> Unit,

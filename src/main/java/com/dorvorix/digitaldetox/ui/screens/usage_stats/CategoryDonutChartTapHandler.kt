@@ -7,7 +7,7 @@ import kotlin.math.atan2
 import kotlin.math.sqrt
 
 /** Hit-tests a tap against the donut ring and the slice under it (toggling the selection). */
-private class CategoryDonutChartTapHandler(
+internal class CategoryDonutChartTapHandler(
     private val pointerScope: PointerInputScope,
     private val entries: List<Map.Entry<String, Long>>,
     private val totalMs: Long,

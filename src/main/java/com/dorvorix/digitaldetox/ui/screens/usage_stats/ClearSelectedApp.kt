@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the shared selection by setting it to null when invoked.
  */
-private class ClearSelectedApp(private val selectedApp: MutableState<AppUsageStat?>) : () -> Unit {
+internal class ClearSelectedApp(private val selectedApp: MutableState<AppUsageStat?>) : () -> Unit {
     override fun invoke() {
         selectedApp.value = null
     }

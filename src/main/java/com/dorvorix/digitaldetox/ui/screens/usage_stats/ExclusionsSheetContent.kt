@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.ExclusionsSheetContent(
+internal fun ColumnScope.ExclusionsSheetContent(
     state: UsageStatsUiState,
     viewModel: UsageStatsViewModel
 ) {
@@ -12,10 +12,10 @@ private fun ColumnScope.ExclusionsSheetContent(
     // own.
     UsageStatsExclusionsSheet(
         state = state,
-        onAppExclusionChanged = { packageName, exclude ->
+        onAppExcluded = { packageName, exclude ->
             viewModel.setAppExcluded(packageName, exclude)
         },
-        onCategoryExclusionChanged = { category, exclude ->
+        onCategoryExcluded = { category, exclude ->
             viewModel.setCategoryExcluded(category, exclude)
         }
     )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * When invoked, this only hides the exclusions sheet and changes no exclusion settings.
  */
-private class HideExclusions(
+internal class HideExclusions(
     private val exclusionsShown: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

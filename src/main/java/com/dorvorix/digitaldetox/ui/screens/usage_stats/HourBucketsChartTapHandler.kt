@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Maps a tap to the hour column under it and toggles the selection. */
-private class HourBucketsChartTapHandler(
+internal class HourBucketsChartTapHandler(
     private val pointerScope: PointerInputScope,
     private val selectedIndex: MutableIntState
 ) : (Offset) -> Unit {

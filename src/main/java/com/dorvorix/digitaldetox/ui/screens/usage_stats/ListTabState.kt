@@ -8,6 +8,6 @@ import com.dorvorix.digitaldetox.ui.widgets.apps.AppListTab
 /**
  * Each call returns a new state that starts on the apps tab.
  */
-private object ListTabState : () -> MutableState<AppListTab> {
+internal object ListTabState : () -> MutableState<AppListTab> {
     override fun invoke(): MutableState<AppListTab> = mutableStateOf(AppListTab.APPS)
 }

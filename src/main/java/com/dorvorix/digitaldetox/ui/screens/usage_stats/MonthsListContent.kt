@@ -13,7 +13,7 @@ import java.time.LocalDate
 internal class MonthsListContent(
     private val months: List<LocalDate>,
     private val today: LocalDate,
-    private val earliestAvailableDate: LocalDate,
+    private val earliestAvailableDate: LocalDate?,
     private val selectedStart: MutableState<LocalDate?>,
     private val selectedEnd: MutableState<LocalDate?>,
 ) : (LazyListScope) -> Unit {

@@ -7,15 +7,14 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Callback holding its arguments, passing them to toggleCoverage each time it is invoked.
  */
-private class QuickActionsToggle(
+internal class QuickActionsToggle(
     private val scope: CoroutineScope,
     private val app: AppUsageStat,
     private val group: RuleGroup,
     private val onToggled: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        toggleCoverage(
-            scope,
+        scope.toggleCoverage(
             app,
             group,
             onToggled,

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.dp
 
 /** Maps a tap to the row it fell on and marks that row tapped. */
-private class ScrollIntensityChartTapHandler(
+internal class ScrollIntensityChartTapHandler(
     private val pointerScope: PointerInputScope,
     private val sorted: List<AppUsageStat>,
     private val tappedIndex: MutableIntState

@@ -2,7 +2,7 @@ package com.dorvorix.digitaldetox.ui.screens.usage_stats
 
 import androidx.compose.runtime.MutableState
 
-private class SelectMatchingApp(
+internal class SelectMatchingApp(
     private val selectedApp: MutableState<AppUsageStat?>,
     private val state: UsageStatsUiState
 ) {

@@ -39,7 +39,7 @@ internal class TopAppsItem(
                 AppUsageRow(
                     stat = stat,
                     onClick = selectApp,
-                    showWebsiteChevron = sortMode.value == TopAppsSort.SCROLL_INTENSITY
+                    showScrollIntensity = sortMode.value == TopAppsSort.SCROLL_INTENSITY
                 )
 
                 // Dividers go only between rows, never after the last visible one.

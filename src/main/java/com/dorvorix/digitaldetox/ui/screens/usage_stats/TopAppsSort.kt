@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import com.dorvorix.digitaldetox.R
 
 /** What the top apps list is sorted by. */
-private enum class TopAppsSort(@StringRes val labelRes: Int) {
+internal enum class TopAppsSort(@StringRes val labelRes: Int) {
     /**
      * Each sort option carries the string resource used as its label.
      */

@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import com.dorvorix.digitaldetox.R
 
 /** Pages of the usage trends; [SUMMARY] has no title. */
-private enum class TrendsPage(@StringRes val titleRes: Int?) {
+internal enum class TrendsPage(@StringRes val titleRes: Int?) {
     /**
      * Only SUMMARY has a null titleRes, so code that shows a title must handle null before
      * resolving a string.

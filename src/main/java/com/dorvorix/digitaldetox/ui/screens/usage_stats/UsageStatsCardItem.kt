@@ -66,13 +66,13 @@ internal class UsageStatsCardItem(
 
                 // Keyed on context, so the same handler instance survives recompositions and is
                 // rebuilt only when the context changes.
-                val onClick = remember(context) { InfoButtonOnClick(context) }
+                val onClick = remember(context) { OpenUsageAccessAction(context) }
                 // The top padding separates the button from the icon row above.
                 OutlinedButton(
                     onClick = onClick,
                     modifier = Modifier.padding(top = 8.dp)
                 ) {
-                    Text(stringResource(R.string.usageStats_setupUsageStats))
+                    Text(stringResource(R.string.onboarding_usageAccess_grant))
                 }
             }
         }

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -70,8 +69,8 @@ fun UsageStatsDateRangePicker(
 ) {
     // Remembered once, so the future-day cutoff stays fixed while the dialog is open.
     val today = remember { LocalDate.now() }
-    var selectedStart by remember { mutableStateOf<LocalDate?>(null) }
-    var selectedEnd by remember { mutableStateOf<LocalDate?>(null) }
+    val selectedStart = remember { mutableStateOf<LocalDate?>(null) }
+    val selectedEnd = remember { mutableStateOf<LocalDate?>(null) }
     var isInputMode by remember { mutableStateOf(false) }
     val formatter = remember { DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM) }
     val inputFmt = remember { DateTimeFormatter.ofPattern("d/M/yyyy") }
@@ -96,11 +95,8 @@ fun UsageStatsDateRangePicker(
         return null
     }
 
-    val parsedStart = if (isInputMode) parseInputDate(startText) else selectedStart
-    val parsedEnd = if (isInputMode) parseInputDate(endText) else selectedEnd
-    // Both dates must parse or be picked, and end may equal start but not come before it.
-    val confirmEnabled =
-        parsedStart != null && parsedEnd != null && !parsedEnd.isBefore(parsedStart)
+    val parsedStart = if (isInputMode) parseInputDate(startText) else selectedStart.value
+    val parsedEnd = if (isInputMode) parseInputDate(endText) else selectedEnd.value
 
     val selectStart = stringResource(R.string.usageStats_timeframe_custom_start)
     val selectEnd = stringResource(R.string.usageStats_timeframe_custom_end)
@@ -125,10 +121,15 @@ fun UsageStatsDateRangePicker(
         val effective = maxOf(earliestAvailableDate ?: today.minusMonths(MAX_MONTHS_BACK), today.minusMonths(MAX_MONTHS_BACK))
         val start = effective.withDayOfMonth(1)
         val end = today.withDayOfMonth(1)
-        generateSequence(start) { it.plusMonths(1) }
+        generateSequence(start, AddOneMonth)
             .takeWhile { !it.isAfter(end) }
             .toList()
     }
+    // Both dates must parse or be picked, lie in the days the calendar offers, and end may equal
+    // start but not come before it.
+    val firstDay = maxOf(months.first(), earliestAvailableDate ?: months.first())
+    val confirmEnabled = parsedStart != null && parsedEnd != null && !parsedEnd.isBefore(parsedStart) &&
+        !parsedStart.isBefore(firstDay) && !parsedEnd.isAfter(today)
     val listState = rememberLazyListState()
     val targetIndex = remember(months) {
         // Scrolls to the current month's entry, or to the last entry if that month is not in the
@@ -174,8 +175,8 @@ fun UsageStatsDateRangePicker(
                         // Leaving input mode resets both fields to the calendar selection, or to
                         // empty if nothing is picked; typed dates are not copied into the
                         // calendar.
-                        startText = selectedStart?.format(inputFmt).orEmpty()
-                        endText = selectedEnd?.format(inputFmt).orEmpty()
+                        startText = selectedStart.value?.format(inputFmt).orEmpty()
+                        endText = selectedEnd.value?.format(inputFmt).orEmpty()
                     }
                     isInputMode = !isInputMode
                 }) {
@@ -210,40 +211,7 @@ fun UsageStatsDateRangePicker(
                     state = listState,
                     contentPadding = PaddingValues(bottom = 8.dp)
                 ) {
-                    itemsIndexed(months) { _, month ->
-                        RangePickerMonthGrid(
-                            month = month,
-                            today = today,
-                            selectedStart = selectedStart,
-                            selectedEnd = selectedEnd,
-                            earliestAvailableDate = earliestAvailableDate,
-                            onDayClick = { date ->
-                                when {
-                                    // Starts a new range when nothing is picked yet or a range is
-                                    // already complete, so a third click begins again.
-                                    selectedStart == null || selectedEnd != null -> {
-                                        selectedStart = date
-                                        selectedEnd = null
-                                    }
-
-                                    // selectedStart is non-null here because the first branch
-                                    // catches null.
-                                    date.isBefore(selectedStart!!) -> {
-                                        // A click before the current start swaps the two, which
-                                        // keeps start on or before end in calendar mode.
-                                        selectedEnd = selectedStart
-                                        selectedStart = date
-                                    }
-
-                                    else -> {
-                                        // Clicking the start day again gives a one-day range with
-                                        // start equal to end.
-                                        selectedEnd = date
-                                    }
-                                }
-                            }
-                        )
-                    }
+                    MonthsListContent(months, today, earliestAvailableDate, selectedStart, selectedEnd)(this)
                 }
             }
             Spacer(Modifier.height(8.dp))
@@ -255,12 +223,7 @@ fun UsageStatsDateRangePicker(
                     TextButton(onClick = onDismiss) { Text(stringResource(android.R.string.cancel)) }
                     Spacer(Modifier.width(8.dp))
                     TextButton(
-                        onClick = {
-                            val s = parsedStart
-                            val e = parsedEnd
-                            if (s != null && e != null)
-                                onConfirm(if (e.isBefore(s)) e else s, if (e.isBefore(s)) s else e)
-                        },
+                        onClick = ConfirmRange(parsedStart, parsedEnd, onConfirm),
                         enabled = confirmEnabled
                     ) { Text(stringResource(android.R.string.ok)) }
                 }
@@ -270,13 +233,13 @@ fun UsageStatsDateRangePicker(
 }
 
 @Composable
-private fun RangePickerMonthGrid(
+internal fun RangePickerMonthGrid(
     month: LocalDate,
     today: LocalDate,
     selectedStart: LocalDate?,
     selectedEnd: LocalDate?,
     earliestAvailableDate: LocalDate?,
-    onDayClick: (LocalDate) -> Unit
+    onDateSelected: (LocalDate) -> Unit
 ) {
     val daysInMonth = month.lengthOfMonth()
     // ISO day-of-week runs from 1 for Monday to 7 for Sunday, so the grid starts on Monday, like
@@ -294,7 +257,7 @@ private fun RangePickerMonthGrid(
 
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         Text(
-            text = month.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)),
+            text = month.format(DateTimeFormatter.ofPattern("LLLL yyyy", Locale.getDefault())),
             modifier = Modifier.padding(vertical = 6.dp),
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleSmall,
@@ -351,7 +314,7 @@ private fun RangePickerMonthGrid(
                                     .padding(2.dp)
                                     .clip(CircleShape)
                                     .background(if (isStart || isEnd) primary else Color.Transparent)
-                                    .then(if (!isDisabled) Modifier.clickable { onDayClick(date) } else Modifier),
+                                    .then(if (!isDisabled) Modifier.clickable { onDateSelected(date) } else Modifier),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Text(

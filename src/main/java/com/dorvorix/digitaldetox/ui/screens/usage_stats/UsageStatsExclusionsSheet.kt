@@ -61,9 +61,8 @@ fun UsageStatsExclusionsSheet(
         val otherTopApps = state.topApps.filterNot { it.packageName in excludedPackages }
         if (otherTopApps.isNotEmpty()) {
             item { SheetSectionLabel("Frequent apps") }
-            items(otherTopApps) { app ->
-                ExclusionRow(app, isExcluded = false, onToggle = { onAppExcluded(app.packageName, true) })
-            }
+            val frequentApp = UsageStatsExclusionsItem(otherTopApps) { app, exclude -> onAppExcluded(app.packageName, exclude) }
+            items(otherTopApps.size) { frequentApp(this, it) }
         }
 
         // Shown only when all three lists are empty; the "Categories" label above still renders.
@@ -93,7 +92,7 @@ private fun SheetSectionLabel(text: String) {
 }
 
 @Composable
-private fun ExclusionRow(
+internal fun ExclusionRow(
     stat: AppUsageStat,
     isExcluded: Boolean,
     onToggle: () -> Unit,

@@ -1,9 +1,6 @@
 package com.dorvorix.digitaldetox.ui.screens.usage_stats
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
@@ -61,7 +58,7 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
             UsageStatsHeader(state, viewModel, isPremiumUnlocked, showCustomPicker)
         }
         if (state.isSelfMeasured) {
-            item { SelfMeasuredNotice(context) }
+            item { UsageStatsCardItem(context)(this) }
         }
         // Shown whenever fewer than 30 days of usage history are available, for example when only
         // 7 days are recorded.
@@ -69,7 +66,7 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
             item { LimitedHistoryNotice() }
         }
         item {
-            UsageStatsSummary(state, viewModel)
+            UsageStatsTrendsItem(state, viewModel)(this)
         }
         item {
             UsageStatsTabBar(listTab, sortExpanded, sortMode)
@@ -77,12 +74,12 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
         // The websites list is added even when empty; only the apps tab has a separate empty
         // state.
         if (listTab.value == AppListTab.WEBSITES) {
-            item { WebsitesList(state, sortedWebsites, viewModel, selectedApp) }
+            item { WebsiteUsageCardItem(state, sortedWebsites, viewModel, selectedApp).run { invoke() } }
         }
         if (listTab.value == AppListTab.APPS) {
             if (state.topApps.isNotEmpty()) {
                 item {
-                    AppsList(sortedApps, state, selectedApp, sortMode)
+                    TopAppsItem(state, sortedApps, selectedApp, sortMode).run { invoke() }
                 }
             }
         }
@@ -116,14 +113,9 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
                         if (!hasUsageAccess) {
                             Spacer(Modifier.height(8.dp))
                             OutlinedButton(
-                                onClick = {
-                                    context.startActivity(
-                                        Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                    )
-                                },
+                                onClick = OpenUsageAccessAction(context),
                             ) {
-                                Text(stringResource(R.string.usageStats_grantUsageAccess))
+                                Text(stringResource(R.string.onboarding_usageAccess_grant))
                             }
                             // Restricted settings may prevent granting special access until allowed in the app info
                             if (RestrictedSettingsUtil.mayBlockSpecialAccess(context)) {
@@ -136,16 +128,9 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
                                     textAlign = TextAlign.Center,
                                 )
                                 OutlinedButton(
-                                    onClick = {
-                                        context.startActivity(
-                                            Intent(
-                                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                                Uri.fromParts("package", context.packageName, null),
-                                            ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                        )
-                                    },
+                                    onClick = OpenAppInfoAction(context),
                                 ) {
-                                    Text(stringResource(R.string.usageStats_openAppInfo))
+                                    Text(stringResource(R.string.action_openAppInfo))
                                 }
                             }
                         }

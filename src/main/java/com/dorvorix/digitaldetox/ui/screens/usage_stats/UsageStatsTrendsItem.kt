@@ -13,7 +13,7 @@ internal class UsageStatsTrendsItem(
     operator fun invoke(itemScope: LazyItemScope) {
         // Keyed on viewModel, so both callbacks keep their identity across recompositions and
         // TrendsCarousel gets stable parameters.
-        val onDaySelected = remember(viewModel) { { date: LocalDate -> viewModel.selectDay(date) } }
+        val onDaySelected = remember(viewModel) { { date: LocalDate? -> viewModel.selectDay(date) } }
         val onHourlyRateChanged = remember(viewModel) { { hourlyRate: Int -> viewModel.setHourlyRate(hourlyRate) } }
         TrendsCarousel(
             state = state,

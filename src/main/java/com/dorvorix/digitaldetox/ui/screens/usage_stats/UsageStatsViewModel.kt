@@ -7,10 +7,12 @@ import androidx.lifecycle.viewModelScope
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.data.DailyAppUsage
 import com.dorvorix.digitaldetox.data.repository.UsageStatsRepository
+import com.dorvorix.digitaldetox.features.UsageStatsTracker
 import com.dorvorix.digitaldetox.premium.PremiumManager
 import com.dorvorix.digitaldetox.premium.PremiumSheetController
 import com.dorvorix.digitaldetox.premium.PremiumSheetTrigger
 import com.dorvorix.digitaldetox.system_integration.UsageStatsProvider
+import com.dorvorix.digitaldetox.util.DistancePerspective
 import com.dorvorix.digitaldetox.util.UsageAccessUtil
 import com.dorvorix.digitaldetox.util.appCategory
 import com.dorvorix.digitaldetox.util.appLabel
@@ -19,6 +21,7 @@ import com.dorvorix.digitaldetox.websites.Websites
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.TreeSet
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,7 +34,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
-/** The usage of one app, or of one website ([packageName] then holds its entry), over the range. */
+/**
+ * The usage of one app, or of one website ([packageName] then holds its entry), over the range.
+ * The scroll figures are today's, which the app measures while its service runs.
+ */
 data class AppUsageStat(
     val packageName: String,
     val label: String,
@@ -39,7 +45,15 @@ data class AppUsageStat(
     /** Times the app came to the front, or the site was visited. */
     val launchCount: Int,
     val isWebsite: Boolean,
-)
+    /** Each time in front is a session (a visit, for a website). */
+    val sessionCount: Int = launchCount,
+    val scrollEventCount: Int = 0,
+    val scrollsPerMinute: Float = 0f,
+    val scrollDistanceMeters: Double = 0.0,
+) {
+    /** How much the app is scrolled for the time it is used: scrolls per minute in front. */
+    val scrollIntensityScore: Float get() = scrollsPerMinute
+}
 
 /** What the usage statistics show for [start] to [end]. */
 data class UsageStatsUiState(
@@ -64,9 +78,22 @@ data class UsageStatsUiState(
     /** The names of the browsers whose websites can be counted. */
     val readableBrowsers: List<String>? = null,
     val hourlyRate: Int = 0,
-    /** The entry of the website whose detail is open. */
-    val expandedWebsite: String? = null,
-)
+    /** Screen time of the range of the same length just before, or null when none is stored. */
+    val previousTotalTimeMs: Long? = null,
+    /** Screen unlocks per day, like [dailyUsage]. */
+    val dailyUnlocks: List<Int> = emptyList(),
+    /** Screen time of the counted apps per hour of the day, from the system's usage events. */
+    val hourBuckets: List<Long> = List(24) { 0L },
+    /** Average screen time per weekday, Monday first. */
+    val weekdayAverages: FloatArray = FloatArray(7),
+    /** Screen time of the counted apps per category name, the largest first. */
+    val categoryTotals: Map<String, Long> = emptyMap(),
+    val detoxImpact: DetoxImpactData? = null,
+    /** The first day with stored usage, for the custom range. */
+    val earliestAvailableDate: LocalDate? = null,
+) {
+    val totalTimeMs: Long get() = dailyUsage.sumOf { it.totalTimeMs }
+}
 
 /** Reads the usage history for the chosen time frame, leaving out what the user left out. */
 @HiltViewModel
@@ -143,9 +170,9 @@ class UsageStatsViewModel @Inject constructor(
         _uiState.update { it.copy(hourlyRate = hourlyRate) }
     }
 
-    /** Opens the detail of [website], or closes it when it is open. */
-    fun toggleWebsiteDetail(website: AppUsageStat) = _uiState.update {
-        it.copy(expandedWebsite = website.packageName.takeIf { entry -> entry != it.expandedWebsite })
+    fun setCountWebsites(count: Boolean) {
+        UsageStatsSettings.countWebsites = count
+        refresh()
     }
 
     /** Reads the daily time of [packageName], an app or a website entry, into [appTrend]. */
@@ -165,23 +192,39 @@ class UsageStatsViewModel @Inject constructor(
 
     private suspend fun read(state: UsageStatsUiState): UsageStatsUiState {
         val today = LocalDate.now()
-        val rows = usage(state.start, state.end)
+        val live = liveCounts(state.end)
+        val rows = usage(state.start, state.end, live)
         val excluded = UsageExclusions(context)
+        val scrolls = UsageStatsTracker.scrollDistanceCounter
         val byApp = rows.groupBy { it.packageName }.map { (packageName, days) ->
-            AppUsageStat(packageName, context.appLabel(packageName), days.sumOf { it.totalTimeMs }, days.sumOf { it.launchCount }, false)
+            val todayMs = days.filter { it.date == today }.sumOf { it.totalTimeMs }
+            val scrollCount = if (todayMs > 0) scrolls.scrollsFor(packageName) else 0
+            AppUsageStat(
+                packageName, context.appLabel(packageName), days.sumOf { it.totalTimeMs }, days.sumOf { it.launchCount }, false,
+                scrollEventCount = scrollCount,
+                scrollsPerMinute = if (todayMs > 0) scrollCount * 60_000f / todayMs else 0f,
+                scrollDistanceMeters = if (scrollCount == 0) 0.0 else DistancePerspective.pixelsToMeters(
+                    scrolls.countFor(packageName), context.resources.displayMetrics,
+                ),
+            )
         }.filter { it.totalTimeMs > 0 }.sortedByDescending { it.totalTimeMs }
         val (left, counted) = byApp.partition { excluded.excludes(it.packageName) }
         val countedApps = counted.mapTo(HashSet()) { it.packageName }
-        val categories = byApp.groupBy { appCategory(context, it.packageName) }.map { (category, apps) ->
-            UsageCategoryFilter(
-                category,
-                ApplicationInfo.getCategoryTitle(context, category)?.toString()
-                    ?: context.getString(R.string.appCategories_other),
-                apps.sumOf { it.totalTimeMs },
-                category in excluded.categories,
-            )
+        val categoryOf = byApp.associate { it.packageName to appCategory(context, it.packageName) }
+        val categoryName = { category: Int ->
+            ApplicationInfo.getCategoryTitle(context, category)?.toString() ?: context.getString(R.string.appCategories_other)
+        }
+        val categories = byApp.groupBy { categoryOf.getValue(it.packageName) }.map { (category, apps) ->
+            UsageCategoryFilter(category, categoryName(category), apps.sumOf { it.totalTimeMs }, category in excluded.categories)
         }.sortedByDescending { it.totalTimeMs }
         val perDay = rows.filter { it.packageName in countedApps }.groupBy { it.date }
+        val days = generateSequence(state.start) { it.plusDays(1) }.takeWhile { !it.isAfter(state.end) }.toList()
+        val dailyUsage = days.map { day -> DailyUsage(day, perDay[day].orEmpty().sumOf { it.totalTimeMs }) }
+        val deviceStats = repository.getDeviceStats(state.start, state.end).associateBy { it.date }
+        val previous = usage(state.start.minusDays(days.size.toLong()), state.start.minusDays(1), null)
+        // Today's hours come with today's counts; a longer range reads the events the system still keeps.
+        val hasUsageAccess = UsageAccessUtil.hasUsageAccess(context)
+        val hourCounts = if (!hasUsageAccess) null else if (state.start == today) live else queryEvents(state.start, state.end.plusDays(1))
         val countsWebsites = UsageStatsSettings.countWebsites
         val websites = if (!countsWebsites) emptyList() else repository.getWebsiteUsage(state.start, state.end)
             .groupBy { it.site }
@@ -189,35 +232,74 @@ class UsageStatsViewModel @Inject constructor(
                 val entry = Websites.siteEntry(site) ?: return@mapNotNull null
                 AppUsageStat(entry, site, days.sumOf { it.timeMs }, days.sumOf { it.visitCount }, true)
             }.sortedByDescending { it.totalTimeMs }
+        val history = repository.getHistorical(today.minusMonths(PICKER_MONTHS), today).mapTo(TreeSet()) { it.date }
         return state.copy(
             topApps = counted,
             topWebsites = websites,
             excludedApps = left,
             categories = categories,
-            dailyUsage = generateSequence(state.start) { it.plusDays(1) }.takeWhile { !it.isAfter(state.end) }
-                .map { day -> DailyUsage(day, perDay[day].orEmpty().sumOf { it.totalTimeMs }) }.toList(),
-            isSelfMeasured = !UsageAccessUtil.hasUsageAccess(context),
-            availableHistoryDays = repository.getHistorical(today.minusDays(HISTORY_DAYS - 1), today)
-                .mapTo(HashSet()) { it.date }.size,
+            dailyUsage = dailyUsage,
+            isSelfMeasured = !hasUsageAccess,
+            availableHistoryDays = history.tailSet(today.minusDays(HISTORY_DAYS - 1)).size,
             countsWebsites = countsWebsites,
             readableBrowsers = InstalledBrowsers.find(context).readable.map { it.label },
+            previousTotalTimeMs = previous.takeIf { it.isNotEmpty() }
+                ?.filterNot { excluded.excludes(it.packageName) }?.sumOf { it.totalTimeMs },
+            dailyUnlocks = days.map { if (it == today && live != null) live.unlockCount else deviceStats[it]?.unlockCount ?: 0 },
+            hourBuckets = (0 until 24).map { hour ->
+                hourCounts?.foregroundMsByHour.orEmpty().filterKeys { it in countedApps }.values.sumOf { it[hour] }
+            },
+            weekdayAverages = FloatArray(7) { weekday ->
+                dailyUsage.filter { it.date.dayOfWeek.ordinal == weekday }.map { it.totalTimeMs }.average().toFloat()
+                    .takeIf { !it.isNaN() } ?: 0f
+            },
+            categoryTotals = counted.groupBy { categoryName(categoryOf.getValue(it.packageName)) }
+                .mapValues { (_, apps) -> apps.sumOf { it.totalTimeMs } }
+                .entries.sortedByDescending { it.value }.associate { it.toPair() },
+            detoxImpact = DetoxImpactData(
+                colorScreenTimeRemainingMs = null,
+                grayscaleTimeMs = repository.getGrayscaleTimeMs(state.start, state.end),
+                doomScrollBreakCount = deviceStats.values.sumOf { it.scrollBreakCount },
+                appsBlockedCount = deviceStats.values.sumOf { it.blockCount },
+            ),
+            earliestAvailableDate = history.firstOrNull(),
         )
     }
 
-    /** The stored days, and today as the system counts it so far when there is usage access. */
-    private suspend fun usage(start: LocalDate, end: LocalDate): List<DailyAppUsage> {
+    /** The stored days, and today as [live] counts it so far. */
+    private suspend fun usage(
+        start: LocalDate,
+        end: LocalDate,
+        live: UsageStatsProvider.EventCounts? = liveCounts(end),
+    ): List<DailyAppUsage> {
         val today = LocalDate.now()
         val stored = repository.getHistorical(start, end)
-        if (end.isBefore(today) || !UsageAccessUtil.hasUsageAccess(context)) return stored
-        val startOfToday = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        val counts = UsageStatsProvider.queryEventCounts(startOfToday, System.currentTimeMillis()) ?: return stored
-        return stored.filter { it.date != today } + counts.foregroundTimeByPackage().map { (packageName, ms) ->
-            DailyAppUsage(today, packageName, ms, counts.launchCounts[packageName] ?: 0)
+        if (live == null) return stored
+        return stored.filter { it.date != today } + live.foregroundTimeByPackage().map { (packageName, ms) ->
+            DailyAppUsage(today, packageName, ms, live.launchCounts[packageName] ?: 0)
         }
+    }
+
+    /** Today's usage events so far, when the range reaches today and there is usage access. */
+    private fun liveCounts(end: LocalDate): UsageStatsProvider.EventCounts? {
+        val today = LocalDate.now()
+        if (end.isBefore(today) || !UsageAccessUtil.hasUsageAccess(context)) return null
+        return queryEvents(today, today.plusDays(1))
+    }
+
+    private fun queryEvents(from: LocalDate, until: LocalDate): UsageStatsProvider.EventCounts? {
+        val zone = ZoneId.systemDefault()
+        return UsageStatsProvider.queryEventCounts(
+            from.atStartOfDay(zone).toInstant().toEpochMilli(),
+            minOf(until.atStartOfDay(zone).toInstant().toEpochMilli(), System.currentTimeMillis()),
+        )
     }
 
     private companion object {
         const val TREND_DAYS = 7L
         const val HISTORY_DAYS = 90L
+
+        /** How far back the custom range reaches. */
+        const val PICKER_MONTHS = 23L
     }
 }

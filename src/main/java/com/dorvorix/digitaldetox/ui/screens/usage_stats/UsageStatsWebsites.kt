@@ -108,7 +108,7 @@ fun WebsiteUsageCard(
                         style = MaterialTheme.typography.bodySmall,
                     )
                     TextButton(onClick = { confirmTurnOff = true }, content = {
-                        Text(stringResource(R.string.usageStats_button_turnOff))
+                        Text(stringResource(R.string.usageStats_websites_turnOff))
                     })
                 }
             }
@@ -121,16 +121,16 @@ fun WebsiteUsageCard(
                         TextButton(onClick = {
                             confirmTurnOff = false
                             onCountWebsites(false)
-                        }, content = { Text(stringResource(R.string.usageStats_button_turnOff)) })
+                        }, content = { Text(stringResource(R.string.usageStats_websites_turnOff)) })
                     },
                     dismissButton = {
                         TextButton(
                             onClick = { confirmTurnOff = false }, content = {
-                                Text(stringResource(R.string.cancel))
+                                Text(stringResource(R.string.action_cancel))
                             })
                     },
-                    title = { Text(stringResource(R.string.usageStats_websites_turnOffTitle)) },
-                    text = { Text(stringResource(R.string.usageStats_websites_turnOffMessage)) },
+                    title = { Text(stringResource(R.string.usageStats_websites_turnOff_title)) },
+                    text = { Text(stringResource(R.string.usageStats_websites_turnOff_message)) },
                 )
             }
         }
@@ -178,7 +178,7 @@ private fun CountWebsitesInvitation(browsers: List<String>, onCount: () -> Unit)
             FilledTonalButton(
                 onClick = onCount,
                 modifier = Modifier.padding(top = 8.dp),
-                content = { Text(stringResource(R.string.usageStats_button_countWebsites)) },
+                content = { Text(stringResource(R.string.usageStats_websites_optIn_action)) },
             )
         }
     }

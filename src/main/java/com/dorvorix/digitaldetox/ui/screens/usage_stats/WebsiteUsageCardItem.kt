@@ -18,14 +18,12 @@ internal class WebsiteUsageCardItem(
         val selectApp = remember { { app: AppUsageStat -> selectedApp.value = app } }
         // Keyed on viewModel, so the callback is rebuilt only when a different view model is
         // passed.
-        val toggleWebsiteDetail = remember(viewModel) {
-            { website: AppUsageStat -> viewModel.toggleWebsiteDetail(website) }
-        }
+        val countWebsites = remember(viewModel) { { count: Boolean -> viewModel.setCountWebsites(count) } }
         WebsiteUsageCard(
             state = state,
-            sortedWebsites = sortedWebsites,
-            onSelectApp = selectApp,
-            onToggleWebsiteDetail = toggleWebsiteDetail
+            websites = sortedWebsites,
+            onOpen = selectApp,
+            onCountWebsites = countWebsites
         )
     }
 }

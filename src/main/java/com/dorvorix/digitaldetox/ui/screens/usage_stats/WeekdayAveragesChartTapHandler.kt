@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Maps a tap to the bar under it and toggles the selection (tapping it again deselects). */
-private class WeekdayAveragesChartTapHandler(
+internal class WeekdayAveragesChartTapHandler(
     private val pointerScope: PointerInputScope,
     private val weekdayAverages: FloatArray,
     private val selectedIndex: MutableIntState
