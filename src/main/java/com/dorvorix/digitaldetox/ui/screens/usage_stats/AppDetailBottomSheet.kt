@@ -62,7 +62,7 @@ import kotlin.collections.minus
 fun AppDetailContent(
     app: AppUsageStat,
     trendData: List<Pair<LocalDate, Long>> = emptyList(),
-    onFeatureChanged: () -> Unit = {},
+    onFeatureChanged: () -> Unit = AppDetailContentNoOp,
 ) {
     val context = LocalContext.current
 
@@ -330,7 +330,7 @@ private fun coversApp(group: RuleGroup, app: AppUsageStat): Boolean {
 internal fun CoroutineScope.toggleCoverage(
     app: AppUsageStat,
     group: RuleGroup,
-    onComplete: () -> Unit = {},
+    onComplete: () -> Unit = ToggleCoverageNoOp,
 ) {
     // The read, update and notify steps all run off the main thread, in this order, inside one
     // coroutine.

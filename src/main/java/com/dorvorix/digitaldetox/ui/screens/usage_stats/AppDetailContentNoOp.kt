@@ -3,6 +3,6 @@ package com.dorvorix.digitaldetox.ui.screens.usage_stats
 /**
  * Shared do-nothing callback; as an object, every use is the same instance.
  */
-private object AppDetailContentNoOp : () -> Unit {
+internal object AppDetailContentNoOp : () -> Unit {
     override fun invoke() = Unit
 }

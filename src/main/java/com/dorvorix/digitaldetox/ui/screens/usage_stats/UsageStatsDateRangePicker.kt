@@ -77,26 +77,8 @@ fun UsageStatsDateRangePicker(
     var startText by remember { mutableStateOf("") }
     var endText by remember { mutableStateOf("") }
 
-    // Tries each accepted pattern in turn; null if none matches.
-    fun parseInputDate(s: String): LocalDate? {
-        val formatters = listOf(
-            DateTimeFormatter.ofPattern("d/M/yyyy"),
-            DateTimeFormatter.ofPattern("dd/MM/yyyy"),
-            DateTimeFormatter.ofPattern("d.M.yyyy"),
-            DateTimeFormatter.ofPattern("d-M-yyyy"),
-            DateTimeFormatter.ofPattern("yyyy-M-d")
-        )
-        for (f in formatters) {
-            // Input is trimmed first, and runCatching turns a parse failure into null so the next
-            // pattern is tried.
-            val d = runCatching { LocalDate.parse(s.trim(), f) }.getOrNull()
-            if (d != null) return d
-        }
-        return null
-    }
-
-    val parsedStart = if (isInputMode) parseInputDate(startText) else selectedStart.value
-    val parsedEnd = if (isInputMode) parseInputDate(endText) else selectedEnd.value
+    val parsedStart = if (isInputMode) startText.parseInputDate() else selectedStart.value
+    val parsedEnd = if (isInputMode) endText.parseInputDate() else selectedEnd.value
 
     val selectStart = stringResource(R.string.usageStats_timeframe_custom_start)
     val selectEnd = stringResource(R.string.usageStats_timeframe_custom_end)
@@ -230,6 +212,24 @@ fun UsageStatsDateRangePicker(
             }
         }
     }
+}
+
+// Tries each accepted pattern in turn; null if none matches.
+internal fun String.parseInputDate(): LocalDate? {
+    val formatters = listOf(
+        DateTimeFormatter.ofPattern("d/M/yyyy"),
+        DateTimeFormatter.ofPattern("dd/MM/yyyy"),
+        DateTimeFormatter.ofPattern("d.M.yyyy"),
+        DateTimeFormatter.ofPattern("d-M-yyyy"),
+        DateTimeFormatter.ofPattern("yyyy-M-d")
+    )
+    for (f in formatters) {
+        // Input is trimmed first, and runCatching turns a parse failure into null so the next
+        // pattern is tried.
+        val d = runCatching { LocalDate.parse(trim(), f) }.getOrNull()
+        if (d != null) return d
+    }
+    return null
 }
 
 @Composable

@@ -142,27 +142,7 @@ private class UsageStatsDateRangePickerContent(
                     state = listState,
                     contentPadding = PaddingValues(bottom = 4.dp)
                 ) {
-                    months.forEach { month ->
-                        item(key = month) {
-                            Column {
-                                MonthLabel(month = month)
-                                MonthRows(
-                                    month = month,
-                                    today = today,
-                                    earliestAvailableDate = earliestAvailableDate,
-                                    selectedStart = selectedStart.value,
-                                    selectedEnd = selectedEnd.value,
-                                    onDateSelected = { date ->
-                                        if (selectedStart.value == null) {
-                                            selectedStart.value = date
-                                        } else {
-                                            selectedEnd.value = date
-                                        }
-                                    }
-                                )
-                            }
-                        }
-                    }
+                    MonthsListContent(months, today, earliestAvailableDate, selectedStart, selectedEnd)(this)
                 }
             }
             HorizontalDivider()
@@ -178,10 +158,8 @@ private class UsageStatsDateRangePickerContent(
                 ) {
                     Text(stringResource(id = android.R.string.cancel))
                 }
-                // The !! unwraps assume confirmEnabled is false whenever parsedStart or parsedEnd
-                // is null. Otherwise a tap here throws instead of confirming.
                 TextButton(
-                    onClick = { onConfirm(parsedStart!!, parsedEnd!!) },
+                    onClick = ConfirmRange(parsedStart, parsedEnd, onConfirm),
                     enabled = confirmEnabled
                 ) {
                     Text(stringResource(id = android.R.string.ok))
