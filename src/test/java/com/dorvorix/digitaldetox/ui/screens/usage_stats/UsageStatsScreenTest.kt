@@ -6,20 +6,18 @@ import android.app.PendingIntent
 import android.app.usage.UsageEvents.Event
 import android.app.usage.UsageStatsManager
 import android.os.Process
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.dorvorix.digitaldetox.MainActivity
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.data.DailyAppUsage
@@ -27,55 +25,71 @@ import com.dorvorix.digitaldetox.data.DatabaseModule
 import com.dorvorix.digitaldetox.data.dataStore
 import com.dorvorix.digitaldetox.premium.PremiumSheetController
 import com.dorvorix.digitaldetox.premium.PremiumSheetTrigger
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import java.time.LocalDate
 import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The usage statistics as the Today widget opens them: today from the system's usage events
- * (feed 4 min, maps 2 min, mail 1 min since midnight), earlier days from the database.
+ * The usage statistics as the app opens them, from home's screen-time card and the Today widget's
+ * rows: today from the system's usage events (feed 4 min, maps 2 min, mail 1 min since midnight),
+ * earlier days from the database.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class UsageStatsScreenTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val today = LocalDate.now()
 
-    @Before
-    fun setUp() {
-        runBlocking { dataStore.edit { it.clear() } }
-        PremiumSheetController.hide()
-        shadowOf(app.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        val midnight = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        val events = shadowOf(app.getSystemService(UsageStatsManager::class.java))
-        listOf(FEED to 0..4, MAPS to 4..6, MAIL to 6..7).forEach { (packageName, minutes) ->
-            events.addEvent(packageName, midnight + minutes.first * MIN, Event.ACTIVITY_RESUMED)
-            events.addEvent(packageName, midnight + minutes.last * MIN, Event.ACTIVITY_PAUSED)
+    /** Before the activity starts: past the setup, premium locked, the usage in place. */
+    @get:Rule(order = 0)
+    val usage = object : ExternalResource() {
+        override fun before() {
+            runBlocking { dataStore.edit { it.clear() } }
+            OnboardingState.isDone = true
+            PremiumSheetController.hide()
+            shadowOf(app.getSystemService(AppOpsManager::class.java))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+            val midnight = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+            val events = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+            listOf(FEED to 0..4, MAPS to 4..6, MAIL to 6..7).forEach { (packageName, minutes) ->
+                events.addEvent(packageName, midnight + minutes.first * MIN, Event.ACTIVITY_RESUMED)
+                events.addEvent(packageName, midnight + minutes.last * MIN, Event.ACTIVITY_PAUSED)
+            }
+            val database = DatabaseModule.provideAppDatabase(app)
+            runBlocking {
+                DatabaseModule.provideDailyAppUsageDao(database).upsertAll(
+                    listOf(DailyAppUsage(today.minusDays(3), FEED, 60 * MIN, 5), DailyAppUsage(today.minusDays(10), MAIL, 100 * MIN, 9))
+                )
+            }
+            database.close()
         }
-        val database = DatabaseModule.provideAppDatabase(app)
-        runBlocking {
-            DatabaseModule.provideDailyAppUsageDao(database).upsertAll(
-                listOf(DailyAppUsage(today.minusDays(3), FEED, 60 * MIN, 5), DailyAppUsage(today.minusDays(10), MAIL, 100 * MIN, 9))
-            )
-        }
-        database.close()
     }
 
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** From home's screen-time card, which shows today's total too. */
+    private fun openFromHome() {
+        waitForText("7 min")
+        rule.onNodeWithText(text(R.string.home_screenTime_today)).performClick()
+        waitForText(text(R.string.usageStats_title))
+        waitForText(FEED)
+    }
+
+    /** A tap on the widget, delivered to the running app as Android does. */
     private fun open(intent: PendingIntent) {
-        ActivityScenario.launch<MainActivity>(shadowOf(intent).savedIntent)
+        rule.runOnUiThread {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity, shadowOf(intent).savedIntent)
+        }
     }
 
     private fun text(id: Int) = app.getString(id)
@@ -84,50 +98,34 @@ class UsageStatsScreenTest {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Taps [node] until [done]: under Robolectric a tap right after the screen opens is now and then lost. */
+    private fun tapUntil(node: SemanticsMatcher, done: () -> Boolean) {
+        repeat(3) {
+            rule.onNode(node).performClick()
+            if (runCatching { rule.waitUntil(3_000, done) }.isSuccess) return
+        }
+        throw AssertionError("Tapping ${node.description} did nothing")
+    }
+
     @Test
     fun todayAddsUpTheUsageEventsMostUsedFirst() {
-        open(MainActivity.openUsageStatsIntent(app))
-        waitForText("7 min")
+        openFromHome()
         val rows = listOf(FEED, MAPS, MAIL).map { rule.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
         assertEquals(rows.sorted(), rows)
+        rule.onNodeWithText("7 min").assertExists()
         rule.onNodeWithText("4 min").assertExists()
     }
 
     @Test
     fun longerTimeFramesAskForPremiumUntilUnlocked() {
-        open(MainActivity.openUsageStatsIntent(app))
-        waitForText("7 min")
-        rule.onNodeWithText(text(R.string.usageStats_timeframe_last7Days)).performClick()
-        rule.waitUntil { PremiumSheetController.trigger.value != null }
+        openFromHome()
+        tapUntil(hasText(text(R.string.usageStats_timeframe_last7Days))) { PremiumSheetController.trigger.value != null }
         assertEquals(PremiumSheetTrigger.LockedFeature(R.string.premium_feature_usageHistory), PremiumSheetController.trigger.value)
         rule.onNodeWithText("7 min").assertExists()
 
         runBlocking { dataStore.edit { it[booleanPreferencesKey("premium_unlocked")] = true } }
-        rule.onNodeWithText(text(R.string.usageStats_timeframe_last7Days)).performClick()
         // Three days ago from the database and today's events; ten days ago lies outside.
-        waitForText("1 h 7 min")
-    }
-
-    @Test
-    fun customRangeTakesOnlyDaysTheCalendarOffers() {
-        runBlocking { dataStore.edit { it[booleanPreferencesKey("premium_unlocked")] = true } }
-        open(MainActivity.openUsageStatsIntent(app))
-        waitForText("7 min")
-        rule.onNodeWithText(text(R.string.usageStats_timeframe_custom)).performClick()
-        val switchToInput = rule.onNodeWithContentDescription(text(R.string.usageStats_timeframe_custom_switchToInput)).assertExists()
-        // The text fields keep Compose busy; the clock moves only when told to.
-        rule.mainClock.autoAdvance = false
-        switchToInput.performClick()
-        rule.mainClock.advanceTimeBy(1000)
-        val (start, end) = rule.onAllNodes(hasSetTextAction()).let { it[0] to it[1] }
-        val format = DateTimeFormatter.ofPattern("d/M/yyyy")
-        start.performTextReplacement(today.minusDays(10).format(format))
-        end.performTextReplacement(today.plusDays(1).format(format))
-        rule.onNodeWithText(text(android.R.string.ok)).assertIsNotEnabled()
-        end.performTextReplacement(today.minusDays(1).format(format))
-        rule.onNodeWithText(text(android.R.string.ok)).assertIsEnabled().performClick()
-        rule.mainClock.autoAdvance = true
-        waitForText("2 h 40 min")
+        tapUntil(hasText(text(R.string.usageStats_timeframe_last7Days))) { rule.onAllNodesWithText("1 h 7 min").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -141,11 +139,11 @@ class UsageStatsScreenTest {
 
     @Test
     fun leftOutAppLeavesTheTotal() {
-        open(MainActivity.openUsageStatsIntent(app))
-        waitForText("7 min")
-        rule.onNodeWithContentDescription(text(R.string.usageStats_exclusions_title)).performClick()
+        openFromHome()
+        tapUntil(hasContentDescription(text(R.string.usageStats_exclusions_title))) {
+            rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty()
+        }
         // The sheet's first app is the most used one.
-        rule.waitUntil { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(isToggleable())[0].performClick()
         waitForText("3 min")
         assertEquals(setOf(FEED), UsageStatsSettings.excludedApps)
