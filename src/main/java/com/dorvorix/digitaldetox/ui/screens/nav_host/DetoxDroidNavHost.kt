@@ -3,6 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.nav_host
 import androidx.compose.runtime.Composable
 import com.dorvorix.digitaldetox.ui.screens.about.AboutScreen
 import com.dorvorix.digitaldetox.ui.screens.logs.LogViewerScreen
+import com.dorvorix.digitaldetox.ui.screens.usage_stats.UsageStatsScreen
 import com.dorvorix.digitaldetox.ui.screens.feature.ManageFeatureScreen
 import com.dorvorix.digitaldetox.ui.screens.permissions_required.PermissionsRequiredScreen
 import com.dorvorix.digitaldetox.ui.screens.shizuku_setup.ShizukuSetupScreen
@@ -28,6 +29,7 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
         when (route) {
             NavigationRoutes.About -> AboutScreen()
             NavigationRoutes.LogViewer -> LogViewerScreen()
+            is NavigationRoutes.UsageStats -> UsageStatsScreen(route.packageName)
             is NavigationRoutes.ManageFeature -> ManageFeatureScreen(route.featureId)
             is NavigationRoutes.PermissionsRequired -> PermissionsRequiredScreen(route.command)
             is NavigationRoutes.ShizukuSetup -> ShizukuSetupScreen(route.goal)
