@@ -170,7 +170,7 @@ object BreakDoomScrollingFeature : Feature(), NeedsPermissionsFeature, PausableF
     private fun leave(context: Context, subject: String?) {
         subject?.let { cooldownUntil[it] = SystemClock.elapsedRealtime() + cooldownMs }
         overlay.hide(context)
-        InterventionOverlay.goHome(context)
+        context.startActivity(NavigationUtil.homeScreenIntent())
     }
 
     override fun onPause(context: Context) {

@@ -132,7 +132,7 @@ object DisableAppsFeature : Feature(), NeedsPermissionsFeature, PausableFeature,
 
     private fun leave(context: Context) {
         hide(context)
-        InterventionOverlay.goHome(context)
+        context.startActivity(NavigationUtil.homeScreenIntent())
     }
 
     private fun hide(context: Context) {

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorvorix.digitaldetox.R
-import com.dorvorix.digitaldetox.util.NavigationUtil
 import timber.log.Timber
 
 /**
@@ -77,11 +76,4 @@ internal class InterventionOverlay {
 
     private fun windowManager(context: Context) =
         context.applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-
-    companion object {
-        /** Leaves the app in front for the home screen. */
-        fun goHome(context: Context) {
-            context.startActivity(NavigationUtil.homeScreenIntent())
-        }
-    }
 }
