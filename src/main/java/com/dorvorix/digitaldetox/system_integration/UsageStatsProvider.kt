@@ -3,6 +3,7 @@ package com.dorvorix.digitaldetox.system_integration
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import com.dorvorix.digitaldetox.DetoxDroidApplication
+import com.dorvorix.digitaldetox.util.startOfDayMillis
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -111,11 +112,8 @@ object UsageStatsProvider {
      */
     fun queryDailyUsage(days: Int): Map<LocalDate, Map<String, Long>> {
         val today = LocalDate.now()
-        val zone = ZoneId.systemDefault()
         return (days - 1 downTo 0).map { today.minusDays(it.toLong()) }.mapNotNull { day ->
-            val start = day.atStartOfDay(zone).toInstant().toEpochMilli()
-            val end = day.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli()
-            queryEventCounts(start, end)?.let { day to it.foregroundTimeByPackage() }
+            queryEventCounts(day.startOfDayMillis(), day.plusDays(1).startOfDayMillis())?.let { day to it.foregroundTimeByPackage() }
         }.toMap()
     }
 }

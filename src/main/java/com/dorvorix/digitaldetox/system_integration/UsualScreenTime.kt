@@ -1,8 +1,8 @@
 package com.dorvorix.digitaldetox.system_integration
 
 import com.dorvorix.digitaldetox.ui.screens.usage_stats.UsageExclusions
+import com.dorvorix.digitaldetox.util.startOfDayMillis
 import java.time.LocalDate
-import java.time.ZoneId
 
 /**
  * The screen time of a usual day up to a given time of day.
@@ -17,9 +17,8 @@ object UsualScreenTime {
      * are not counted; null when there is no such day.
      */
     fun byNow(exclusions: UsageExclusions, date: LocalDate, sinceStartOfDayMs: Long): Long? {
-        val zone = ZoneId.systemDefault()
         val days = (1..DAYS).mapNotNull { ago ->
-            val start = date.minusDays(ago.toLong()).atStartOfDay(zone).toInstant().toEpochMilli()
+            val start = date.minusDays(ago.toLong()).startOfDayMillis()
             UsageStatsProvider.queryEventCounts(start, start + sinceStartOfDayMs)
                 ?.foregroundTimeByPackage()
                 ?.filterKeys { !exclusions.excludes(it) }

@@ -40,7 +40,6 @@ fun DetoxDroidNavHost(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
             is NavigationRoutes.AppExceptions -> AppExceptionsScreen(route.featureId)
             NavigationRoutes.Home -> HomeScreen()
             NavigationRoutes.Onboarding -> OnboardingScreen()
-            else -> {}
         }
     }
 }

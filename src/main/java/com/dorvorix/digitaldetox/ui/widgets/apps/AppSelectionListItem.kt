@@ -1,6 +1,5 @@
 package com.dorvorix.digitaldetox.ui.widgets.apps
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.selection.toggleable
@@ -21,7 +20,7 @@ import com.dorvorix.digitaldetox.ui.widgets.AppIcon
 /**
  * One app in a selection list: its icon, [title] (with the system badge when [isSensitive]), the
  * [category] and an optional [subtitle], and a checkbox showing [isChecked]. With
- * [onCheckedChange] the whole row toggles the check; otherwise a tap on the row calls [onClick].
+ * [onCheckedChange] the whole row toggles the check.
  */
 @Composable
 fun AppSelectionListItem(
@@ -33,7 +32,6 @@ fun AppSelectionListItem(
     modifier: Modifier = Modifier,
     subtitle: String? = null,
     onCheckedChange: ((Boolean) -> Unit)? = null,
-    onClick: (() -> Unit)? = null,
 ) {
     val supporting = listOfNotNull(category.ifBlank { null }, subtitle).joinToString(" · ")
     ListItem(
@@ -44,11 +42,10 @@ fun AppSelectionListItem(
             }
         },
         modifier = modifier.then(
-            when {
-                onCheckedChange != null ->
-                    Modifier.toggleable(value = isChecked, role = Role.Checkbox, onValueChange = onCheckedChange)
-                onClick != null -> Modifier.clickable(onClick = onClick)
-                else -> Modifier
+            if (onCheckedChange != null) {
+                Modifier.toggleable(value = isChecked, role = Role.Checkbox, onValueChange = onCheckedChange)
+            } else {
+                Modifier
             }
         ),
         supportingContent = supporting.ifEmpty { null }?.let { { Text(it) } },
