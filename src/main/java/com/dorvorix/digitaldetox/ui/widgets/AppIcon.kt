@@ -15,10 +15,9 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
-import androidx.core.graphics.drawable.toBitmap
+import com.dorvorix.digitaldetox.util.appIconBitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timber.log.Timber
 
 /**
  * The launcher icon of the app with package name [id], [size] square. It is loaded off the main
@@ -29,11 +28,7 @@ fun AppIcon(id: String, size: Dp, modifier: Modifier = Modifier) {
     val context = LocalContext.current
     val sizePx = with(LocalDensity.current) { size.roundToPx() }
     val icon by produceState<ImageBitmap?>(null, id, sizePx) {
-        value = withContext(Dispatchers.IO) {
-            runCatching {
-                context.packageManager.getApplicationIcon(id).toBitmap(sizePx, sizePx).asImageBitmap()
-            }.onFailure { Timber.d("No icon for %s: %s", id, it.message) }.getOrNull()
-        }
+        value = withContext(Dispatchers.IO) { appIconBitmap(context, id, sizePx)?.asImageBitmap() }
     }
     icon?.let { Image(bitmap = it, contentDescription = null, modifier = modifier.size(size)) }
         ?: Icon(
