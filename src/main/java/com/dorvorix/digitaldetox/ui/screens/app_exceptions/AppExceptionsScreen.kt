@@ -279,7 +279,7 @@ private fun LazyListScope.websiteItems(
         }
     }
     items(sites, key = { it.entry }) { site -> CheckRow(site.name, null, site.checked, enabled) { viewModel.toggle(site.entry) } }
-    item { AddSiteField(viewModel, enabled) }
+    item { AddSiteField(viewModel::addSite, Modifier.padding(horizontal = 16.dp), enabled) }
 }
 
 @Composable
@@ -325,15 +325,16 @@ private fun BrowserCoverage(browsers: WebsitesInBrowsers) {
     }
 }
 
+/** A field to add a website by its address; [onAdd] answers false when the input is not one. */
 @Composable
-private fun AddSiteField(viewModel: AppExceptionsViewModel, enabled: Boolean) {
+internal fun AddSiteField(onAdd: (String) -> Boolean, modifier: Modifier = Modifier, enabled: Boolean = true) {
     var input by rememberSaveable { mutableStateOf("") }
     var invalid by rememberSaveable { mutableStateOf(false) }
     val add = {
-        invalid = !viewModel.addSite(input)
+        invalid = !onAdd(input)
         if (!invalid) input = ""
     }
-    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+    Row(verticalAlignment = Alignment.CenterVertically, modifier = modifier.fillMaxWidth()) {
         OutlinedTextField(
             value = input,
             onValueChange = { input = it; invalid = false },

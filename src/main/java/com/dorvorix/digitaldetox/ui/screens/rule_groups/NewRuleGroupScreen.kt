@@ -22,8 +22,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -34,7 +32,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
@@ -46,23 +43,19 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.ImeAction
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.feature_types.AppExceptionListType
 import com.dorvorix.digitaldetox.rules.BudgetPeriod
 import com.dorvorix.digitaldetox.rules.Step
+import com.dorvorix.digitaldetox.ui.screens.app_exceptions.AddSiteField
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.theme.brandTone
 import com.dorvorix.digitaldetox.ui.widgets.ChipFlowRow
@@ -312,12 +305,6 @@ private fun WebsiteChoices(
   current: GroupDraft,
   context: Context,
 ) {
-  var input by rememberSaveable { mutableStateOf("") }
-  var invalid by rememberSaveable { mutableStateOf(false) }
-  val add = {
-    invalid = !viewModel.addWebsite(input)
-    if (!invalid) input = ""
-  }
   Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
     Text(
       stringResource(R.string.appList_tab_websites),
@@ -333,21 +320,7 @@ private fun WebsiteChoices(
         )
       }
     }
-    Row(verticalAlignment = Alignment.CenterVertically) {
-      OutlinedTextField(
-        value = input,
-        onValueChange = { input = it; invalid = false },
-        label = { Text(stringResource(R.string.websites_add_label)) },
-        placeholder = { Text(stringResource(R.string.websites_add_placeholder)) },
-        isError = invalid,
-        supportingText = if (invalid) { { Text(stringResource(R.string.websites_add_invalid)) } } else null,
-        singleLine = true,
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
-        keyboardActions = KeyboardActions(onDone = { add() }),
-        modifier = Modifier.weight(1f),
-      )
-      TextButton(onClick = add, enabled = input.isNotBlank()) { Text(stringResource(R.string.websites_add_action)) }
-    }
+    AddSiteField(viewModel::addWebsite)
   }
 }
 
