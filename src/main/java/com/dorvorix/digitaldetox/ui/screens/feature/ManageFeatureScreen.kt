@@ -7,11 +7,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -32,6 +30,7 @@ import com.dorvorix.digitaldetox.feature_types.SupportsScheduleFeature
 import com.dorvorix.digitaldetox.features.CommitmentPasswordFeature
 import com.dorvorix.digitaldetox.features.FeaturesProvider
 import com.dorvorix.digitaldetox.rules.Step
+import com.dorvorix.digitaldetox.ui.screens.about.AppBackButton
 import com.dorvorix.digitaldetox.ui.screens.feature.commitment_password.CommitmentPasswordState
 import com.dorvorix.digitaldetox.ui.screens.feature.commitment_password.CommitmentPasswordViewModel
 import com.dorvorix.digitaldetox.ui.screens.feature.commitment_password.PasswordLockGate
@@ -57,11 +56,7 @@ fun ManageFeatureScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(feature.texts.title)) },
-                navigationIcon = {
-                    IconButton(onClick = navViewModel::navigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
-                    }
-                },
+                navigationIcon = { AppBackButton(navViewModel) },
             )
         },
     ) { padding ->

@@ -9,12 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.Tag
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -27,6 +24,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.dorvorix.digitaldetox.R
+import com.dorvorix.digitaldetox.ui.screens.about.AppBackButton
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
 import com.dorvorix.digitaldetox.ui.screens.shizuku_setup.ShizukuSetupGoal
@@ -57,11 +55,7 @@ fun PermissionsRequiredScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.noPermissions_title)) },
-                navigationIcon = {
-                    IconButton(onClick = navViewModel::navigateBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
-                    }
-                },
+                navigationIcon = { AppBackButton(navViewModel) },
             )
         },
     ) { padding ->
