@@ -5,17 +5,13 @@ import android.app.Application
 import android.content.pm.PackageManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.viewModelScope
 import com.dorvorix.digitaldetox.util.ShizukuUtils
 import com.dorvorix.digitaldetox.util.hasWriteSecureSettings
 import dagger.hilt.android.lifecycle.HiltViewModel
-import java.io.File
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.launch
 import rikka.shizuku.Shizuku
 import timber.log.Timber
 
@@ -65,7 +61,7 @@ class ShizukuSetupViewModel @Inject constructor(
             goal == ShizukuSetupGoal.SUSPEND -> ShizukuSetupState.COMPLETED
             else -> ShizukuSetupState.READY
         }
-        _isRootAvailable.value = System.getenv("PATH").orEmpty().split(':').any { File(it, "su").exists() }
+        _isRootAvailable.value = ShizukuUtils.hasRoot()
     }
 
     /** Asks Shizuku to let this app use it; the answer refreshes the state. */
@@ -74,7 +70,7 @@ class ShizukuSetupViewModel @Inject constructor(
             .onFailure { Timber.w(it, "Could not ask Shizuku for its permission") }
     }
 
-    /** Grants this app the secure-settings permission through Shizuku. */
+    /** Grants this app the secure-settings permission through Shizuku, or root where Shizuku is not granted. */
     fun grantSecureSettings() {
         ShizukuUtils.executeCommand(grantCommand()) { success, output ->
             Timber.i("Granting secure settings through Shizuku: success=%b %s", success, output)
@@ -83,13 +79,7 @@ class ShizukuSetupViewModel @Inject constructor(
     }
 
     /** Grants this app the secure-settings permission through root. */
-    fun grantViaRoot() {
-        viewModelScope.launch(Dispatchers.IO) {
-            runCatching { Runtime.getRuntime().exec(arrayOf("su", "-c", grantCommand())).waitFor() }
-                .onFailure { Timber.w(it, "Could not grant secure settings through root") }
-            refreshState()
-        }
-    }
+    fun grantViaRoot() = grantSecureSettings()
 
     private fun grantCommand() =
         "pm grant ${getApplication<Application>().packageName} ${Manifest.permission.WRITE_SECURE_SETTINGS}"
