@@ -170,7 +170,8 @@ class FeatureScreensTest {
         rule.onNode(hasSetTextAction()).performTextInput(password)
         tap("Verify")
         rule.waitUntil(10_000) { !CommitmentPasswordFeature.isFeatureLocked(PauseButtonFeature.id) }
-        rule.onNodeWithText("These settings are unlocked for now.").assertExists()
+        // The screen shows the unlock once it has recomposed from the new state.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("These settings are unlocked for now.").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Pause duration").assertIsEnabled()
     }
 

@@ -29,6 +29,7 @@ import com.dorvorix.digitaldetox.rules.RuleGroup
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
+import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import com.dorvorix.digitaldetox.websites.WebsiteCollection
 import com.dorvorix.digitaldetox.websites.Websites
 import java.time.LocalTime
@@ -46,6 +47,9 @@ import org.robolectric.Shadows.shadowOf
 /** The rule group screens from the app's start: the wizard, the list, a group's steps, budget, schedule, exceptions. */
 @RunWith(RobolectricTestRunner::class)
 class RuleGroupsTest {
+    // Past the first-run setup before the rule starts the activity, whatever ran before.
+    init { OnboardingState.isDone = true }
+
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
