@@ -233,9 +233,6 @@ object ScreenTimeSurfaces {
         }
     }
 
-    /** A detailed reading for a widget, kept as [latest]. */
-    private suspend fun loadWidgetSummary(context: Context): TodaySummary? = read(context, detailed = true)
-
     /** Reads today's screen time and tells everything that draws from it. */
     suspend fun refresh(context: Context) {
         withContext(Dispatchers.Default) {
@@ -274,7 +271,7 @@ object ScreenTimeSurfaces {
     /** The reading to show a widget: the detailed one already read, or a fresh one. */
     suspend fun widgetSummary(context: Context): TodaySummary? =
             todayForWidgets()
-                    ?: withContext(Dispatchers.IO) { loadWidgetSummary(context) }
+                    ?: withContext(Dispatchers.IO) { read(context, detailed = true) }
 
     /** Today's reading, if it was read in detail. */
     internal fun todayForWidgets(): TodaySummary? =

@@ -62,9 +62,6 @@ object WidgetSettingsStore {
         }
     }
 
-    /** Drops all stored settings of one widget. */
-    suspend fun clear(appWidgetId: Int) = delete(intArrayOf(appWidgetId))
-
     /**
      * Each key ends with the appWidgetId, so every widget instance keeps its own settings under
      * the shared prefix.

@@ -44,7 +44,3 @@ object MinimalLauncherWidgetConfigRepository {
 
     private fun appsKey(id: Int) = stringPreferencesKey("${KEY_PREFIX}apps_$id")
 }
-
-/** The stored selection of a widget. */
-internal suspend fun loadSelectedApps(appWidgetId: Int): List<WidgetSelectedApp> =
-    MinimalLauncherWidgetConfigRepository.getSelectedAppsAsync(appWidgetId)

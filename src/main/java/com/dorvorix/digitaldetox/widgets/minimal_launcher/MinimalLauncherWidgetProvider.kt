@@ -56,10 +56,8 @@ class MinimalLauncherWidgetProvider : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         launchAsync {
-            appWidgetIds.forEach {
-                WidgetSettingsStore.clear(it)
-                MinimalLauncherWidgetConfigRepository.delete(it)
-            }
+            WidgetSettingsStore.delete(appWidgetIds)
+            appWidgetIds.forEach { MinimalLauncherWidgetConfigRepository.delete(it) }
         }
     }
 
@@ -160,7 +158,7 @@ class MinimalLauncherWidgetProvider : AppWidgetProvider() {
             appWidgetManager: AppWidgetManager,
             appWidgetId: Int,
         ): RemoteViews {
-            val selection = withContext(Dispatchers.IO) { loadSelectedApps(appWidgetId) }
+            val selection = withContext(Dispatchers.IO) { MinimalLauncherWidgetConfigRepository.getSelectedAppsAsync(appWidgetId) }
             val launchable = withContext(Dispatchers.IO) { loadLaunchableApps(context, selection) }
 
             // Blank or whitespace-only custom labels count as none, so the app name is shown

@@ -54,7 +54,7 @@ import kotlin.comparisons.maxOf
 /**
  * Kept at 23 so that the current month plus 23 earlier months gives a 24-month list.
  */
-private const val MAX_MONTHS_BACK = 23L
+internal const val MAX_MONTHS_BACK = 23L
 
 /**
  * Custom free-range date picker for Usage Stats (any range in the last 24 months, max today).

@@ -232,7 +232,7 @@ class UsageStatsViewModel @Inject constructor(
                 val entry = Websites.siteEntry(site) ?: return@mapNotNull null
                 AppUsageStat(entry, site, days.sumOf { it.timeMs }, days.sumOf { it.visitCount }, true)
             }.sortedByDescending { it.totalTimeMs }
-        val history = repository.getHistorical(today.minusMonths(PICKER_MONTHS), today).mapTo(TreeSet()) { it.date }
+        val history = repository.getHistorical(today.minusMonths(MAX_MONTHS_BACK), today).mapTo(TreeSet()) { it.date }
         return state.copy(
             topApps = counted,
             topWebsites = websites,
@@ -298,8 +298,5 @@ class UsageStatsViewModel @Inject constructor(
     private companion object {
         const val TREND_DAYS = 7L
         const val HISTORY_DAYS = 90L
-
-        /** How far back the custom range reaches. */
-        const val PICKER_MONTHS = 23L
     }
 }
