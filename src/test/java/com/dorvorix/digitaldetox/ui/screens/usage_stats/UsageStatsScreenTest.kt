@@ -98,13 +98,16 @@ class UsageStatsScreenTest {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** Taps [node] until [done]: under Robolectric a tap right after the screen opens is now and then lost. */
+    /**
+     * Taps [node] and waits until [done]. Each check first lets the main thread run: the view
+     * model's coroutines resume there, and a check that reads no node would not run it.
+     */
     private fun tapUntil(node: SemanticsMatcher, done: () -> Boolean) {
-        repeat(3) {
-            rule.onNode(node).performClick()
-            if (runCatching { rule.waitUntil(3_000, done) }.isSuccess) return
+        rule.onNode(node).performClick()
+        rule.waitUntil(10_000) {
+            rule.waitForIdle()
+            done()
         }
-        throw AssertionError("Tapping ${node.description} did nothing")
     }
 
     @Test
