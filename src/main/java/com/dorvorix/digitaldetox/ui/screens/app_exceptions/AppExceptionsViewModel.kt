@@ -1,7 +1,6 @@
 package com.dorvorix.digitaldetox.ui.screens.app_exceptions
 
 import android.app.Application
-import android.icu.text.ListFormatter
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.SavedStateHandle
@@ -23,7 +22,6 @@ import com.dorvorix.digitaldetox.websites.WebsiteCollection
 import com.dorvorix.digitaldetox.websites.WebsiteCollections
 import com.dorvorix.digitaldetox.websites.Websites
 import dagger.hilt.android.lifecycle.HiltViewModel
-import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +33,7 @@ import kotlinx.coroutines.launch
 private const val POWER_USE_APP_EXCEPTIONS_THRESHOLD = 8
 
 /** Browser names as one list in the user's language, e.g. "Chrome and Firefox". */
-fun List<String>.joinedNames(): String = ListFormatter.getInstance(Locale.getDefault()).format(this)
+fun List<String>.joinedNames(): String = GroupTexts.joinNatural(this)
 
 /**
  * The view model of the apps and websites a feature or rule group covers, whose id the screen
