@@ -80,6 +80,8 @@ class FeaturesTest {
 
     @Test
     fun pauseHoldsThePausableFeaturesAndResumesThem() {
+        // A new process has no earlier pause; Robolectric keeps the one another test took, on its own clock.
+        PauseButtonFeature::class.java.getDeclaredField("lastPausedAt").apply { isAccessible = true }.set(null, null)
         grayFeedInFront()
         PauseButtonFeature.isActivated = true
         PauseButtonFeature.pauseDurationMs = TimeUnit.MINUTES.toMillis(2)

@@ -25,6 +25,7 @@ import com.dorvorix.digitaldetox.data.DatabaseModule
 import com.dorvorix.digitaldetox.data.dataStore
 import com.dorvorix.digitaldetox.premium.PremiumSheetController
 import com.dorvorix.digitaldetox.premium.PremiumSheetTrigger
+import com.dorvorix.digitaldetox.system_integration.ScreenTimeSurfaces
 import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import java.time.LocalDate
 import java.time.ZoneId
@@ -56,6 +57,8 @@ class UsageStatsScreenTest {
             runBlocking { dataStore.edit { it.clear() } }
             OnboardingState.isDone = true
             PremiumSheetController.hide()
+            // A reading of an earlier test is not today's any more.
+            ScreenTimeSurfaces.invalidate(app)
             shadowOf(app.getSystemService(AppOpsManager::class.java))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
             val midnight = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
