@@ -20,6 +20,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dorvorix.digitaldetox.MainActivity
 import com.dorvorix.digitaldetox.data.dataStore
+import com.dorvorix.digitaldetox.features.DoNotDisturbFeature
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
@@ -80,6 +81,9 @@ class HomeAndOnboardingTest {
         app.recreate()
         compose.onNodeWithText("Screen time today").assertExists()
         compose.onNodeWithText("Battery optimization is on").assertDoesNotExist()
+        // More lists the features no step runs; a tap opens the feature's screen.
+        click("Do not disturb")
+        assertEquals(listOf(NavigationRoutes.Home, NavigationRoutes.ManageFeature(DoNotDisturbFeature.id)), app.routes())
     }
 
     @Test

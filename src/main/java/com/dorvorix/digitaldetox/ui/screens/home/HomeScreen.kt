@@ -19,6 +19,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -34,6 +35,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
@@ -41,6 +43,8 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.features.CommitmentPasswordFeature
 import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
+import com.dorvorix.digitaldetox.features.FeaturesProvider
+import com.dorvorix.digitaldetox.rules.Step
 import com.dorvorix.digitaldetox.system_integration.DetoxDroidAccessibilityService
 import com.dorvorix.digitaldetox.system_integration.DetoxDroidState
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
@@ -54,7 +58,8 @@ import kotlin.time.Duration.Companion.milliseconds
 
 /**
  * The start screen: the droid, whether the service runs, the cards asking for what is still
- * missing, today's screen time, the rule groups, and the ways to about and to uninstalling.
+ * missing, today's screen time, the rule groups, and the ways to about, to the features no step
+ * runs and to uninstalling.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -88,7 +93,7 @@ fun HomeScreen(
                 item { BatteryOptimizationCard(viewModel) }
                 item { ScreenTimeCard(viewModel, navViewModel) }
                 item { HomeScreenRuleGroupsItem() }
-                item { UninstallSection(viewModel) }
+                item { UninstallSection(viewModel, navViewModel) }
             }
         }
         DroidCaughtOverlay(droid)
@@ -178,9 +183,12 @@ private fun ScreenTimeCard(viewModel: HomeViewModel, navViewModel: NavViewModel)
     }
 }
 
-/** Uninstalling, asked again in a dialog, and blocked while the brake or the password holds. */
+/**
+ * The features no step runs, each opening its screen, then uninstalling, asked again in a dialog,
+ * and blocked while the brake or the password holds.
+ */
 @Composable
-private fun UninstallSection(viewModel: HomeViewModel) {
+private fun UninstallSection(viewModel: HomeViewModel, navViewModel: NavViewModel) {
     val brakeToken by EmergencyBrakeFeature.stateToken.collectAsState()
     val passwordToken by CommitmentPasswordFeature.stateToken.collectAsState()
     val blocked = remember(brakeToken, passwordToken) { viewModel.isUninstallBlocked() }
@@ -191,6 +199,14 @@ private fun UninstallSection(viewModel: HomeViewModel) {
             style = MaterialTheme.typography.titleMedium,
             modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp),
         )
+        for (feature in FeaturesProvider.featureList.filter { feature -> Step.entries.none { it.feature == feature } }) {
+            ListItem(
+                headlineContent = { Text(stringResource(feature.texts.title)) },
+                modifier = Modifier.clickable { navViewModel.openRoute(NavigationRoutes.ManageFeature(feature.id)) },
+                supportingContent = { Text(stringResource(feature.texts.subtitle)) },
+                leadingContent = { Icon(painterResource(feature.iconRes), contentDescription = null) },
+            )
+        }
         TextButton(onClick = { asking = true }, enabled = !blocked, modifier = Modifier.padding(horizontal = 8.dp)) {
             HomeScreenUninstallText()
         }
