@@ -11,6 +11,7 @@ import com.dorvorix.digitaldetox.features.UsageStatsTracker
 import com.dorvorix.digitaldetox.premium.PremiumManager
 import com.dorvorix.digitaldetox.premium.PremiumSheetController
 import com.dorvorix.digitaldetox.premium.PremiumSheetTrigger
+import com.dorvorix.digitaldetox.system_integration.ScreenTimeSurfaces
 import com.dorvorix.digitaldetox.system_integration.UsageStatsProvider
 import com.dorvorix.digitaldetox.util.DistancePerspective
 import com.dorvorix.digitaldetox.util.UsageAccessUtil
@@ -153,12 +154,14 @@ class UsageStatsViewModel @Inject constructor(
     fun setAppExcluded(packageName: String, exclude: Boolean) {
         val apps = UsageStatsSettings.excludedApps
         UsageStatsSettings.excludedApps = if (exclude) apps + packageName else apps - packageName
+        ScreenTimeSurfaces.invalidate(context)
         refresh()
     }
 
     fun setCategoryExcluded(category: Int, exclude: Boolean) {
         val categories = UsageStatsSettings.excludedCategories
         UsageStatsSettings.excludedCategories = if (exclude) categories + category else categories - category
+        ScreenTimeSurfaces.invalidate(context)
         refresh()
     }
 

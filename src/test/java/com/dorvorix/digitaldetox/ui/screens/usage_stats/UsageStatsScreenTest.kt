@@ -12,11 +12,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import androidx.test.platform.app.InstrumentationRegistry
 import com.dorvorix.digitaldetox.MainActivity
 import com.dorvorix.digitaldetox.R
@@ -154,6 +156,11 @@ class UsageStatsScreenTest {
         waitForText("3 min")
         assertEquals(setOf(FEED), UsageStatsSettings.excludedApps)
         assertEquals(0, rule.onAllNodesWithText("7 min").fetchSemanticsNodes().size)
+        // Back on home, the card counts without it as well.
+        Espresso.pressBack()
+        rule.onNodeWithContentDescription(text(R.string.action_back)).performClick()
+        waitForText(text(R.string.home_screenTime_today))
+        waitForText("3 min")
     }
 
     private companion object {
