@@ -15,9 +15,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The README's start command: starts the app as the launcher does and writes what it shows to
- * target/screenshots/start.png. Not part of the test run (drawing needs Robolectric's native
- * graphics, which it has for x86-64 Linux, macOS and Windows only):
- * `mvn -B test -Dtest=StartScreenshot`.
+ * target/screenshots/start.png. It draws with Robolectric's native graphics, which android-all holds
+ * for Linux on x86-64 and Arm, macOS and Windows. Not part of the test run, as it writes a file
+ * rather than checking anything: `mvn -B test -Dtest=StartScreenshot`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
