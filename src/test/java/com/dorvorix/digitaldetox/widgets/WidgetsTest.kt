@@ -6,11 +6,7 @@ import android.app.Application
 import android.app.usage.UsageEvents.Event
 import android.app.usage.UsageStatsManager
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -34,6 +30,7 @@ import com.dorvorix.digitaldetox.MainActivity
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.data.dataStore
 import com.dorvorix.digitaldetox.features.DisableAppsFeature
+import com.dorvorix.digitaldetox.installLauncherApp
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.system_integration.ScreenTimeSurfaces
 import com.dorvorix.digitaldetox.widgets.minimal_launcher.MinimalLauncherWidgetConfigRepository
@@ -72,19 +69,7 @@ class WidgetsTest {
         RuleGroups.all.forEach { RuleGroups.delete(it.id) }
         RuleGroups.onChanged()
         runBlocking { dataStore.edit { it.clear() } }
-        listOf(feed to "Feed", chat to "Chat", maps to "Maps").forEach { (pkg, label) -> install(pkg, label) }
-    }
-
-    /** An app with a launcher entry. */
-    private fun install(pkg: String, label: String) {
-        val packages = shadowOf(context.packageManager)
-        packages.installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        })
-        val main = ComponentName(pkg, "$pkg.Main")
-        packages.addActivityIfNotPresent(main)
-        packages.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        listOf(feed to "Feed", chat to "Chat", maps to "Maps").forEach { (pkg, label) -> installLauncherApp(pkg, label) }
     }
 
     private fun configure(activity: Class<out Activity>, id: Int) = ActivityScenario.launch<Activity>(

@@ -2,12 +2,7 @@ package com.dorvorix.digitaldetox.ui.screens
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorvorix.digitaldetox.MainActivity
 import com.dorvorix.digitaldetox.data.dataStore
 import com.dorvorix.digitaldetox.features.DoNotDisturbFeature
+import com.dorvorix.digitaldetox.installLauncherApp
 import com.dorvorix.digitaldetox.rules.RuleGroups
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
@@ -103,9 +99,9 @@ class HomeAndOnboardingTest {
 
     @Test
     fun setupWithTheBalancedPresetAndTwoAppsEndsInARuleGroupOfThem() {
-        install("com.example.feed", "Feed")
-        install("com.example.clips", "Clips")
-        install("com.example.notes", "Notes")
+        installLauncherApp("com.example.feed", "Feed")
+        installLauncherApp("com.example.clips", "Clips")
+        installLauncherApp("com.example.notes", "Notes")
         val app = start()
         click("Get started")
         click("Next")
@@ -160,28 +156,5 @@ class HomeAndOnboardingTest {
             it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
         }
         compose.waitForIdle()
-    }
-
-    /** Installs an app with a launcher entry, as the app lists find them. */
-    private fun install(packageName: String, label: String) {
-        val info = ApplicationInfo().apply {
-            this.packageName = packageName
-            nonLocalizedLabel = label
-        }
-        val packages = shadowOf(context.packageManager)
-        packages.installPackage(PackageInfo().apply {
-            this.packageName = packageName
-            applicationInfo = info
-        })
-        packages.addResolveInfoForIntent(
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
-            ResolveInfo().apply {
-                activityInfo = ActivityInfo().apply {
-                    this.packageName = packageName
-                    name = "$packageName.Main"
-                    applicationInfo = info
-                }
-            },
-        )
     }
 }

@@ -93,7 +93,7 @@ fun HomeScreen(
                 item { BatteryOptimizationCard(viewModel) }
                 item { ScreenTimeCard(viewModel, navViewModel) }
                 item { HomeScreenRuleGroupsItem() }
-                item { UninstallSection(viewModel, navViewModel) }
+                item { MoreSection(viewModel, navViewModel) }
             }
         }
         DroidCaughtOverlay(droid)
@@ -188,7 +188,7 @@ private fun ScreenTimeCard(viewModel: HomeViewModel, navViewModel: NavViewModel)
  * and blocked while the brake or the password holds.
  */
 @Composable
-private fun UninstallSection(viewModel: HomeViewModel, navViewModel: NavViewModel) {
+private fun MoreSection(viewModel: HomeViewModel, navViewModel: NavViewModel) {
     val brakeToken by EmergencyBrakeFeature.stateToken.collectAsState()
     val passwordToken by CommitmentPasswordFeature.stateToken.collectAsState()
     val blocked = remember(brakeToken, passwordToken) { viewModel.isUninstallBlocked() }

@@ -1,10 +1,5 @@
 package com.dorvorix.digitaldetox.ui.screens.rule_groups
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasParent
@@ -24,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.dorvorix.digitaldetox.MainActivity
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.feature_types.FeatureScheduleRule
+import com.dorvorix.digitaldetox.installLauncherApp
 import com.dorvorix.digitaldetox.premium.PremiumSheetController
 import com.dorvorix.digitaldetox.rules.RuleGroup
 import com.dorvorix.digitaldetox.rules.RuleGroups
@@ -42,7 +38,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The rule group screens from the app's start: the wizard, the list, a group's steps, budget, schedule, exceptions. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,14 +151,7 @@ class RuleGroupsTest {
     @Test
     fun anAppAddedToTheExceptionsShowsInTheSentence() {
         val pkg = "com.example.feed"
-        val packageManager = shadowOf(context.packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = "Feed App" }
-        })
-        val launcher = ComponentName(pkg, "$pkg.Main")
-        packageManager.addActivityIfNotPresent(launcher)
-        packageManager.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        installLauncherApp(pkg, "Feed App")
         val group = RuleGroups.create { name = "Feeds" }
 
         open(NavigationRoutes.RuleGroup(group.id))
