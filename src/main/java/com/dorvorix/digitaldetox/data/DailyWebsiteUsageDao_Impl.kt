@@ -54,9 +54,9 @@ public class DailyWebsiteUsageDao_Impl(
 
   public override suspend fun getRange(start: LocalDate, end: LocalDate): List<DailyWebsiteUsage> {
     // BETWEEN includes both ends. It compares the converted date text, so it follows calendar
-    // order only as far as fromDate's text sorts in date order. A null bound matches no rows. No
-    // ORDER BY is given, so row order is unspecified.
-    val _sql: String = "SELECT * FROM daily_website_usage WHERE date BETWEEN ? AND ?"
+    // order only as far as fromDate's text sorts in date order. A null bound matches no rows. Rows
+    // come by date, and within a day the longest time first.
+    val _sql: String = "SELECT * FROM daily_website_usage WHERE date BETWEEN ? AND ? ORDER BY date, timeMs DESC"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -121,8 +121,8 @@ public class DailyWebsiteUsageDao_Impl(
 
   public override suspend fun getForDate(date: LocalDate): List<DailyWebsiteUsage> {
     // This is an exact text match on the converted date. A null date matches nothing, because `=
-    // NULL` is never true.
-    val _sql: String = "SELECT * FROM daily_website_usage WHERE date = ?"
+    // NULL` is never true. The longest time comes first.
+    val _sql: String = "SELECT * FROM daily_website_usage WHERE date = ? ORDER BY timeMs DESC"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -176,10 +176,13 @@ class ForegroundAppMonitor(
             // Non-full-screen keyboard windows are ignored; full-screen ones count.
             (signal.packageName in keyboardPackages && !signal.isFullScreen) ||
             IGNORED_CLASS_PREFIXES.any { signal.className.startsWith(it) } ||
-            isRecentsWindow(signal.className) ||
+            (signal.packageName in alwaysSettlingPackages && isRecentsWindow(signal.className)) ||
             isOwnOverlayWindow(signal)
 
-    /** Recents windows are recognized by their class name only. */
+    /**
+     * Recents windows are recognized by their class name, in the packages that always settle (the
+     * home screens, which show recents); an app's own "overview" screen is no recents window.
+     */
     private fun isRecentsWindow(className: String): Boolean =
         className.contains("recents", ignoreCase = true) ||
             className.contains("overview", ignoreCase = true)

@@ -55,7 +55,7 @@ data class WebPage(val host: String, val path: String) {
         /** Parses the last word of a description's first part, such as "Blocked: example.com. More text". */
         fun parseDescription(description: CharSequence?): WebPage? {
             val value = description?.toString() ?: return null
-            val host = value.substringBeforeLast(". ", value).trim().takeLastWhile { !it.isWhitespace() }.trimEnd('.')
+            val host = value.substringBefore(". ", value).trim().takeLastWhile { !it.isWhitespace() }.trimEnd('.')
             return parse(host)
         }
 

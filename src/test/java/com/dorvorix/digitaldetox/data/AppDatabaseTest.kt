@@ -55,9 +55,12 @@ class AppDatabaseTest {
     fun websiteUsageRange() = runBlocking {
         val dao = DatabaseModule.provideDailyWebsiteUsageDao(database)
         val rows = listOf(day1, day2, after).map { DailyWebsiteUsage(DailyWebsiteUsage.createRowId(it, "x.org"), it, "x.org", 5, 1) }
-        dao.upsertAll(rows)
-        assertEquals(rows.take(2).toSet(), dao.getRange(day1, day2).toSet())
-        assertEquals(1, dao.deleteOlderThan(day2))
+        val longer = DailyWebsiteUsage(DailyWebsiteUsage.createRowId(day1, "y.org"), day1, "y.org", 9, 1)
+        dao.upsertAll(rows + longer)
+        // By date, and within a day the longest time first.
+        assertEquals(listOf(longer, rows[0], rows[1]), dao.getRange(day1, day2))
+        assertEquals(listOf(longer, rows[0]), dao.getForDate(day1))
+        assertEquals(2, dao.deleteOlderThan(day2))
         assertEquals(rows.drop(1), dao.getForSiteInRange("x.org", day1, after))
     }
 

@@ -82,11 +82,11 @@ class SystemIntegrationTest {
         RuleGroups.onChanged()
     }
 
-    /** [app] comes to the front, and stays there past the settle window. */
-    private fun DetoxDroidAccessibilityService.open(app: String) {
+    /** [app] comes to the front with [activity], and stays there past the settle window. */
+    private fun DetoxDroidAccessibilityService.open(app: String, activity: String = "$app.MainActivity") {
         onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply {
             packageName = app
-            className = "$app.MainActivity"
+            className = activity
         })
         idle(Duration.ofMillis(500))
     }
@@ -114,6 +114,9 @@ class SystemIntegrationTest {
         assertTrue(blocked in overlayTexts())
         service.open(other)
         assertFalse(blocked in overlayTexts())
+        // An app's own overview screen is that app in front, not the recents window.
+        service.open(feed, "$feed.AccountOverviewActivity")
+        assertTrue(blocked in overlayTexts())
     }
 
     @Test

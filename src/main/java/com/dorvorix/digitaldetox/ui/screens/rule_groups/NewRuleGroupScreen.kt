@@ -99,8 +99,8 @@ fun NewRuleGroupScreen(
         },
         navigationIcon = {
           if (step == NewGroupStep.TEMPLATE) {
-            // Only the template step leaves the screen from the top bar. Later steps close by
-            // creating the group from the draft so far; Cancel and system back step back.
+            // The template step goes back from the top bar. Later steps close the wizard there
+            // without creating a group; Cancel and system back step back.
             IconButton(onClick = { navViewModel.navigateBack() }) {
               Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.action_back))
             }

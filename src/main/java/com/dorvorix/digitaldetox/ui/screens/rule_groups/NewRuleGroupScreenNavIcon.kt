@@ -7,7 +7,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.dorvorix.digitaldetox.ui.screens.nav_host.NavViewModel
-import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
 
 /**
  * The navigation icon of the new-group flow; its click handler is remembered per view model pair.
@@ -21,9 +20,9 @@ internal class NewRuleGroupScreenNavIcon(
         // Keyed on both view models, so the click lambda keeps its identity across recompositions
         // and is rebuilt only when either model changes.
         val close = remember<() -> Unit>(viewModel, navViewModel) {
-            { viewModel.create()?.let { navViewModel.replaceRoute(NavigationRoutes.RuleGroup(it)) } }
+            { navViewModel.navigateBack() }
         }
-        // Like CreateClick, this navigates only when create() returns an id.
+        // Closing leaves the wizard without creating a group; only CreateClick creates one.
         IconButton(onClick = close) {
             Icon(Icons.Default.Close, contentDescription = null)
         }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class NewRuleGroupViewModel @Inject constructor(
@@ -58,12 +59,16 @@ class NewRuleGroupViewModel @Inject constructor(
                 Int.MAX_VALUE
             )
             _hasUsageData.value = usage
-            // Set before pendingTemplate is read, so a template chosen from now on is applied
-            // directly rather than parked.
-            installed = loaded
-            // Applies a template chosen before loading finished; chooseTemplate only stores it
-            // while installed is still null.
-            pendingTemplate?.let { applyTemplate(it, loaded) }
+            // On the main thread, where chooseTemplate runs, so a template is either parked before
+            // this reads it or applied directly after.
+            withContext(Dispatchers.Main) {
+                // Set before pendingTemplate is read, so a template chosen from now on is applied
+                // directly rather than parked.
+                installed = loaded
+                // Applies a template chosen before loading finished; chooseTemplate only stores it
+                // while installed is still null.
+                pendingTemplate?.let { applyTemplate(it, loaded) }
+            }
         }
     }
 

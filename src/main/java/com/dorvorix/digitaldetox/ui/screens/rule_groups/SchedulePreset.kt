@@ -23,7 +23,8 @@ enum class SchedulePreset(@StringRes val titleRes: Int) {
 	fun rules(): Set<FeatureScheduleRule> = when (this) {
 		// ALWAYS has no schedule rules at all.
 		ALWAYS -> emptySet()
-		WEEKDAYS -> setOf(FeatureScheduleRule(weekdays, LocalTime.of(10, 0), LocalTime.of(22, 0)))
+		// Start and end are both midnight, so the whole of each weekday counts, as WEEKENDS does.
+		WEEKDAYS -> setOf(FeatureScheduleRule(weekdays, LocalTime.MIDNIGHT, LocalTime.MIDNIGHT))
 		WORK_HOURS -> setOf(FeatureScheduleRule(weekdays, LocalTime.of(9, 0), LocalTime.of(17, 0)))
 		// These presets pass no days, unlike WEEKDAYS and WEEKENDS.
 		EVENINGS -> setOf(FeatureScheduleRule(emptyList(), LocalTime.of(18, 0), LocalTime.of(23, 0)))

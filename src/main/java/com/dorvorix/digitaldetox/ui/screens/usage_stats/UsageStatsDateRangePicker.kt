@@ -153,9 +153,9 @@ fun UsageStatsDateRangePicker(
                     modifier = Modifier.weight(1f)
                 )
                 IconButton(onClick = {
-                    if (isInputMode) {
-                        // Leaving input mode resets both fields to the calendar selection, or to
-                        // empty if nothing is picked; typed dates are not copied into the
+                    if (!isInputMode) {
+                        // Entering input mode fills both fields with the calendar selection, or
+                        // empties them if nothing is picked; typed dates are not copied into the
                         // calendar.
                         startText = selectedStart.value?.format(inputFmt).orEmpty()
                         endText = selectedEnd.value?.format(inputFmt).orEmpty()

@@ -17,16 +17,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.ui.widgets.apps.AppListTab
 import com.dorvorix.digitaldetox.util.RestrictedSettingsUtil
 import com.dorvorix.digitaldetox.util.UsageAccessUtil
+import com.dorvorix.digitaldetox.util.observeAsState
 
 /**
  * Builds the scrollable content in a fixed order: header, optional notices, summary, tab bar, the
@@ -88,10 +91,10 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
         if (listTab.value == AppListTab.APPS) {
             if (state.topApps.isEmpty()) {
                 item {
-                    // The access check is remembered without keys, so it runs once while this item
-                    // stays composed. Returning from the settings screen after granting access
-                    // does not refresh the message until the item is recomposed from scratch.
-                    val hasUsageAccess = remember {
+                    // The access check runs again on each lifecycle event, so returning from the
+                    // settings screen after granting access refreshes the message.
+                    val lifecycleEvent by LocalLifecycleOwner.current.lifecycle.observeAsState()
+                    val hasUsageAccess = remember(lifecycleEvent) {
                         UsageAccessUtil.hasUsageAccess(context)
                     }
                     Column(

@@ -2,6 +2,9 @@ package com.dorvorix.digitaldetox.ui.screens.rule_groups
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -12,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -28,9 +32,11 @@ import com.dorvorix.digitaldetox.ui.screens.nav_host.NavigationRoutes
 import com.dorvorix.digitaldetox.ui.screens.onboarding.OnboardingState
 import com.dorvorix.digitaldetox.websites.WebsiteCollection
 import com.dorvorix.digitaldetox.websites.Websites
+import java.time.LocalDateTime
 import java.time.LocalTime
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,17 +73,30 @@ class RuleGroupsTest {
 
     @Test
     fun wizardCreatesAGroupThatOpensAndIsListed() {
-        open(NavigationRoutes.NewRuleGroup)
-        click(R.string.ruleGroups_template_shopping)
-        // The name field holds the template's title once the apps are loaded.
-        rule.waitUntil(10_000) {
-            rule.onAllNodes(hasSetTextAction() and hasText(text(R.string.ruleGroups_template_shopping))).fetchSemanticsNodes().isNotEmpty()
+        fun chooseShopping() {
+            open(NavigationRoutes.NewRuleGroup)
+            click(R.string.ruleGroups_template_shopping)
+            // The name field holds the template's title once the apps are loaded.
+            rule.waitUntil(10_000) {
+                rule.onAllNodes(hasSetTextAction() and hasText(text(R.string.ruleGroups_template_shopping))).fetchSemanticsNodes().isNotEmpty()
+            }
         }
+        chooseShopping()
+        // The top bar's close icon, beside the title, leaves the wizard without creating a group.
+        rule.onNode(hasClickAction() and hasAnySibling(hasAnyChild(hasText(text(R.string.ruleGroups_setup_what))))).performClick()
+        assertTrue(RuleGroups.all.isEmpty())
+        assertEquals(listOf(NavigationRoutes.Home), routes())
+
+        chooseShopping()
         click(R.string.onboarding_action_next)
+        rule.onNodeWithText(text(R.string.ruleGroups_schedulePreset_weekdays)).performScrollTo().performClick()
         click(R.string.ruleGroups_setup_create)
 
         val group = RuleGroups.all.single()
         assertEquals(text(R.string.ruleGroups_template_shopping), group.name)
+        // The weekdays preset covers the whole of Monday, and no Saturday.
+        assertTrue(group.isActiveAt(LocalDateTime.of(2026, 12, 14, 8, 0)))
+        assertFalse(group.isActiveAt(LocalDateTime.of(2026, 12, 19, 12, 0)))
         assertEquals(TimeUnit.MINUTES.toMillis(30), group.budgetMs)
         assertEquals(DefaultWaitMs, group.waitBeforeOpeningMs)
         assertTrue(group.locks && Websites.collectionEntry(WebsiteCollection.SHOPPING) in group.appExceptions)
