@@ -242,28 +242,28 @@ class MinimalLauncherWidgetProvider : AppWidgetProvider() {
             // = 16.5sp, clamped to 14..42.
             val rowHeightDp = sizeDp.height / items.size
             // The largest text size the row height allows.
-            val candidatePt = (rowHeightDp * 0.55f).coerceIn(14f, 42f)
+            val candidateSp = (rowHeightDp * 0.55f).coerceIn(MIN_TEXT_SP, 42f)
             // At 180dp wide this leaves 144dp. Below 36dp it goes negative, no row fits, and the
             // size falls to MIN_TEXT_SP.
             val textWidthPx = context.px(sizeDp.width - LINE_INSET_DP, TypedValue.COMPLEX_UNIT_DIP)
             // Only rows with a time have to share their width, so without any the candidate stands.
-            val ptDp = if (timeByIndex.any { it != null }) {
+            val textSizeSp = if (timeByIndex.any { it != null }) {
                 // Fitting is skipped when no row has a time, because a name alone is only bounded
                 // by its own max width.
-                fittingTextSizeSp(context, items.map { it.label }, timeByIndex, textWidthPx, candidatePt)
+                fittingTextSizeSp(context, items.map { it.label }, timeByIndex, textWidthPx, candidateSp)
             } else {
-                candidatePt
+                candidateSp
             }
-            // ptDp never exceeds candidatePt, so the weight sum set below is at least items.size.
+            // textSizeSp never exceeds candidateSp, so the weight sum set below is at least items.size.
             // For example, 4 rows at candidate 30 fitted down to 20 give 4 * 30 / 20 = 6. When no
             // shrinking was needed it equals the row count.
-            val measure = LineMeasure(context, ptDp)
+            val measure = LineMeasure(context, textSizeSp)
 
             // Rows shrink in proportion to how far the text was shrunk below the candidate size.
             views.setFloat(
                 R.id.widget_minimal_launcher_items_container,
                 "setWeightSum",
-                items.size * candidatePt / ptDp,
+                items.size * candidateSp / textSizeSp,
             )
 
             items.forEachIndexed { index, item ->
@@ -272,12 +272,12 @@ class MinimalLauncherWidgetProvider : AppWidgetProvider() {
                     if (item.blocked) R.layout.widget_minimal_launcher_item_dimmed else R.layout.widget_minimal_launcher_item,
                 )
                 row.setTextViewText(R.id.widget_minimal_launcher_item_text, item.label)
-                row.setTextViewTextSize(R.id.widget_minimal_launcher_item_text, TypedValue.COMPLEX_UNIT_SP, ptDp)
+                row.setTextViewTextSize(R.id.widget_minimal_launcher_item_text, TypedValue.COMPLEX_UNIT_SP, textSizeSp)
 
                 val time = timeByIndex[index]
                 // Visibility is set either way, so a row never depends on the layout's default for
                 // the time view.
-                row.bindTime(time, timeSizeSpFor(ptDp))
+                row.bindTime(time, timeSizeSpFor(textSizeSp))
                 // Keeps room for the time beside the name.
                 time?.let {
                     // Clamped at zero so an overly wide time can't produce a negative max width.
