@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 internal class RenameAppAction(
     private val item: SelectedAppWithInfo,
-    private val renameTargetPackageDelegate: MutableState<String?>,
-    private val renameTextDelegate: MutableState<String>,
+    private val renameTargetPackage: MutableState<String?>,
+    private val renameText: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        renameTargetPackageDelegate.value = item.selectedApp.packageName
+        renameTargetPackage.value = item.selectedApp.packageName
         // A null custom label becomes empty text, so renaming starts blank instead of null.
-        renameTextDelegate.value = item.selectedApp.customLabel.orEmpty()
+        renameText.value = item.selectedApp.customLabel.orEmpty()
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Click handler that only ever sets the flag to true. It never hides the screen.
  */
 internal class ShowStyleScreenAction(
-    private val showStyleScreenDelegate: MutableState<Boolean>,
+    private val showStyleScreen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        showStyleScreenDelegate.value = true
+        showStyleScreen.value = true
     }
 }

@@ -17,28 +17,28 @@ import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.widgets.WidgetStyle
 
 internal class StyleListItem(
-    private val showStyleScreenDelegate: MutableState<Boolean>,
-    private val styleDelegate: MutableState<WidgetStyle>,
-    private val partsDelegate: MutableState<Set<MinimalLauncherWidgetPart>>,
+    private val showStyleScreen: MutableState<Boolean>,
+    private val style: MutableState<WidgetStyle>,
+    private val parts: MutableState<Set<MinimalLauncherWidgetPart>>,
 ) : @Composable LazyItemScope.() -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
-        // StyleSummaryText reads both delegates during composition, so the summary refreshes
+        // StyleSummaryText reads both states during composition, so the summary refreshes
         // whenever the style or the parts change.
         ListItem(
             headlineContent = { Text(stringResource(R.string.widget_style_title)) },
             modifier =
                 Modifier.clickable(
                     onClick =
-                        remember(showStyleScreenDelegate) {
-                            // Keyed on the delegate, so one action instance is kept across
-                            // recompositions and rebuilt only when a different delegate is passed.
-                            ShowStyleScreenAction(showStyleScreenDelegate = showStyleScreenDelegate)
+                        remember(showStyleScreen) {
+                            // Keyed on the state, so one action instance is kept across
+                            // recompositions and rebuilt only when a different state is passed.
+                            ShowStyleScreenAction(showStyleScreen = showStyleScreen)
                         },
                 ),
             // Called as a member: the Compose compiler gives classes of composable function types
             // no bridge for the function interface.
-            supportingContent = { StyleSummaryText(styleDelegate = styleDelegate, partsDelegate = partsDelegate).invoke() },
+            supportingContent = { StyleSummaryText(style = style, parts = parts).invoke() },
             leadingContent = { Icon(Icons.Default.Settings, contentDescription = null) },
             trailingContent = {
             },

@@ -8,18 +8,17 @@ import com.dorvorix.digitaldetox.widgets.WidgetStyle
 import com.dorvorix.digitaldetox.widgets.widgetStyleSummary
 
 internal class StyleSummaryText(
-    private val styleDelegate: MutableState<WidgetStyle>,
-    private val partsDelegate: MutableState<Set<MinimalLauncherWidgetPart>>,
+    private val style: MutableState<WidgetStyle>,
+    private val parts: MutableState<Set<MinimalLauncherWidgetPart>>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val style = styleDelegate.value
         // Filtering entries instead of using the set directly keeps the parts in enum declaration
         // order, not the set's insertion order.
-        val parts =
-            MinimalLauncherWidgetPart.entries.filter { minimalLauncherWidgetPart ->
-                partsDelegate.value.contains(minimalLauncherWidgetPart)
+        val shownParts =
+            MinimalLauncherWidgetPart.entries.filter { part ->
+                parts.value.contains(part)
             }
-        Text(text = widgetStyleSummary(style = style, shownParts = parts))
+        Text(text = widgetStyleSummary(style = style.value, shownParts = shownParts))
     }
 }
