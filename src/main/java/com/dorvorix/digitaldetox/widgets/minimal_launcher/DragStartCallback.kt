@@ -10,7 +10,7 @@ internal class DragStartCallback(
     private val isDragging: MutableState<Boolean>
 ) : Function1<Offset, Unit> {
 
-    override fun invoke(it: Offset) {
+    override fun invoke(offset: Offset) {
         // The touch offset is ignored; the flag is raised and a long-press vibration confirms the
         // drag began.
         isDragging.value = true

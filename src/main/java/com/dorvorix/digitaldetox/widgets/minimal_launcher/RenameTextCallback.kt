@@ -9,8 +9,8 @@ internal class RenameTextCallback(
     /**
      * Stores the raw input as given, with no trimming or length check.
      */
-    override fun invoke(it: String) {
-        renameText.value = it
+    override fun invoke(text: String) {
+        renameText.value = text
     }
 
 }

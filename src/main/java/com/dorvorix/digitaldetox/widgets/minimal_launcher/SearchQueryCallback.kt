@@ -9,8 +9,8 @@ internal class SearchQueryCallback(
     /**
      * Stores the query unchanged; an empty string is kept as it is.
      */
-    override fun invoke(it: String) {
-        searchQuery.value = it
+    override fun invoke(query: String) {
+        searchQuery.value = query
     }
 
 }
