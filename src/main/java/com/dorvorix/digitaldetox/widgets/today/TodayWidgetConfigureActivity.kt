@@ -46,10 +46,9 @@ class TodayWidgetConfigureActivity : ComponentActivity() {
         setConfiguredResult(appWidgetId)
 
         // The preview's layout tier is picked once from the instance's reported cell size.
-        val widgetMetrics = AppWidgetManager.getInstance(this)
         // The layout tier for the preview is picked from this size, so a missing size gives a
         // 300×90 dp preview and its tier.
-        val previewSize = widgetMetrics.sizeDpOf(appWidgetId) ?: PREVIEW_SIZE_UNKNOWN
+        val previewSize = AppWidgetManager.getInstance(this).sizeDpOf(appWidgetId) ?: PREVIEW_SIZE_UNKNOWN
         val previewTier = TodayWidgetTier.pick(previewSize.width, previewSize.height)
 
         enableEdgeToEdge()
