@@ -43,7 +43,7 @@ object BreakDoomScrollingFeature : Feature(), NeedsPermissionsFeature, PausableF
         R.string.feature_doomScrolling_description
     )
     override val iconRes = R.drawable.ic_scroll
-    override val settingsContent: @Composable () -> Unit = breakDoomScrollingFeatureLambda
+    override val settingsContent: @Composable () -> Unit = breakDoomScrollingSettingsContent
 
     /** The time until the warning a scroll-break step starts with. */
     val defaultTimeUntilWarningMs = TimeUnit.MINUTES.toMillis(3)

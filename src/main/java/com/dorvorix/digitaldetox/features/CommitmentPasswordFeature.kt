@@ -42,7 +42,7 @@ object CommitmentPasswordFeature : Feature() {
         R.string.feature_commitmentPassword_description
     )
     override val iconRes = R.drawable.ic_lock
-    override val settingsContent: @Composable () -> Unit = { CommitmentPasswordFeatureLambda() }
+    override val settingsContent: @Composable () -> Unit = { CommitmentPasswordSettingsContent() }
 
     /** How many days a recovery takes. */
     var recoveryDays by DataStoreProperty(intPreferencesKey("${id}_recoveryDays"), 3)

@@ -40,7 +40,7 @@ object DisableAppsFeature : Feature(), NeedsPermissionsFeature, PausableFeature,
         R.string.feature_disableApps_description
     )
     override val iconRes = R.drawable.ic_disable_app
-    override val settingsContent: @Composable () -> Unit = { DisableAppsFeatureLambda() }
+    override val settingsContent: @Composable () -> Unit = { DisableAppsSettingsContent() }
 
     /** How a locked app is blocked. Websites are always blocked with the overlay. */
     enum class OperationMode { BLOCK, SUSPEND }

@@ -32,7 +32,7 @@ object DoNotDisturbFeature : Feature(), PausableFeature, LockableFeature, OnAppO
         R.string.feature_doNotDisturb_description
     )
     override val iconRes = R.drawable.ic_do_not_disturb
-    override val settingsContent: @Composable () -> Unit = doNotDisturbFeatureLambda
+    override val settingsContent: @Composable () -> Unit = doNotDisturbSettingsContent
 
     /** The interruption filter this feature replaced, or null while it changed nothing. */
     private var replacedFilter: Int? = null

@@ -60,7 +60,7 @@ object EmergencyBrakeFeature : Feature(), LockableFeature,
     override val texts =
         FeatureTexts(R.string.feature_brake, R.string.feature_brake_subtitle, R.string.feature_brake_description)
     override val iconRes = R.drawable.ic_brake
-    override val settingsContent: @Composable () -> Unit = { EmergencyBrakeFeatureLambda() }
+    override val settingsContent: @Composable () -> Unit = { EmergencyBrakeSettingsContent() }
 
     /** How long after a "Done" it takes for the brake to actually be released. */
     val endWaitMs = TimeUnit.MINUTES.toMillis(10)

@@ -66,7 +66,7 @@ object GrayscaleAppsFeature : Feature(), NeedsPermissionsFeature, PausableFeatur
         R.string.feature_grayscale_description
     )
     override val iconRes = R.drawable.ic_contrast
-    override val settingsContent: @Composable () -> Unit = grayscaleAppsFeatureLambda
+    override val settingsContent: @Composable () -> Unit = grayscaleAppsSettingsContent
 
     var useSystemGrayscale by DataStoreProperty(booleanPreferencesKey("${id}_systemGrayscale"), true)
     var extraDim by DataStoreProperty(booleanPreferencesKey("${id}_extraDim"), false)

@@ -28,7 +28,7 @@ object PauseButtonFeature : Feature(), LockableFeature {
 
     override val texts = FeatureTexts(R.string.feature_pause, R.string.feature_pause_subtitle, R.string.feature_pause_description)
     override val iconRes = R.drawable.ic_pause
-    override val settingsContent: @Composable () -> Unit = { PauseButtonFeatureLambda() }
+    override val settingsContent: @Composable () -> Unit = { PauseButtonSettingsContent() }
 
     var pauseDurationMs by DataStoreProperty(longPreferencesKey("${id}_pauseDuration"), TimeUnit.MINUTES.toMillis(5))
     var minimumTimeBetweenMs by DataStoreProperty(longPreferencesKey("${id}_minimumTimeBetween"), TimeUnit.MINUTES.toMillis(30))

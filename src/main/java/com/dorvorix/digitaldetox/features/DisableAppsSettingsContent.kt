@@ -7,6 +7,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.disable_apps.DisableAppsFeat
  * Callable only from a composition; renders just the disable-apps settings section.
  */
 @Composable
-internal fun DisableAppsFeatureLambda() {
+internal fun DisableAppsSettingsContent() {
     DisableAppsFeatureSettingsSection()
 }

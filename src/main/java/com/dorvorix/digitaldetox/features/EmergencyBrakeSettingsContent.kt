@@ -7,6 +7,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.emergency_brake.EmergencyBra
  * Callable only from a composition; renders just the emergency brake settings section.
  */
 @Composable
-internal fun EmergencyBrakeFeatureLambda() {
+internal fun EmergencyBrakeSettingsContent() {
     EmergencyBrakeFeatureSettingsSection()
 }

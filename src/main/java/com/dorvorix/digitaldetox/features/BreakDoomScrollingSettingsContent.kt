@@ -7,6 +7,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.break_doom_scrolling.BreakDo
  * Stored as a value rather than called, so the settings section renders only when invoked from a
  * composable.
  */
-val breakDoomScrollingFeatureLambda: @Composable () -> Unit = {
+val breakDoomScrollingSettingsContent: @Composable () -> Unit = {
     BreakDoomScrollingFeatureSettingsSection()
 }

@@ -6,6 +6,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.grayscale_apps.GrayscaleApps
 /**
  * Wraps the settings section so it can be passed around before being composed.
  */
-val grayscaleAppsFeatureLambda: @Composable () -> Unit = {
+val grayscaleAppsSettingsContent: @Composable () -> Unit = {
     GrayscaleAppsFeatureSettingsSection()
 }

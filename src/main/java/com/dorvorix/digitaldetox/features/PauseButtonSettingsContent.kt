@@ -7,6 +7,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.pause_button.PauseButtonFeat
  * Callable only from a composition; renders just the pause button settings section.
  */
 @Composable
-internal fun PauseButtonFeatureLambda() {
+internal fun PauseButtonSettingsContent() {
     PauseButtonFeatureSettingsSection()
 }

@@ -7,6 +7,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.commitment_password.Commitme
  * Callable only from a composition; renders just the commitment password settings section.
  */
 @Composable
-internal fun CommitmentPasswordFeatureLambda() {
+internal fun CommitmentPasswordSettingsContent() {
     CommitmentPasswordFeatureSettingsSection()
 }

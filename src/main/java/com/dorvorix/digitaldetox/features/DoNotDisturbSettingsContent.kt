@@ -6,6 +6,6 @@ import com.dorvorix.digitaldetox.ui.screens.feature.do_not_disturb.DoNotDisturbF
 /**
  * Held as a value; the settings section renders only when this lambda is invoked.
  */
-val doNotDisturbFeatureLambda: @Composable () -> Unit = {
+val doNotDisturbSettingsContent: @Composable () -> Unit = {
     DoNotDisturbFeatureSettingsSection()
 }
