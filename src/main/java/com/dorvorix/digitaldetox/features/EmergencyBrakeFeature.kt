@@ -167,7 +167,7 @@ object EmergencyBrakeFeature : Feature(), LockableFeature,
         // The commitment password feature stays editable even while the brake locks the other
         // settings.
         if (featureId == commitmentPasswordFeatureId) return false
-        return featureId == "RuleGroups" ||
+        return featureId == RuleGroups.LOCK_ID ||
             RuleGroups.isGroupId(featureId) ||
             FeaturesProvider.getFeatureById(featureId) is LockableFeature
     }

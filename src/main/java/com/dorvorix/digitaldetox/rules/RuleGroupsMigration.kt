@@ -124,7 +124,7 @@ object RuleGroupsMigration {
         val commitmentLocked = CommitmentPasswordFeature.lockedFeatureIds
         // One locked migrated feature is enough to lock the rule groups.
         if (commitmentLocked.any { migratedFeatureIds.contains(it) }) {
-            CommitmentPasswordFeature.lockedFeatureIds = commitmentLocked + "RuleGroups"
+            CommitmentPasswordFeature.lockedFeatureIds = commitmentLocked + RuleGroups.LOCK_ID
         }
         Timber.i("Migrated %d feature rule sets into groups", migratedFeatureIds.size)
     }

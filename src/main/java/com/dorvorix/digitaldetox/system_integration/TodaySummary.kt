@@ -178,7 +178,7 @@ data class TodaySummary(
             // Everything removed here is what leftOutMs reports: all minus applications.
             val applications = all.filterKeys { !excluded.excludes(it) }
             // Unlock counts come only from usage access and only on API 28 and above.
-            val unlocks = if (detailed && counts != null && Build.VERSION.SDK_INT >= 28) counts.unlockCount else null
+            val unlocks = if (detailed && counts != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) counts.unlockCount else null
             // The usual day is measured with the same exclusions as today.
             val usualMs = if (detailed && counts != null) {
                 // Elapsed time since the start of today, e.g. 37 800 000 ms at 10:30, so the usual

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import com.dorvorix.digitaldetox.system_integration.DetoxDroidAccessibilityService
 
 object NotificationHelper {
 
@@ -30,7 +31,7 @@ object NotificationHelper {
         val systemManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         // A missing NotificationManager also yields null importance, which counts as enabled.
         val serviceChannelImportance = systemManager
-            ?.getNotificationChannel("detox_droid_service_channel")
+            ?.getNotificationChannel(DetoxDroidAccessibilityService.CHANNEL_ID)
             ?.importance
 
         // A missing channel counts as enabled; only a channel blocked by the user disables notifications
@@ -41,6 +42,6 @@ object NotificationHelper {
 
     fun openNotificationSettings(context: Context) {
         // This channel id must stay identical to the one checked in areNotificationsEnabled.
-        NavigationUtil.openNotificationChannelSettings(context, "detox_droid_service_channel")
+        NavigationUtil.openNotificationChannelSettings(context, DetoxDroidAccessibilityService.CHANNEL_ID)
     }
 }
