@@ -235,9 +235,9 @@ object ConfigBackup {
     internal fun applicable(fileValues: Map<String, Any>, current: Map<String, Any>): Map<String, Any> =
         fileValues.filter { (key, value) ->
             // Any set matches any set; every other type must match exactly.
-            val type = current[key]
-            (type == null ||
-                if (value is Set<*>) type is Set<*> else type.javaClass == value.javaClass)
+            val currentValue = current[key]
+            (currentValue == null ||
+                if (value is Set<*>) currentValue is Set<*> else currentValue.javaClass == value.javaClass)
         }
 
     /** The feature id part of a settings key (everything before the first underscore). */

@@ -190,8 +190,8 @@ object ScreenTimeSurfaces {
         val asked = SystemClock.elapsedRealtime()
         // This is the generation at the time of asking, so the refresh can tell whether an
         // invalidate came after it.
-        val clock = generation
-        pending = scope.launch { delayedRefresh(delayMs, asked, clock, app) }
+        val askedGeneration = generation
+        pending = scope.launch { delayedRefresh(delayMs, asked, askedGeneration, app) }
     }
 
     /**
@@ -286,9 +286,9 @@ object ScreenTimeSurfaces {
             withContext(Dispatchers.IO) {
                 // The generation is taken before the read. If invalidate runs during the read, the
                 // reading is kept under the older value and [today] will not return it.
-                val clock = generation
+                val readGeneration = generation
                 runCatching { TodaySummary.read(context, detailed) }
-                        .onSuccess { latest = Reading(it, detailed, clock) }
+                        .onSuccess { latest = Reading(it, detailed, readGeneration) }
                         .onFailure { Timber.w(it, "Could not read today's screen time") }
                         .getOrNull()
             }

@@ -90,12 +90,12 @@ object ScrollSurfaces {
                     "app" -> app = parser.getAttributeValue(null, "package")
                     "shortVideos" -> {
                         // Entries outside an app element are skipped.
-                        val p = app ?: continue
+                        val pkg = app ?: continue
                         val id = parser.getAttributeValue(null, "id") ?: continue
                         // For example, package "com.example" and "id/pager" give
                         // "com.example:id/pager", the form view id names take.
-                        val qualified = if (id.startsWith("id/")) "$p:$id" else id
-                        result.getOrPut(p) { HashSet() }.add(qualified)
+                        val qualified = if (id.startsWith("id/")) "$pkg:$id" else id
+                        result.getOrPut(pkg) { HashSet() }.add(qualified)
                     }
                 }
             }

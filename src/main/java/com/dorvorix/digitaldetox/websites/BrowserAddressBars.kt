@@ -54,11 +54,11 @@ object BrowserAddressBars {
         val manager = context.packageManager
 
         // Only packages that can open a web link are probed.
-        val abilities = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com"))
             .setPackage(packageName)
         // Any failure of the query counts as no route, so the package is not probed.
         val routes = runCatching {
-            manager.queryIntentActivities(abilities, PackageManager.MATCH_ALL)
+            manager.queryIntentActivities(link, PackageManager.MATCH_ALL)
         }.getOrNull().orEmpty()
         if (routes.isEmpty()) return null
 
