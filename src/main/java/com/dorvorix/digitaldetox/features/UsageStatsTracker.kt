@@ -32,7 +32,7 @@ object UsageStatsTracker {
         }
 
         @Synchronized
-        fun countFor(packageName: String, today: LocalDate = LocalDate.now()): Long {
+        fun pixelsFor(packageName: String, today: LocalDate = LocalDate.now()): Long {
             rollOver(today)
             return pixels[packageName] ?: 0L
         }

@@ -196,7 +196,7 @@ data class TodaySummary(
                     .map { AppScreenTime(it.key, it.value) },
                 unlocks = unlocks,
                 scrolledMeters = DistancePerspective.pixelsToMeters(
-                    applications.keys.sumOf { UsageStatsTracker.scrollDistanceCounter.countFor(it).toLong() },
+                    applications.keys.sumOf { UsageStatsTracker.scrollDistanceCounter.pixelsFor(it) },
                     context.resources.displayMetrics,
                 ),
                 budgets = budgets(),

@@ -207,7 +207,7 @@ class UsageStatsViewModel @Inject constructor(
                 scrollEventCount = scrollCount,
                 scrollsPerMinute = if (todayMs > 0) scrollCount * 60_000f / todayMs else 0f,
                 scrollDistanceMeters = if (scrollCount == 0) 0.0 else DistancePerspective.pixelsToMeters(
-                    scrolls.countFor(packageName), context.resources.displayMetrics,
+                    scrolls.pixelsFor(packageName), context.resources.displayMetrics,
                 ),
             )
         }.filter { it.totalTimeMs > 0 }.sortedByDescending { it.totalTimeMs }
