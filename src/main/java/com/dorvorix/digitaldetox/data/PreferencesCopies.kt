@@ -53,11 +53,11 @@ class PreferencesCopies(directory: File, name: String) {
                 // Skips updates that match the newest readable copy.
                 if (it == newest?.second) return@collect
                 val now = System.currentTimeMillis()
-                val oldest = newest?.first?.lastModified() ?: 0L
+                val lastWritten = newest?.first?.lastModified() ?: 0L
                 // If the newest copy was written 2 minutes ago, this waits 3 minutes. If it has no
                 // timestamp (0), this waits 0. If its timestamp is ahead of the clock, this waits
                 // the full 5 minutes.
-                val wait = (INTERVAL_MS - (now - oldest)).coerceIn(0L, INTERVAL_MS)
+                val wait = (INTERVAL_MS - (now - lastWritten)).coerceIn(0L, INTERVAL_MS)
                 delay(wait)
                 // Never overwrites the newest readable copy; when neither copy can be read, this
                 // is the first file.

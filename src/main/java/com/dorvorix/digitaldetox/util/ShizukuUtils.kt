@@ -13,7 +13,7 @@ import timber.log.Timber
 object ShizukuUtils {
 
     /** A package name: dot-separated parts of letters, digits and underscores. */
-    private val packageName = Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
+    private val packageNamePattern = Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
 
     /** Commands run one after another, away from the caller's thread. */
     private val commands = Executors.newSingleThreadExecutor()
@@ -34,7 +34,7 @@ object ShizukuUtils {
     fun canExecuteCommandsSilently(): Boolean = isShizukuGranted() || hasRoot()
 
     /** Whether [name] is a package name, and so safe to put into a command. */
-    fun isSafePackageName(name: String): Boolean = packageName.matches(name)
+    fun isSafePackageName(name: String): Boolean = packageNamePattern.matches(name)
 
     /**
      * Runs [script], one command per line, in a shell and reports whether it exited with 0 and
