@@ -28,7 +28,7 @@ fun SimpleListTile(
     title: String,
     subtitle: String? = null,
     leadingIcon: ImageVector? = null,
-    trailingContent: @Composable () -> Unit = ComposableSingletonsSimpleListTile.lambda1482452762,
+    trailingContent: @Composable () -> Unit = SimpleListTileDefaults.emptyTrailingContent,
     showArrow: Boolean = false,
     checked: Boolean? = null,
     onCheckedChange: ((Boolean) -> Unit)? = null,

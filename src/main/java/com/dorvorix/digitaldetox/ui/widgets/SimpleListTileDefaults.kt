@@ -2,9 +2,9 @@ package com.dorvorix.digitaldetox.ui.widgets
 
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSimpleListTile {
+internal object SimpleListTileDefaults {
     /**
      * One shared no-op instance, so default slots need no new lambda.
      */
-    val lambda1482452762: @Composable () -> Unit = { simpleListTileEmptyContent() }
+    val emptyTrailingContent: @Composable () -> Unit = { simpleListTileEmptyContent() }
 }
