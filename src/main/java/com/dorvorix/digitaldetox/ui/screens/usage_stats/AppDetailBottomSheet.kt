@@ -35,7 +35,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dorvorix.digitaldetox.R
 import com.dorvorix.digitaldetox.feature_types.AppExceptionListType
-import com.dorvorix.digitaldetox.feature_types.SupportsAppExceptionsFeature
 import com.dorvorix.digitaldetox.features.CommitmentPasswordFeature
 import com.dorvorix.digitaldetox.features.EmergencyBrakeFeature
 import com.dorvorix.digitaldetox.features.FeaturesProvider
@@ -251,14 +250,14 @@ private fun QuickActionsSection(
 
     // Recompute locks + group set when brake, password, or group membership changes
     val brakeToken by EmergencyBrakeFeature.stateToken.collectAsState()
-    val otherToken by CommitmentPasswordFeature.stateToken.collectAsState()
+    val passwordToken by CommitmentPasswordFeature.stateToken.collectAsState()
     val ruleGroupsToken by RuleGroups.changes.collectAsState()
     // Only re-read when the brake token changes, not on every recomposition.
     val emergencyBrakeActive = remember(brakeToken) { EmergencyBrakeFeature.isBraking }
     val groups = remember(ruleGroupsToken) { RuleGroups.all }
     // Locks depend on brake, password and group state. Any of the three tokens changing recomputes
     // them.
-    val lockedRuleGroupIds = remember(brakeToken, otherToken, ruleGroupsToken) {
+    val lockedRuleGroupIds = remember(brakeToken, passwordToken, ruleGroupsToken) {
         groups.filter { FeaturesProvider.areSettingsLocked(it.id) }.mapTo(linkedSetOf()) { it.id }
     }
     // With no groups, or every group locked, a message replaces the chips entirely.
@@ -319,7 +318,7 @@ private fun coversApp(group: RuleGroup, app: AppUsageStat): Boolean {
     val site = Websites.siteOfEntry(app.packageName)
     // Website entries resolve to a site and are checked through Websites. Everything else goes
     // through the group's own appliesTo.
-    return if (site != null) Websites.covers(group as SupportsAppExceptionsFeature, site)
+    return if (site != null) Websites.covers(group, site)
     else group.appliesTo(app.packageName)
 }
 
