@@ -34,8 +34,8 @@ class DroidTapTracker {
         }
         tapsSinceWakeUp++
         mood = when {
-            tapsSinceWakeUp >= 10 -> DroidMood.WideAwake
-            tapsSinceWakeUp >= 3 -> DroidMood.Awake
+            tapsSinceWakeUp >= WIDE_AWAKE_TAPS -> DroidMood.WideAwake
+            tapsSinceWakeUp >= AWAKE_TAPS -> DroidMood.Awake
             else -> DroidMood.OneEyeOpen
         }
         if (recentTaps.size < CATCH_TAPS) return null

@@ -30,7 +30,7 @@ internal class TopAppsItem(
         var showAllApps by remember { mutableStateOf(false) }
         // Collapsed view caps at 10 rows; for example, 25 apps show 10 until expanded, then all
         // 25.
-        val visibleApps = if (showAllApps) sortedApps else sortedApps.take(10)
+        val visibleApps = if (showAllApps) sortedApps else sortedApps.take(TOP_TEN)
 
         StatsCard {
             visibleApps.forEachIndexed { index, stat ->
@@ -49,7 +49,7 @@ internal class TopAppsItem(
             }
             // Same threshold of 10 as the collapsed cap, so the toggle appears only when rows can
             // be hidden.
-            if (state.topApps.size > 10) {
+            if (state.topApps.size > TOP_TEN) {
                 HorizontalDivider(modifier = Modifier.padding(vertical = 2.dp))
 
                 TextButton(

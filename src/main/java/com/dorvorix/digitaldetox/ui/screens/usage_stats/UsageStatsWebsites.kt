@@ -184,4 +184,4 @@ private fun CountWebsitesInvitation(browsers: List<String>, onCount: () -> Unit)
     }
 }
 
-private const val TOP_TEN = 10
+internal const val TOP_TEN = 10
