@@ -60,7 +60,7 @@ internal class LogViewerListContent(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val copiedText: String,
     private val viewModel: LogViewerViewModel,
-    private val filterDelegate: State<LogFilter>,
+    private val filter: State<LogFilter>,
     private val snackbarHostState: androidx.compose.material3.SnackbarHostState
 ) : (LazyListScope) -> Unit {
     @OptIn(ExperimentalFoundationApi::class)
@@ -81,7 +81,7 @@ internal class LogViewerListContent(
                 val entry = entries[index]
                 // Reading the filter inside the row ties each row to query changes; trimming makes
                 // a whitespace-only query act as empty.
-                val query = filterValue(filterDelegate).query.trim()
+                val query = filterValue(filter).query.trim()
                 val expanded = expandedIds[entry.id] == true
                 val onToggle = expandedIds.rememberToggle(entry)
                 val onCopy = rememberLogcatCopier(entry, haptics, clipboard, scope, snackbarHostState, copiedText)

@@ -38,7 +38,7 @@ internal class LogViewerTopBarActions(
         // then does nothing.
         IconButton(
             onClick = remember(state, scope, context, filter) {
-                { state.value?.let { s -> scope.launch { runLogSearch(context, s, filter) } } }
+                { state.value?.let { s -> scope.launch { shareLog(context, s, filter) } } }
             },
             enabled = (state.value?.shown ?: 0) > 0,
         ) {

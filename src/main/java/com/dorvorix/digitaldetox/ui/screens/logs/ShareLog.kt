@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Shares the entries [state] shows, oldest first as logcat lines under a line naming the [filter]
  * that chose them, as a file in the cache's logs/ (which res/xml/debug_log_paths hands out).
  */
-internal suspend fun runLogSearch(context: Context, state: LogViewerState, filter: State<LogFilter>) {
+internal suspend fun shareLog(context: Context, state: LogViewerState, filter: State<LogFilter>) {
     val file = File(context.cacheDir, "logs/debug-log.txt")
     withContext(Dispatchers.IO) {
         file.parentFile?.mkdirs()
