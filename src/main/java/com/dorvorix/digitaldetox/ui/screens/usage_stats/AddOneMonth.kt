@@ -9,5 +9,5 @@ internal object AddOneMonth : (LocalDate) -> LocalDate {
     /**
      * plusMonths clamps the day to the month's end: Jan 31 gives Feb 28 or 29.
      */
-    override fun invoke(it: LocalDate): LocalDate = it.plusMonths(1)
+    override fun invoke(month: LocalDate): LocalDate = month.plusMonths(1)
 }

@@ -9,7 +9,7 @@ internal class ListTabSelection(
     /**
      * Writing the state recomposes every reader of listTab with the chosen tab.
      */
-    override fun invoke(it: AppListTab) {
-        listTab.value = it
+    override fun invoke(tab: AppListTab) {
+        listTab.value = tab
     }
 }

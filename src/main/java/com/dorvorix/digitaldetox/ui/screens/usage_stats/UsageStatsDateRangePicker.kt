@@ -289,8 +289,8 @@ internal fun RangePickerMonthGrid(
                         val isFuture = date.isAfter(today)
                         // Days before earliestAvailableDate are greyed and not clickable, the same
                         // as future days.
-                        val isPastMax = earliestAvailableDate != null && date.isBefore(earliestAvailableDate)
-                        val isDisabled = isFuture || isPastMax
+                        val isBeforeEarliest = earliestAvailableDate != null && date.isBefore(earliestAvailableDate)
+                        val isDisabled = isFuture || isBeforeEarliest
                         val isStart = date == selectedStart
                         val isEnd = date == selectedEnd
                         val isToday = date == today

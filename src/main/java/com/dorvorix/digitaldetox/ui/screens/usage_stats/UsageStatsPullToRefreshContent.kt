@@ -61,7 +61,7 @@ internal fun BoxScope.UsageStatsPullToRefreshContent(
             UsageStatsHeader(state, viewModel, isPremiumUnlocked, showCustomPicker)
         }
         if (state.isSelfMeasured) {
-            item { UsageStatsCardItem(context)(this) }
+            item { SelfMeasuredNoticeItem(context)(this) }
         }
         // Shown whenever fewer than 30 days of usage history are available, for example when only
         // 7 days are recorded.

@@ -29,7 +29,7 @@ import com.dorvorix.digitaldetox.R
  * Info card for the usage stats list, with a button whose click handler is built from the given
  * context.
  */
-internal class UsageStatsCardItem(
+internal class SelfMeasuredNoticeItem(
     private val context: Context,
 ) {
     @Composable
