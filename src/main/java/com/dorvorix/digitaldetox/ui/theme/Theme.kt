@@ -22,12 +22,11 @@ fun DetoxDroidTheme(content: @Composable () -> Unit) {
         AppearanceSettings.ThemeMode.LIGHT -> false
         AppearanceSettings.ThemeMode.DARK -> true
     }
-    val primary = colorResource(R.color.purple_500)
     MaterialTheme(
         colorScheme = if (dark) {
             darkColorScheme(primary = colorResource(R.color.purple_200), secondary = colorResource(R.color.teal_200))
         } else {
-            lightColorScheme(primary = primary, secondary = colorResource(R.color.teal_700))
+            lightColorScheme(primary = colorResource(R.color.purple_500), secondary = colorResource(R.color.teal_700))
         },
         content = content
     )
