@@ -93,11 +93,11 @@ internal class AboutLinksContent(
             // This collects only while the log tile is shown. The entry count picks the plural
             // form and is formatted with locale grouping, e.g. 1234 entries shows as "1,234" in an
             // English locale.
-            val logSize by DebugLog.entries.collectAsState()
+            val logEntries by DebugLog.entries.collectAsState()
             LinkTile(
                 icon = Icons.AutoMirrored.Filled.ReceiptLong,
                 title = stringResource(R.string.about_debugLog_open),
-                subtitle = pluralStringResource(R.plurals.debugLog_entries, logSize.size, NumberFormat.getIntegerInstance().format(logSize.size)),
+                subtitle = pluralStringResource(R.plurals.debugLog_entries, logEntries.size, NumberFormat.getIntegerInstance().format(logEntries.size)),
                 onClick = remember(navViewModel) { { navViewModel.openRoute(NavigationRoutes.LogViewer) } },
             )
         }
