@@ -136,7 +136,7 @@ fun RecoveryDialog(
                 Text(stringResource(R.string.feature_commitmentPassword_recovery_message))
                 remaining?.let {
                     LinearProgressIndicator(
-                        progress = PassphraseDialogsKtRecoveryDialog5_1_1_1(it),
+                        progress = RecoveryProgress(it),
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 16.dp),

@@ -3,7 +3,7 @@ package com.dorvorix.digitaldetox.ui.screens.feature.commitment_password
 import com.dorvorix.digitaldetox.features.CommitmentPasswordFeature
 
 // Progress of the recovery period: 0 at the start, 1 when no time remains.
-internal class PassphraseDialogsKtRecoveryDialog5_1_1_1(
+internal class RecoveryProgress(
     private val remaining: Long
 ) : Function0<Float> {
     /**
