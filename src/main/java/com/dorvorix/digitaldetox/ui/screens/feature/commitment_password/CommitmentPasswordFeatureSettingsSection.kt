@@ -130,7 +130,7 @@ fun CommitmentPasswordFeatureSettingsSection(
                     )
                 )
             },
-            content = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.deviceOwnerHint
+            content = CommitmentPasswordSlots.deviceOwnerHint
         )
     }
 
@@ -337,7 +337,7 @@ private fun WalkthroughDialog(model: CommitmentPasswordViewModel) {
 
     AlertDialog(
         onDismissRequest = { model.dismissDialog() },
-        icon = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.keyIcon,
+        icon = CommitmentPasswordSlots.keyIcon,
         title = {
             Text(text = stringResource(R.string.feature_commitmentPassword_walkthrough_title))
         },
@@ -362,13 +362,13 @@ private fun WalkthroughDialog(model: CommitmentPasswordViewModel) {
         confirmButton = {
             TextButton(
                 onClick = { model.confirmWalkthrough(onStartLocking = {}) },
-                content = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.walkthroughProceedLabel
+                content = CommitmentPasswordSlots.walkthroughProceedLabel
             )
         },
         dismissButton = {
             TextButton(
                 onClick = { model.dismissDialog() },
-                content = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.rowLabelA
+                content = CommitmentPasswordSlots.cancelLabel
             )
         }
     )
@@ -385,7 +385,7 @@ private fun GeneratedPasswordDialog(
     AlertDialog(
         // the dialog can only be left via the confirm button
         onDismissRequest = {},
-        icon = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.keyIcon,
+        icon = CommitmentPasswordSlots.keyIcon,
         title = {
             Text(text = stringResource(R.string.feature_commitmentPassword_generated_title))
         },

@@ -55,7 +55,7 @@ fun PassphraseDialog(
     var visible by rememberSaveable { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.keyIcon,
+        icon = CommitmentPasswordSlots.keyIcon,
         title = { Text(title) },
         text = {
             Column {

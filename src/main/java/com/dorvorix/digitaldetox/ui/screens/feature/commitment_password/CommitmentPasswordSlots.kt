@@ -22,7 +22,7 @@ import com.dorvorix.digitaldetox.R
  * Each lambda is built once when this object initializes, and every caller then reuses that same
  * instance.
  */
-object ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt {
+object CommitmentPasswordSlots {
     /**
      * Title and subtitle stack in the caller's column. The 4 dp top padding separates the smaller
      * subtitle from the title.
@@ -47,9 +47,9 @@ object ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt {
 
     /**
      * Uses the platform's android.R.string.cancel, so the text is localized by the system.
-     * rowLabelC shows identical text.
+     * otherCancelLabel shows identical text.
      */
-    internal val rowLabelA: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(android.R.string.cancel),
         )
@@ -64,7 +64,7 @@ object ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt {
     /**
      * Platform OK string, also localized by the system.
      */
-    internal val rowLabelB: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(android.R.string.ok),
         )
@@ -81,21 +81,21 @@ object ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt {
         )
     }
 
-    internal val iconA: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,
         )
     }
 
-    internal val iconC: @Composable () -> Unit = {
+    internal val infoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Info,
             contentDescription = null,
         )
     }
 
-    internal val rowLabelC: @Composable RowScope.() -> Unit = {
+    internal val otherCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(android.R.string.cancel),
         )
@@ -108,7 +108,7 @@ object ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt {
         )
     }
 
-    internal val iconB: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
