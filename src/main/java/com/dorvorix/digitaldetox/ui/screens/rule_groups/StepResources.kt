@@ -1,5 +1,3 @@
-@file:JvmName("GroupTextsKt")
-
 package com.dorvorix.digitaldetox.ui.screens.rule_groups
 
 import androidx.compose.material.icons.Icons
