@@ -21,10 +21,10 @@ internal class PickStepHandler(
     private val context: Context,
     private val navViewModel: NavViewModel,
 ) : (Step, Boolean) -> Unit {
-    override fun invoke(step: Step, p2: Boolean) {
+    override fun invoke(step: Step, on: Boolean) {
         // A null result means nothing more to do. A feature means it needs permissions, so the
         // user is told why in a snackbar.
-        viewModel.setStep(step, p2)?.let { feature: NeedsPermissionsFeature ->
+        viewModel.setStep(step, on)?.let { feature: NeedsPermissionsFeature ->
             scope.launch {
                 val message = context.getString(feature.activationBlockedMessage(context))
                 // Without a label the snackbar shows no button, so ActionPerformed cannot come

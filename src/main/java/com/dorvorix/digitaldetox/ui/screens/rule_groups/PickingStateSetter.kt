@@ -9,7 +9,7 @@ import com.dorvorix.digitaldetox.rules.Step
  */
 internal class PickingStateSetter(private val picking: MutableState<Step?>) :
     (Step?) -> Unit {
-    override fun invoke(p1: Step?) {
-        picking.value = p1
+    override fun invoke(step: Step?) {
+        picking.value = step
     }
 }

@@ -5,7 +5,7 @@ package com.dorvorix.digitaldetox.ui.screens.rule_groups
  */
 internal class SetScrollBreakAfterMsReference(private val receiver: RuleGroupViewModel) :
     (Long) -> Unit {
-    override fun invoke(p1: Long) {
-        receiver.setScrollBreakAfterMs(p1)
+    override fun invoke(ms: Long) {
+        receiver.setScrollBreakAfterMs(ms)
     }
 }
