@@ -9,7 +9,6 @@ import android.provider.Telephony
 import android.telecom.TelecomManager
 
 import com.dorvorix.digitaldetox.feature_types.AppExceptionListType
-import com.dorvorix.digitaldetox.feature_types.FeatureScheduleRule
 import com.dorvorix.digitaldetox.features.BreakDoomScrollingFeature
 import com.dorvorix.digitaldetox.rules.BudgetPeriod
 import com.dorvorix.digitaldetox.util.KnownApps
@@ -100,13 +99,13 @@ object GroupTemplates {
   /** The description to seed a template-backed draft with. */
   fun description(context: Context, template: GroupTemplate): String = when (template) {
     GroupTemplate.NIGHTS_OFF -> {
-      // first() throws on a preset with no rules, and the cast throws if the first rule isn't a
-      // FeatureScheduleRule. The shown times come from that rule, so they track the preset.
-      val r = SchedulePreset.NIGHTS.rules().first() as FeatureScheduleRule
+      // first() throws on a preset with no rules. The shown times come from its first rule, so
+      // they track the preset.
+      val r = SchedulePreset.NIGHTS.rules().first()
       context.getString(template.descriptionRes, GroupTexts.time(r.start), GroupTexts.time(r.end))
     }
     GroupTemplate.WORK_HOURS -> {
-      val r = SchedulePreset.WORK_HOURS.rules().first() as FeatureScheduleRule
+      val r = SchedulePreset.WORK_HOURS.rules().first()
       context.getString(template.descriptionRes, GroupTexts.time(r.start), GroupTexts.time(r.end))
     }
     else -> context.getString(template.descriptionRes)
