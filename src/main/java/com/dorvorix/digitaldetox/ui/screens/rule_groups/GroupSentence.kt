@@ -109,7 +109,7 @@ internal object GroupSentence {
         count: Int,
     ): List<String> {
         val res = context.resources
-        val addon = buildList {
+        return buildList {
             // Steps that do not depend on the budget lead the list.
             if (group.waitsHere) add(context.getString(R.string.ruleGroups_before_wait))
             if (group.grays && group.graysFromStart) add(context.getString(R.string.ruleGroups_before_grayAlways))
@@ -130,7 +130,6 @@ internal object GroupSentence {
             // follows. A lock or a later grey-out already says what follows.
             if (!group.locksHere && !midGray) add(context.getString(R.string.ruleGroups_after_nothing))
         }
-        return addon
     }
 
     /** The steps of a group without a budget joined into one phrase, or `null` when there are none. */
