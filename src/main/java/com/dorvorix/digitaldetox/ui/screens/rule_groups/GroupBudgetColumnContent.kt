@@ -34,14 +34,6 @@ internal class GroupBudgetColumnContent(
 ) {
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
-                    val groupId = groupId
-                    val locked = locked
-                    val viewModel = viewModel
-                    val periodDelegate = periodDelegate
-                    val amountText = amountText
-                    val minutesDelegate = minutesDelegate
-                    val context = context
-                    val lastDaysDelegate = lastDaysDelegate
 
 
                         Column(
