@@ -28,7 +28,7 @@ internal class LastDaysBarsDrawer(
         // days and a 10px gap gives (300 - 40) / 5 = 52px per bar.
         val barW = (size.width - gap * (days.size - 1)) / days.size
         days.forEachIndexed { i, d ->
-            val h = (d.ms / maxMs).toFloat() * size.height
+            val h = (d.ms / maxMs) * size.height
             // Keeps zero-usage days visible as a stub.
             val safeH = h.coerceAtLeast(3.dp.toPx())
             drawRoundRect(
