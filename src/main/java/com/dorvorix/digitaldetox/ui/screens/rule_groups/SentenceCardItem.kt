@@ -29,7 +29,7 @@ internal fun LazyItemScope.SentenceCardItem(
         // Keyed on every captured input so the callback keeps one identity across recompositions
         // and is replaced only when one of them changes.
         val onPick = remember(navViewModel, groupId, scope, listState, stepsItemIndex, pick) {
-            RuleGroupStepPick(navViewModel, groupId, scope, pick, listState, stepsItemIndex)
+            SentencePartAction(navViewModel, groupId, scope, pick, listState, stepsItemIndex)
         }
         SentenceCard(group, onPick)
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Handles taps on parts of a group's sentence. Scope, budget and schedule open screens for
  * groupId, STEPS scrolls the list, and step parts pick a step.
  */
-internal class RuleGroupStepPick(
+internal class SentencePartAction(
     private val navViewModel: NavViewModel,
     private val groupId: String,
     private val scope: CoroutineScope,
