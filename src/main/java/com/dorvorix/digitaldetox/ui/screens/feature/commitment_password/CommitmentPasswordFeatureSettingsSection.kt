@@ -187,7 +187,7 @@ private fun FeatureSelectionSection(
 
     Column {
         Row(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(
                     start = 32.dp,
@@ -279,7 +279,7 @@ private fun FeatureSelectionSection(
             ),
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
-            modifier = Modifier.Companion.padding(horizontal = 32.dp)
+            modifier = Modifier.padding(horizontal = 32.dp)
         )
     }
 }
@@ -399,7 +399,7 @@ private fun GeneratedPasswordDialog(
                     text = generatedPassword,
                     messageTitle = stringResource(R.string.feature_commitmentPassword_copy),
                     messageText = stringResource(R.string.feature_commitmentPassword_generated_copied),
-                    modifier = Modifier.Companion.padding(vertical = 16.dp),
+                    modifier = Modifier.padding(vertical = 16.dp),
                     true
                 )
 
