@@ -59,9 +59,9 @@ import com.dorvorix.digitaldetox.websites.Websites
 @Composable
 fun RuleGroupsSection(navViewModel: NavViewModel = NavViewModel.navViewModel()) {
     // Observed only as a change signal; the groups themselves are read from RuleGroups.all below.
-    val list by RuleGroups.changes.collectAsState()
+    val changes by RuleGroups.changes.collectAsState()
     // Re-read the groups whenever RuleGroups reports a change
-    val groups = remember(list) { RuleGroups.all }
+    val groups = remember(changes) { RuleGroups.all }
     Column(modifier = Modifier.padding(horizontal = 16.dp)) {
         Row(
             modifier = Modifier
@@ -88,7 +88,7 @@ fun RuleGroupsSection(navViewModel: NavViewModel = NavViewModel.navViewModel()) 
                 for (group in groups) {
                     // Keyed on the change counter too, so each card's remembered state is rebuilt
                     // whenever the groups change.
-                    key(group.id, list) {
+                    key(group.id, changes) {
                         // Each card opens the detail route for its own group id.
                         RuleGroupCard(group, onClick = { navViewModel.openRoute(NavigationRoutes.RuleGroup(group.id)) })
                     }
