@@ -182,7 +182,7 @@ fun RuleGroupCard(
             if (group.hasBudget) {
                 // Share of the budget used, clamped to 0..1. For example, 45 min used of 60 gives
                 // 0.75, and 75 min used of 60 is drawn as a full bar rather than overflowing.
-                BudgetBar(fraction = (usedMs.toFloat() / group.budgetMs.toFloat()).coerceIn(0f, 1f))
+                BudgetBar(fraction = (usedMs.toFloat() / group.budgetMs).coerceIn(0f, 1f))
             }
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 StepIcons(group)
