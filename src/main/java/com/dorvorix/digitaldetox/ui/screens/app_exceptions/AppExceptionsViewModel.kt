@@ -75,8 +75,8 @@ class AppExceptionsViewModel @Inject constructor(
     private val _sites = MutableStateFlow<List<SiteItem>>(emptyList())
     val sites: StateFlow<List<SiteItem>> = _sites.asStateFlow()
 
-    private val _browsersState = MutableStateFlow<WebsitesInBrowsers?>(null)
-    val websitesInBrowsers: StateFlow<WebsitesInBrowsers?> = _browsersState.asStateFlow()
+    private val _websitesInBrowsers = MutableStateFlow<WebsitesInBrowsers?>(null)
+    val websitesInBrowsers: StateFlow<WebsitesInBrowsers?> = _websitesInBrowsers.asStateFlow()
 
     /** Other groups and features whose list can be copied here. */
     val copySources: List<ExceptionsCopySource> = buildList {
@@ -159,7 +159,7 @@ class AppExceptionsViewModel @Inject constructor(
             CollectionItem(collection, Websites.collectionEntry(collection) in list, description?.sample.orEmpty(), description?.size ?: 0)
         }
         _sites.value = siteEntries.map { SiteItem(it, Websites.displayName(getApplication(), it), it in list) }
-        _browsersState.value = WebsitesInBrowsers(
+        _websitesInBrowsers.value = WebsitesInBrowsers(
             browsers.readable.mapTo(linkedSetOf()) { it.label },
             browsers.unreadable.mapTo(linkedSetOf()) { it.label },
             scope.appExceptionListType,
