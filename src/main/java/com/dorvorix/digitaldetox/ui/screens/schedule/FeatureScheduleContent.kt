@@ -51,9 +51,9 @@ fun FeatureScheduleContent(
                 onEdit      = { scheduleViewModel.setEditedRule(Pair(ruleIndex, rule)) },
                 onDelete    = {
                     if (settingsLocked || !scheduleViewModel.isRuleDeleteAvailable(rule)) {
-                        // A lock takes precedence over the protected-limits veto message.
+                        // The settings lock takes precedence over the brake's message.
                         if (settingsLocked) scheduleViewModel.onLockedAction()
-                        else scheduleViewModel.onMissedProtectedLimitsVetoTime(rule)
+                        else scheduleViewModel.onLockedByBrake(rule)
                     } else {
                         // Deletion addresses the stored index, not the position in this list.
                         scheduleViewModel.deleteRule(ruleIndex)
@@ -63,7 +63,7 @@ fun FeatureScheduleContent(
                 onEnabledChanged = { enabled ->
                     if (settingsLocked || !scheduleViewModel.isRuleSettingsAvailable(ruleIndex)) {
                         if (settingsLocked) scheduleViewModel.onLockedAction()
-                        else scheduleViewModel.onMissedProtectedLimitsVetoTime(rule)
+                        else scheduleViewModel.onLockedByBrake(rule)
                     } else {
                         // Only enabled changes; the rest of the rule is copied as listed.
                         scheduleViewModel.updateRule(ruleIndex, rule.copy(enabled = enabled))

@@ -46,7 +46,7 @@ class ScheduleViewModel @Inject constructor(
 
     fun onLockedAction() = toast(R.string.feature_commitmentPassword_banner_locked)
 
-    fun onMissedProtectedLimitsVetoTime(rule: FeatureScheduleRule) = toast(R.string.settings_lockedByBrake_subtitle)
+    fun onLockedByBrake(rule: FeatureScheduleRule) = toast(R.string.settings_lockedByBrake_subtitle)
 
     fun updateRule(ruleIndex: Int, rule: FeatureScheduleRule) =
         store(_rules.value.toMutableList().apply { if (ruleIndex < size) set(ruleIndex, rule) else add(rule) })
