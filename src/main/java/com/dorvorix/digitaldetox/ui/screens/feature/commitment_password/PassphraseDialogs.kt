@@ -55,7 +55,7 @@ fun PassphraseDialog(
     var visible by rememberSaveable { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = ComposableSingletonsCommitmentPasswordFeatureSettingsSectionKt.keyIcon,
+        icon = CommitmentPasswordSlots.keyIcon,
         title = { Text(title) },
         text = {
             Column {
@@ -136,7 +136,7 @@ fun RecoveryDialog(
                 Text(stringResource(R.string.feature_commitmentPassword_recovery_message))
                 remaining?.let {
                     LinearProgressIndicator(
-                        progress = PassphraseDialogsKtRecoveryDialog5_1_1_1(it),
+                        progress = RecoveryProgress(it),
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 16.dp),
